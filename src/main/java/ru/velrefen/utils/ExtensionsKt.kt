@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package ru.velrefen.utils
 
 import android.app.Activity

@@ -42,7 +42,7 @@ fun correctPhoneWithoutPlus(phone: String): String {
  * Strings already containing '+' or '-' are returned unchanged. Otherwise, separators go before
  * characters 1, 4, 7 and 9, so "79123456789" becomes "+7 912 345-67-89".
  */
-fun correctPhoneWithSeparates(phone: String):String{
+fun String.correctPhoneWithSeparates(phone: String = this):String{
     var result :String = phone
     if (!phone.contains('+') && !phone.contains('-')){
         var formattedNumber = StringBuilder("+")

@@ -46,6 +46,7 @@ import ru.velrefen.domain.models.CompanyPaymentInfo;
 import ru.velrefen.domain.models.ConfigurationItem;
 import ru.velrefen.domain.models.ConfigurationItems;
 import ru.velrefen.domain.models.ConfigurationItemsList;
+import ru.velrefen.domain.models.ConfirmCode;
 import ru.velrefen.domain.models.DatesTimeSlot;
 import ru.velrefen.domain.models.Debts;
 import ru.velrefen.domain.models.DetailPayment;
@@ -120,7 +121,6 @@ import ru.velrefen.domain.models.user.DeviceAddress;
 import ru.velrefen.domain.models.user.User;
 import ru.velrefen.domain.models.user.UserInfo;
 import ru.velrefen.modern.domain.data.network.dto.registration.CheckConfirmCodeRequest;
-import ru.velrefen.modern.domain.data.network.dto.registration.CheckConfirmationCodeResponse;
 import ru.velrefen.modern.domain.data.network.dto.registration.RegistrationSettingsDto;
 import ru.velrefen.modern.domain.data.network.dto.registration.SendConfirmationCodeRequest;
 import ru.velrefen.modern.domain.data.network.dto.registration.SendConfirmationCodeResponse;
@@ -525,7 +525,7 @@ public interface APIMethods {
     Call<ResponseBody> getOldConfirmationCode(@Body GetConfirmationCodeData params);
 
     @POST("api/tenants-registration/v2/code/check")
-    Call<CheckConfirmationCodeResponse> checConfirmationkCode(@Body CheckConfirmCodeRequest checkCodeRequest);
+    Call<ConfirmCode> checConfirmationkCode(@Body CheckConfirmCodeRequest checkCodeRequest);
 
     /**
      * getStatus and getStatusEmail share this endpoint and differ only in whether the phone or the

@@ -8,10 +8,10 @@ import ru.velrefen.app.retrofit.RetrofitManager
 import ru.velrefen.app.screens._base.controller.MVC
 import ru.velrefen.data.ModelError
 import ru.velrefen.domain.interactor.ConfigurationItemInfoModelOperations
-import ru.velrefen.domain.models.ConfigurationItemInfo
+import ru.velrefen.domain.models.AccountPaymentStatus
+import ru.velrefen.domain.models.ConfigurationItem
 import ru.velrefen.domain.models.ConfigurationItems
 import ru.velrefen.domain.models.ConfigurationItemsList
-import ru.velrefen.domain.models.Debts
 import ru.velrefen.domain.models.ReceiveReceiptByMailData
 
 /**
@@ -62,8 +62,8 @@ class ConfigurationItemInfoModel : ConfigurationItemInfoModelOperations {
         // the list loaders do.
         RetrofitManager.getAPIService()!!
             .getConfigurationItemInfo(сonfigurationItemId)
-            .enqueue(object : RetrofitCallback<ConfigurationItemInfo>() {
-                override fun onSuccess(call: Call<ConfigurationItemInfo>, response: Response<ConfigurationItemInfo>) {
+            .enqueue(object : RetrofitCallback<ConfigurationItem>() {
+                override fun onSuccess(call: Call<ConfigurationItem>, response: Response<ConfigurationItem>) {
                     successListener.onConfigurationItemInfoLoaded(response.body())
                 }
 
@@ -80,8 +80,8 @@ class ConfigurationItemInfoModel : ConfigurationItemInfoModelOperations {
         // A null API service throws here. Otherwise a null body reaches onDebtsLoaded unchanged.
         RetrofitManager.getAPIService()!!
             .getDebts()
-            .enqueue(object : RetrofitCallback<Debts>() {
-                override fun onSuccess(call: Call<Debts>, response: Response<Debts>) {
+            .enqueue(object : RetrofitCallback<List<AccountPaymentStatus>>() {
+                override fun onSuccess(call: Call<List<AccountPaymentStatus>>, response: Response<List<AccountPaymentStatus>>) {
                     successListener.onDebtsLoaded(response.body())
                 }
 

@@ -92,7 +92,7 @@ class CounterModel : CounterModelOperations {
         val call = RetrofitManager.getAPIService()?.getConfigurationItemList()
         call?.enqueue(object : RetrofitCallback<ConfigurationItemList>() {
             override fun onSuccess(call: Call<ConfigurationItemList>, response: Response<ConfigurationItemList>) {
-                listener.onConfigurationItemListLoaded(response.body())
+                listener.onListLoaded(response.body())
             }
 
             override fun onError(responseError: ModelError) {

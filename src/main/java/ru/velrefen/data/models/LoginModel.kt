@@ -3,9 +3,11 @@ package ru.velrefen.data.models
 import android.text.TextUtils
 import android.util.Log
 import java.util.ArrayList
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Response
 import ru.velrefen.App
+import ru.velrefen.R
 import ru.velrefen.app.retrofit.RetrofitCallback
 import ru.velrefen.app.retrofit.RetrofitManager
 import ru.velrefen.app.screens._base.controller.MVC
@@ -16,17 +18,22 @@ import ru.velrefen.domain.models.AccountData
 import ru.velrefen.domain.models.AisAccounts
 import ru.velrefen.domain.models.CheckAddressData
 import ru.velrefen.domain.models.CheckOwnerData
+import ru.velrefen.domain.models.ConfigurationItem
+import ru.velrefen.domain.models.ConfirmCode
 import ru.velrefen.domain.models.EsiaAuth
 import ru.velrefen.domain.models.FindAccountsData
 import ru.velrefen.domain.models.FoundAccount
 import ru.velrefen.domain.models.GetConfirmationCodeData
 import ru.velrefen.domain.models.Instance
+import ru.velrefen.domain.models.InstanceLs
 import ru.velrefen.domain.models.LoginData
+import ru.velrefen.domain.models.PageInfo
 import ru.velrefen.domain.models.RegisterTenantInfo
 import ru.velrefen.domain.models.RegistrationData
 import ru.velrefen.domain.models.RegistrationSettings
 import ru.velrefen.domain.models.RequestRegistrationData
 import ru.velrefen.domain.models.ResponseToggle
+import ru.velrefen.domain.models.SumCorrectness
 import ru.velrefen.domain.models.TenantStatus
 import ru.velrefen.domain.models.Token
 import ru.velrefen.domain.models.VerificationData
@@ -40,7 +47,6 @@ import ru.velrefen.domain.models.user.User
 import ru.velrefen.helpers.AnalyticsHelper
 import ru.velrefen.modern.domain.data.network.dto.UserActionEvent
 import ru.velrefen.modern.domain.data.network.dto.registration.CheckConfirmCodeRequest
-import ru.velrefen.modern.domain.data.network.dto.registration.CheckConfirmationCodeResponse
 import ru.velrefen.modern.domain.data.network.dto.registration.CodeConfirmationType
 import ru.velrefen.modern.domain.data.network.dto.registration.SendConfirmationCodeRequest
 import ru.velrefen.modern.domain.data.network.dto.registration.SendConfirmationCodeResponse
@@ -381,9 +387,9 @@ object LoginModel : LoginModelOperations {
         RetrofitManager
             .getAPIService()
             ?.checConfirmationkCode(CheckConfirmCodeRequest(code, uaEvent))
-            ?.enqueue(object : RetrofitCallback<CheckConfirmationCodeResponse>() {
+            ?.enqueue(object : RetrofitCallback<ConfirmCode>() {
 
-                override fun onSuccess(call: Call<CheckConfirmationCodeResponse?>, response: Response<CheckConfirmationCodeResponse?>?) {
+                override fun onSuccess(call: Call<ConfirmCode?>, response: Response<ConfirmCode?>?) {
                     // The temporary token is taken from the body before the listener runs, so it
                     // is null whenever the body is null.
                     LocalRepository.getInstance().setTmpAuthToken(response?.body()?.token)
@@ -598,5 +604,209 @@ object LoginModel : LoginModelOperations {
             .getAPIService()!!
             .getOldConfirmationCode(GetConfirmationCodeData(phone))
             .enqueue(getOldConfirmationCodeCallback(confirmationCodeListener, onErrorListener))
+    }
+
+    // Callback factories for the methods above.
+
+    /**
+     * The v1 login answers with the tenant token as a JSON string; it is stored with the phone.
+     * As in confirmCodeForUpdatePhone, 401, 403 and 404 mean a wrong code.
+     */
+    private fun loginWithRegistrationCallback(
+        registrationData: RegistrationData,
+        loginListener: LoginModelOperations.ActionSuccessListener,
+        wrongCodeListener: LoginModelOperations.WrongCodeListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<String> = object : RetrofitCallback<String>() {
+        override fun onSuccess(call: Call<String>, response: Response<String>) {
+            LocalRepository.getInstance().setRegistered(registrationData.phone, response.body())
+            loginListener.onSuccessed()
+        }
+
+        override fun onError(responseError: ModelError) {
+            when (responseError.code) {
+                401, 403, 404 -> wrongCodeListener.onWrongCode()
+                else -> onErrorListener.onError(responseError)
+            }
+        }
+    }
+
+    private fun addPersonalAccountCallback(
+        listener: LoginModelOperations.AddAccountSuccessListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<ResponseBody> = object : RetrofitCallback<ResponseBody>() {
+        override fun onSuccess(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            listener.onAddedSuccessed()
+        }
+
+        override fun onError(responseError: ModelError) {
+            onErrorListener.onError(responseError)
+        }
+    }
+
+    /**
+     * An address the server does not know (404, or an empty answer) goes to the not-found listener
+     * when there is one.
+     */
+    private fun checkAddressCallback(
+        listener: LoginModelOperations.CheckOwnerListener,
+        itemNotFoundListener: LoginModelOperations.ItemNotFoundListener?,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<ConfigurationItem> = object : RetrofitCallback<ConfigurationItem>() {
+        override fun onSuccess(call: Call<ConfigurationItem>, response: Response<ConfigurationItem>) {
+            val item = response.body()
+            if (item == null && itemNotFoundListener != null) itemNotFoundListener.onItemNotFound()
+            else listener.onOwnerChecked(item)
+        }
+
+        override fun onError(responseError: ModelError) {
+            if (responseError.code == 404 && itemNotFoundListener != null) itemNotFoundListener.onItemNotFound()
+            else onErrorListener.onError(responseError)
+        }
+    }
+
+    private fun checkAddressWithoutRoutingCallback(
+        listener: LoginModelOperations.CheckOwnerListener,
+        itemNotFoundListener: LoginModelOperations.ItemNotFoundListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<ConfigurationItem> = checkAddressCallback(listener, itemNotFoundListener, onErrorListener)
+
+    /**
+     * The router names no instance for an unknown address: 404 or an empty url.
+     */
+    private fun getInstanceByAddressCallback(
+        onInstanceLoadListener: LoginModelOperations.OnInstanceLoadListener,
+        itemNotFoundListener: LoginModelOperations.ItemNotFoundListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<Instance> = object : RetrofitCallback<Instance>() {
+        override fun onSuccess(call: Call<Instance>, response: Response<Instance>) {
+            val url = response.body()?.url
+            if (TextUtils.isEmpty(url)) itemNotFoundListener.onItemNotFound()
+            else onInstanceLoadListener.onInstanceLoaded(url)
+        }
+
+        override fun onError(responseError: ModelError) {
+            if (responseError.code == 404) itemNotFoundListener.onItemNotFound()
+            else onErrorListener.onError(responseError)
+        }
+    }
+
+    private fun checkAccountSumCallback(
+        listener: LoginModelOperations.SumCorrectnessListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<SumCorrectness> = object : RetrofitCallback<SumCorrectness>() {
+        override fun onSuccess(call: Call<SumCorrectness>, response: Response<SumCorrectness>) {
+            listener.onSumChecked(response.body()?.isSumCorrect ?: false)
+        }
+
+        override fun onError(responseError: ModelError) {
+            onErrorListener.onError(responseError)
+        }
+    }
+
+    /**
+     * The instance the router names for this brand becomes the endpoint before the listener hears
+     * of it. An answer without a url is an error, since no instance API can be used then.
+     */
+    private fun getInstancesByBrandNameCallback(
+        listener: LoginModelOperations.InstancesByBrandNameListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<Instance> = object : RetrofitCallback<Instance>() {
+        override fun onSuccess(call: Call<Instance>, response: Response<Instance>) {
+            val url = response.body()?.url
+            if (TextUtils.isEmpty(url)) {
+                onErrorListener.onError(ModelError(App.getContext().getString(R.string.server_error), response.code()))
+            } else {
+                LocalRepository.getInstance().setEndpoint(url)
+                listener.onInstanceReceived(url)
+            }
+        }
+
+        override fun onError(responseError: ModelError) {
+            onErrorListener.onError(responseError)
+        }
+    }
+
+    private fun fullRegisterCallback(
+        listener: LoginModelOperations.FullRegisterListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<Token> = object : RetrofitCallback<Token>() {
+        override fun onSuccess(call: Call<Token>, response: Response<Token>) {
+            listener.onRegistered(response.body())
+        }
+
+        override fun onError(responseError: ModelError) {
+            onErrorListener.onError(responseError)
+        }
+    }
+
+    private fun setNewPasswordCallback(
+        listener: LoginModelOperations.SetPasswordListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<ResponseBody> = object : RetrofitCallback<ResponseBody>() {
+        override fun onSuccess(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            listener.onSetPassword()
+        }
+
+        override fun onError(responseError: ModelError) {
+            onErrorListener.onError(responseError)
+        }
+    }
+
+    private fun sendRequestConnectionCallback(
+        listener: LoginModelOperations.OnRequestConnectListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<ResponseBody> = object : RetrofitCallback<ResponseBody>() {
+        override fun onSuccess(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            listener.onSendRequest()
+        }
+
+        override fun onError(responseError: ModelError) {
+            onErrorListener.onError(responseError)
+        }
+    }
+
+    private fun sendNewRequestConnectionCallback(
+        listener: LoginModelOperations.OnRequestConnectListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<ResponseBody> = sendRequestConnectionCallback(listener, onErrorListener)
+
+    private fun getRegistrationAddressesCallback(
+        listener: LoginModelOperations.OnRegistrationAddressesListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<PageInfo<ConfigurationItem>> = object : RetrofitCallback<PageInfo<ConfigurationItem>>() {
+        override fun onSuccess(call: Call<PageInfo<ConfigurationItem>>, response: Response<PageInfo<ConfigurationItem>>) {
+            listener.onRegistrationItemsLoaded(response.body()?.results ?: emptyList(), response.body()?.isHasMore ?: false)
+        }
+
+        override fun onError(responseError: ModelError) {
+            onErrorListener.onError(responseError)
+        }
+    }
+
+    private fun getInstanceByLsCallback(
+        listener: LoginModelOperations.GetInstanceByLsListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<InstanceLs> = object : RetrofitCallback<InstanceLs>() {
+        override fun onSuccess(call: Call<InstanceLs>, response: Response<InstanceLs>) {
+            listener.onGetInstance(response.body())
+        }
+
+        override fun onError(responseError: ModelError) {
+            onErrorListener.onError(responseError)
+        }
+    }
+
+    private fun getOldConfirmationCodeCallback(
+        listener: LoginModelOperations.ConfirmationCodeOldListener,
+        onErrorListener: MVC.ModelOperations.OnErrorListener
+    ): RetrofitCallback<ResponseBody> = object : RetrofitCallback<ResponseBody>() {
+        override fun onSuccess(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            listener.onCodeSent()
+        }
+
+        override fun onError(responseError: ModelError) {
+            onErrorListener.onError(responseError)
+        }
     }
 }

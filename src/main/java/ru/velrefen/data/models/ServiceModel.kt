@@ -58,8 +58,8 @@ class ServiceModel : ServiceModelOperations {
     }
 
     // получение услуг для конкретной категории
-    override fun getServices(clientId: Long, categoryId: Long, servicesListener: ServiceModelOperations.ServicesListener, onErrorListener: MVC.ModelOperations.OnErrorListener) {
-        RetrofitManager.getAPIService()?.services(clientId, categoryId)?.enqueue(ServicesByCategoryCallback(servicesListener, onErrorListener))
+    override fun getServices(configurationId: Long, categoryId: Long, onSuccess: ServiceModelOperations.ServicesListener, onError: MVC.ModelOperations.OnErrorListener) {
+        RetrofitManager.getAPIService()?.services(configurationId, categoryId)?.enqueue(ServicesByCategoryCallback(onSuccess, onError))
     }
 
     // получение полной информации об услуге

@@ -27,8 +27,8 @@ import ru.velrefen.modern.domain.data.network.dto.request.UpdatePhoneRequest
 class UserModel : UserModelOperations {
 
     override fun getUserInfo(
-        userInfoListener: UserModelOperations.UserInfoListener,
-        onErrorListener: MVC.ModelOperations.OnErrorListener
+        onSuccess: UserModelOperations.UserInfoListener,
+        onError: MVC.ModelOperations.OnErrorListener
     ) {
         val apiService = RetrofitManager.getAPIService()
 
@@ -38,13 +38,13 @@ class UserModel : UserModelOperations {
             override fun onSuccess(call: Call<UserInfo>?, response: Response<UserInfo>?) {
                 // The body is forwarded even when null, so the listener must accept missing user
                 // info.
-                userInfoListener.onUserInfoLoaded(response?.body())
+                onSuccess.onUserInfoLoaded(response?.body())
             }
 
-            // This override takes a nullable error and forwards it unchanged, so onErrorListener
-            // may receive null.
+            // This override takes a nullable error and forwards it unchanged, so onError may
+            // receive null.
             override fun onError(responseError: ModelError?) =
-                onErrorListener.onError(responseError)
+                onError.onError(responseError)
         })
     }
 
@@ -84,7 +84,7 @@ class UserModel : UserModelOperations {
             // Success ignores the response body; reaching onSuccess is the only signal the
             // listener gets.
             override fun onSuccess(call: Call<ResponseBody>?, response: Response<ResponseBody>?) =
-                listener.onActionSuccess()
+                listener.onSuccessed()
 
             override fun onError(responseError: ModelError) =
                 onErrorListener.onError(responseError)
@@ -102,7 +102,7 @@ class UserModel : UserModelOperations {
         RetrofitManager.getAPIService()!!.updatePhone(UpdatePhoneRequest(phone, confirmType))
             .enqueue(object : RetrofitCallback<ResponseBody>() {
                 override fun onSuccess(call: Call<ResponseBody>?, response: Response<ResponseBody>?) =
-                    listener.onActionSuccess()
+                    listener.onSuccessed()
 
                 override fun onError(responseError: ModelError) =
                     onErrorListener.onError(responseError)
@@ -120,7 +120,7 @@ class UserModel : UserModelOperations {
         apiService!!.updateEmail(EmailRequest(email))
             .enqueue(object : RetrofitCallback<ResponseBody>() {
                 override fun onSuccess(call: Call<ResponseBody>?, response: Response<ResponseBody>?) =
-                    listener.onActionSuccess()
+                    listener.onSuccessed()
 
                 override fun onError(responseError: ModelError) =
                     onErrorListener.onError(responseError)
@@ -139,7 +139,7 @@ class UserModel : UserModelOperations {
         apiService!!.cancelUpdateEmail(EmailRequest(user.newNotConfirmedEmail!!))
             .enqueue(object : RetrofitCallback<ResponseBody>() {
                 override fun onSuccess(call: Call<ResponseBody>?, response: Response<ResponseBody>?) =
-                    listener.onActionSuccess()
+                    listener.onSuccessed()
 
                 override fun onError(responseError: ModelError) =
                     onErrorListener.onError(responseError)
@@ -181,7 +181,7 @@ class UserModel : UserModelOperations {
                 // Verification is reported as done on any successful response, whatever the body
                 // holds.
                 override fun onSuccess(call: Call<ResponseBody>?, response: Response<ResponseBody>?) =
-                    verificationListener.onVerified()
+                    verificationListener.onVerificationChecked()
 
                 override fun onError(responseError: ModelError) =
                     onErrorListener.onError(responseError)
@@ -196,7 +196,7 @@ class UserModel : UserModelOperations {
         RetrofitManager.getAPIService()?.deleteProfile()?.enqueue(
             object : RetrofitCallback<ResponseBody>() {
                 override fun onSuccess(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
-                    deleteProfileListener.onProfileDeleted()
+                    deleteProfileListener.onDeleteProfile()
                 }
 
                 override fun onError(responseError: ModelError) {
@@ -215,7 +215,7 @@ class UserModel : UserModelOperations {
         RetrofitManager.getAPIService()?.bindEsia(EsiaAuthRequest(code, redirectedUrl))?.enqueue(
             object : RetrofitCallback<ResponseBody>() {
                 override fun onSuccess(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
-                    onEsiaBindListener.onEsiaBound()
+                    onEsiaBindListener.onBindListener()
                 }
 
                 override fun onError(responseError: ModelError) {
@@ -232,7 +232,7 @@ class UserModel : UserModelOperations {
         RetrofitManager.getAPIService()?.unbindEsia()?.enqueue(
             object : RetrofitCallback<ResponseBody>() {
                 override fun onSuccess(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
-                    onEsiaUnBindListener.onEsiaUnBound()
+                    onEsiaUnBindListener.onUnbindListener()
                 }
 
                 override fun onError(responseError: ModelError) {

@@ -8,6 +8,7 @@ import ru.velrefen.domain.models.AisAccount;
 import ru.velrefen.domain.models.CheckAddressData;
 import ru.velrefen.domain.models.CheckOwnerData;
 import ru.velrefen.domain.models.ConfigurationItem;
+import ru.velrefen.domain.models.ConfirmCode;
 import ru.velrefen.domain.models.EsiaAuth;
 import ru.velrefen.domain.models.FindAccountsData;
 import ru.velrefen.domain.models.FoundAccount;
@@ -23,7 +24,6 @@ import ru.velrefen.domain.models.VerificationData;
 import ru.velrefen.domain.models.request.LoginRequest;
 import ru.velrefen.domain.models.user.User;
 import ru.velrefen.modern.domain.data.network.dto.UserActionEvent;
-import ru.velrefen.modern.domain.data.network.dto.registration.CheckConfirmationCodeResponse;
 import ru.velrefen.modern.domain.data.network.dto.registration.CodeConfirmationType;
 import ru.velrefen.modern.domain.data.network.dto.registration.SendConfirmationCodeResponse;
 
@@ -37,7 +37,7 @@ public interface LoginModelOperations extends MVC.ModelOperations {
     }
 
     interface CheckConfirmationCodeListener {
-        void onCheckCode(CheckConfirmationCodeResponse response);
+        void onCheckCode(ConfirmCode response);
     }
 
     void checkConfirmationCode(

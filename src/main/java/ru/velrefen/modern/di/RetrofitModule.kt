@@ -7,6 +7,8 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
@@ -26,6 +28,7 @@ import ru.velrefen.modern.domain.data.network.APIMethodsNew
 import ru.velrefen.modern.domain.data.repository.version_app.AppVersionRepository
 
 @Module
+@InstallIn(SingletonComponent::class)
 class RetrofitModule {
     @Provides
     @Singleton

@@ -4,7 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -61,6 +63,8 @@ public class User implements Parcelable {
         this.imageHash = in.readString();
         this.newNotConfirmedEmail = in.readString();
         this.deviceAddress = in.readParcelable(DeviceAddress.class.getClassLoader());
+        this.phones = new Gson().fromJson(in.readString(), new TypeToken<List<UserPhone>>() {}.getType());
+        this.emails = new Gson().fromJson(in.readString(), new TypeToken<List<UserEmail>>() {}.getType());
     }
 
     @Override
@@ -81,6 +85,8 @@ public class User implements Parcelable {
         dest.writeString(this.imageHash);
         dest.writeString(this.newNotConfirmedEmail);
         dest.writeParcelable(this.deviceAddress, flags);
+        dest.writeString(new Gson().toJson(this.phones));
+        dest.writeString(new Gson().toJson(this.emails));
     }
 
     public static final Creator<User> CREATOR = new Creator<User>() {

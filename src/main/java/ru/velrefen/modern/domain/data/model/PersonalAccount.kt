@@ -2,6 +2,7 @@ package ru.velrefen.modern.domain.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class PersonalAccount(
     val id: Long?,
@@ -64,8 +65,8 @@ data class PersonalAccount(
                     readString(),
                     if (readInt() == 0) null else readInt() != 0,
                     if (readInt() == 0) null else readInt() != 0,
-                    if (readInt() == 0) null else AutoPayment.CREATOR.createFromParcel(parcel),
-                    if (readInt() == 0) null else AutoPayment.CREATOR.createFromParcel(parcel),
+                    if (readInt() == 0) null else parcelableCreator<AutoPayment>().createFromParcel(parcel),
+                    if (readInt() == 0) null else parcelableCreator<AutoPayment>().createFromParcel(parcel),
                     readString(),
                     readString(),
                     if (readInt() == 0) null else readInt() != 0,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 import ru.velrefen.domain.models.ConfigurationItem
 import ru.velrefen.modern.domain.data.network.dto.UserActionEvent
 import ru.velrefen.modern.domain.data.network.dto.registration.CodeConfirmationType
-import ru.velrefen.modern.domain.data.network.dto.registration.ContactType
+import ru.velrefen.domain.models.RegistrationSettings.ContactType
 
 data class RegistrationSettings(
     private var url: String? = null,

@@ -27,12 +27,12 @@ class ApplicationSettingsBuilderImp : ApplicationSettingsBuilder {
             .getString(R.string.router_secret)
 
         val routerSettings = RouterSettings(
-            routerEndPoint = routerEndpoint,
+            baseUrl = routerEndpoint,
             apiKey = apiKey
         )
 
         val brandSettings = BrandSettings(
-            appContext = App.getRouterContext()
+            brandName = App.getRouterContext()
         )
 
         val defRegSettings = buildDefaultRegSettings()
@@ -42,7 +42,7 @@ class ApplicationSettingsBuilderImp : ApplicationSettingsBuilder {
 
         return ApplicationSettings(
             routerSettings = routerSettings,
-            branding = brandSettings,
+            brandSettings = brandSettings,
             defRegistrationSettings = defRegSettings
         )
     }

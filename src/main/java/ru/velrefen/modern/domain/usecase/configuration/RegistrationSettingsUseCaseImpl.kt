@@ -51,7 +51,7 @@ class RegistrationSettingsUseCaseImpl(
         return RegistrationSettings(codeConfirmations = codeConfirmationRoutes, isRegistrationRestrictedByAddresses = isRestrictedByAddresses, isRequestFlatNumberEnable = isRequestFlatNumberEnable)
     }
 
-    private fun buildConfirmType(rawConfirmTypes: List<UAEventRouteDto>?, defRegSettings: RegistrationSettings): Set<UAEventRoute> {
+    private fun buildConfirmType(rawConfirmTypes: List<UAEventRouteDto?>?, defRegSettings: RegistrationSettings): Set<UAEventRoute> {
         // Null or empty backend list: the whole default route set is returned as is.
         if (rawConfirmTypes.isNullOrEmpty()) {
             Timber.w("Routes of code confirmation hasn't been loaded from backend. Default settings will be used")

@@ -19,7 +19,7 @@ class AppVersionRepository @Inject constructor(private val routerContext: String
      * Cold flow: each collection sends a new checkVersionNew request with routerContext and emits
      * that single response.
      */
-    val checkVersion: Flow<Response<CheckVersionResultNew>> = flow {
+    fun getCheckVersion(): Flow<Response<CheckVersionResultNew>> = flow {
         val res = apiService.checkVersionNew(routerContext)
         emit(res)
     }

@@ -6,6 +6,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 import ru.velrefen.domain.models.ConfigurationItem
+import ru.velrefen.domain.models.RegistrationSettings.ContactType
 
 data class RegistrationSettingsDto(
     val url: String?,

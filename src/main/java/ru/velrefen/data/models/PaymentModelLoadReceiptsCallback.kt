@@ -1,0 +1,27 @@
+package ru.velrefen.data.models
+
+import retrofit2.Call
+import retrofit2.Response
+
+import ru.velrefen.app.retrofit.RetrofitCallback
+import ru.velrefen.app.screens._base.controller.MVC.ModelOperations.OnErrorListener
+import ru.velrefen.data.ModelError
+import ru.velrefen.domain.interactor.PaymentModelOperations.ReceiptsListener
+import ru.velrefen.domain.models.PageInfo
+import ru.velrefen.domain.models.PersonalAccountReceipt
+
+/**
+ * Hands one page to the listener with its hasMore flag. A missing body reads as an empty last page.
+ */
+class PaymentModelLoadReceiptsCallback(
+    private val listener: ReceiptsListener,
+    private val onErrorListener: OnErrorListener
+) : RetrofitCallback<PageInfo<PersonalAccountReceipt>>() {
+
+    override fun onSuccess(call: Call<PageInfo<PersonalAccountReceipt>>, response: Response<PageInfo<PersonalAccountReceipt>>) {
+        listener.onReceiptsLoaded(response.body()?.results ?: emptyList(), response.body()?.isHasMore ?: false)
+    }
+
+    override fun onError(responseError: ModelError) = onErrorListener.onError(responseError)
+
+}

@@ -1,0 +1,7 @@
+package ru.velrefen.domain.models;
+
+/**
+ * Ответ v2/addresses (подсказки адресов); в дереве не разбирается.
+ */
+public class AddressesSuggestions {
+}

@@ -1,0 +1,5 @@
+package ru.velrefen.domain.models.request
+
+data class PasswordRequest(
+    val password: String
+)
