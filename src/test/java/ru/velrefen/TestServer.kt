@@ -1,6 +1,7 @@
 package ru.velrefen
 
 import android.os.Looper
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import ru.velrefen.stubs.server.StubServer
 
@@ -28,13 +29,25 @@ abstract class ServerTest {
     }
 }
 
-/** Runs the main looper until [done] holds: server replies arrive on OkHttp's threads and are posted back. */
+/**
+ * Runs the main looper, its clock going on with real time, until [done] holds: server replies arrive on
+ * OkHttp's threads and are posted back, and delayed messages come due.
+ */
 fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out waiting for the app" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(5)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Runs the main looper for [ms] of real time, its clock going on with it. */
+fun runMain(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(5)
+    }
 }

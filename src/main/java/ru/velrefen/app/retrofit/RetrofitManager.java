@@ -1,5 +1,8 @@
 package ru.velrefen.app.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
@@ -103,8 +106,12 @@ public class RetrofitManager {
         }
         // Paths without a leading slash are resolved under the base URL only when it ends in "/".
         String url = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+        // Callbacks run on the main thread, as Retrofit does by itself only when it recognises the
+        // Android VM.
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(url)
+                .callbackExecutor(mainHandler::post)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)

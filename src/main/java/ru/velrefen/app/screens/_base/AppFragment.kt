@@ -70,10 +70,10 @@ abstract class AppFragment : BaseSimpleFragment(), MVC.ViewOperations {
         super.onStart()
         // The waiting dialog for viewModel loading goes through parentFragmentManager.
         // hideLoadingDialog only dismisses the one in childFragmentManager.
-        viewModel?.isLoading()?.observe(this) {
+        viewModel?.isLoading?.observe(this) {
             if (it) WaitingDialog.show(parentFragmentManager) else WaitingDialog.dismiss(parentFragmentManager)
         }
-        viewModel?.getResponseError()?.observe(this, { error ->
+        viewModel?.responseError?.observe(this, { error ->
             showIconMessage("", error.errorMessage, error.code)
         })
 

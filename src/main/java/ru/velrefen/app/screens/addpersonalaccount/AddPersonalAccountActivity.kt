@@ -44,7 +44,7 @@ class AddPersonalAccountActivity : AppActivity(), AddPersonalAccountViewOperatio
         stateSaver = StateSaver<AddPersonalAccountControllerOperations<AddPersonalAccountViewOperations>>(supportFragmentManager)
         if (controller == null) {
             controller = stateSaver[TAG] as AddPersonalAccountControllerOperations<AddPersonalAccountViewOperations>?
-            controller = AddPersonalAccountController<AddPersonalAccountViewOperations>()
+            if (controller == null) controller = AddPersonalAccountController<AddPersonalAccountViewOperations>()
         }
         // The second argument is true only when the activity is recreated from saved state.
         controller?.onTakeView(this, savedInstanceState != null)
@@ -98,6 +98,7 @@ class AddPersonalAccountActivity : AppActivity(), AddPersonalAccountViewOperatio
         }
 
     override fun successAddedPersonalAccount() {
+        setResult(RESULT_OK)
         finish()
     }
 
@@ -154,6 +155,5 @@ class AddPersonalAccountActivity : AppActivity(), AddPersonalAccountViewOperatio
         controller = null
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_add_personal_account
+    override fun getLayoutId(): Int = R.layout.activity_add_personal_account
 }

@@ -30,7 +30,7 @@ class BottomAutoPaymentFragment : AppFragment(), BottomAutoPaymentViewOperations
         arguments = args
     }
 
-    override fun onCreateViewCustom(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?, view: View?) {
+    override fun onCreateViewCustom(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?, view: View) {
         val offerUrl = arguments?.getString(ARG_OFFER_URL)
         // The controller is built once per instance. With no arguments or no parcel it stays null,
         // and the screen then shows no settings.

@@ -1,5 +1,6 @@
 package ru.velrefen.app.screens.dashboard;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.velrefen.app.screens._base.controller.BaseController;
@@ -34,6 +35,7 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
         implements DashboardControllerOperations<V> {
 
     private static final int VISIBLE_ADVERTS_COUNT = 3;
+    private static final int UNRATED_REQUESTS_PAGE_SIZE = 5;
     /**
      * Static, so the value is shared by every dashboard controller and outlives a single screen.
      * setFlagShowMesDebt changes it for all of them.
@@ -49,6 +51,7 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
 
 
     private boolean hasUnratedRequestsToLoad;
+    private int unratedRequestsPage;
 
     private List<Advert> cachedAdverts;
     private List<Service> cachedServices;
@@ -77,6 +80,9 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
                         });
 
         refresh();
+        if (!firstTime) {
+            getUnratedRequests();
+        }
     }
 
 
@@ -269,7 +275,7 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
                         appLink -> {
                             if (this.isViewAttached()) {
                                 getView().hideLoadingDialog();
-                                getView().shareAppUrl(appLink);
+                                getView().shareAppUrl(appLink.getUrl());
                             }
                         },
                         this::handleError);
@@ -411,8 +417,19 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
 
     private void resetUnratedRequestsPagination() {
         hasUnratedRequestsToLoad = false;
+        unratedRequestsPage = 0;
     }
 
+    /**
+     * Loads the next batch of finished requests that are not rated yet and offers to rate them.
+     */
     private void getUnratedRequests() {
+        requestModel.getUnratedRequests(unratedRequestsPage, UNRATED_REQUESTS_PAGE_SIZE, (requests, hasMore) -> {
+            hasUnratedRequestsToLoad = hasMore;
+            unratedRequestsPage++;
+            if (!requests.isEmpty() && isViewAttached()) {
+                getView().showUnratedRequests(new ArrayList<>(requests));
+            }
+        }, error -> handleError(error, true, null));
     }
 }

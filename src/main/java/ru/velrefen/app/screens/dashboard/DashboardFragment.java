@@ -71,7 +71,7 @@ import ru.velrefen.modern.ui.screen.dashboard.DashboardViewModel;
  * smart payment) through one adapter, hosts the payment sheet in a sliding panel, and forwards
  * dialog callbacks to the controller.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(PlaceholderFragment.class)
 public class DashboardFragment extends Hilt_DashboardFragment implements DashboardViewOperations, UnratedRequestsDialog.UnratedRequestsDialogActionListener, PaymentBottomFragment.PaymentStateListener,
         NewVersionAvailableDialog.NewVersionDialogUpdateListener, NewVersionAvailableDialog.NewVersionDialogExitListener, NewVersionAvailableDialog.NewVersionDialogNextListener {
 

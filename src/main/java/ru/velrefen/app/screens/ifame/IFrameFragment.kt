@@ -18,10 +18,10 @@ class IFrameFragment : AppFragment() {
      * Intentionally empty; the layout is inflated in onCreateView.
      */
     override fun onCreateViewCustom(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-        view: View?
+        view: View
     ) {
     }
 
@@ -82,7 +82,7 @@ class IFrameFragment : AppFragment() {
 
         @JvmStatic
         fun open(context: Context, text: String, url: String) {
-            val intent = Intent(context, IFrameFragment::class.java)
+            val intent = Intent(context, IFrameActivity::class.java)
             intent.putExtra(ARG_IFRAME_TEXT, text)
             intent.putExtra(ARG_IFRAME_URL, url)
             context.startActivity(intent)

@@ -17,10 +17,10 @@ class FilePickerFragment : AppFragment(), FilePickerViewOperations {
     private var maxFiles = 1
 
     override fun onCreateViewCustom(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-        view: View?,
+        view: View,
     ) {
         // The argument key is shared with FilePickerActivity's extra. It falls back to a single
         // file when absent.
@@ -72,7 +72,7 @@ class FilePickerFragment : AppFragment(), FilePickerViewOperations {
             val photos: MutableList<Uri> = MediaHelper.getGalleryFilesListPath(data)
             // The gallery can return more items than allowed, so the list is cut to the first
             // maxFiles. For example, 5 picked with maxFiles 3 keeps the first 3.
-            setResultAndFinish(if (photos.size > maxFiles) photos.subList(0, maxFiles) else photos)
+            setResultAndFinish(if (photos.size > maxFiles) ArrayList(photos.subList(0, maxFiles)) else photos)
         }
     }
 

@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.wallet.AutoResolveHelper;
+import com.google.android.gms.wallet.PaymentData;
 import com.paginate.Paginate;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -563,6 +566,22 @@ public abstract class PaymentsActivity extends AppActivity implements PaymentsVi
                 }
             }, 1500);
             controller.loadAvailableFastRequestServiceList();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Google Pay answers this activity under 991; the payment sheet that asked takes the result.
+        PaymentBottomFragment sheet = (PaymentBottomFragment) getSupportFragmentManager().findFragmentByTag("PAYMENT_BOTTOM_TAG");
+        if (requestCode != 991 || sheet == null) return;
+        PaymentData paymentData = PaymentData.getFromIntent(data);
+        if (resultCode == RESULT_OK && paymentData != null) {
+            sheet.handlePaymentSuccess(paymentData);
+        } else {
+            sheet.handleError();
+            Status status = AutoResolveHelper.getStatusFromIntent(data);
+            if (resultCode == AutoResolveHelper.RESULT_ERROR) sheet.errorGooglePay(status == null ? 0 : status.getStatusCode());
         }
     }
 

@@ -41,8 +41,7 @@ abstract class PaymentsController<V : PaymentsViewOperations>(configurationItem:
         PaginationController<Payment, V>(),
         PaymentsControllerOperations<V> {
     /**
-     * Set only by the loadProperties callback; reading it earlier, as
-     * loadAvailableFastRequestServiceList does, throws UninitializedPropertyAccessException.
+     * Set only by the loadProperties callback, so readers check isInitialized first.
      */
     private lateinit var properties: Properties
     private var userInfo: UserInfo? = null
@@ -65,7 +64,7 @@ abstract class PaymentsController<V : PaymentsViewOperations>(configurationItem:
     private var cachedAutoPayment = getAutoPayment(configurationItem.personalAccount)
     private val mPaymentInfo = PaymentInfo().also {
         it.serviceType = getServiceType()
-        it.balance = getBalance(mConfigurationItem.personalAccount)
+        it.setBalance(getBalance(mConfigurationItem.personalAccount))
     }
 
     private val dataPaymentList: MutableList<Any> = mutableListOf()
@@ -227,7 +226,7 @@ abstract class PaymentsController<V : PaymentsViewOperations>(configurationItem:
     override fun loadAvailableFastRequestServiceList() {
         // Additional services stay hidden when the repository says so, unless the utilities check
         // property is on.
-        if (LocalRepository.getInstance().isHideAdditionalServices && !properties.autoUtilitiesCheck) return
+        if (LocalRepository.getInstance().isHideAdditionalServices && !(::properties.isInitialized && properties.autoUtilitiesCheck)) return
         serviceModel.getServicesForUtilities(
                 { rootService: Service ->
                     onAvailableFastRequestServiceListLoad(rootService)
@@ -272,8 +271,10 @@ abstract class PaymentsController<V : PaymentsViewOperations>(configurationItem:
             // header shows the new balance.
             mConfigurationItem.personalAccount = personalAccount
             cachedAutoPayment = getAutoPayment(personalAccount)
-            mPaymentInfo.balance = getBalance(personalAccount)
+            mPaymentInfo.setBalance(getBalance(personalAccount))
             view?.clearPaymentItems()
+            // Rebuilt from the first page, so the auto-payment row shows the refreshed state.
+            dataPaymentList.clear()
             refreshData()
         }, {
             this.handleError(it)

@@ -52,7 +52,6 @@ public abstract class PaymentBaseWidgetController<V extends PaymentBaseWidgetVie
         switch (paymentInfo.getPaymentSystem()) {
             case PAYMO:
                 paymoSettingsData = getPaymoSettingsData(paymentInfo);
-                loadUserInfo();
                 String token = LocalRepository.getInstance().getAuthToken();
                 if (!TextUtils.isEmpty(token)) {
                     paymoSettingsData.setTenantToken(token);
@@ -64,14 +63,16 @@ public abstract class PaymentBaseWidgetController<V extends PaymentBaseWidgetVie
                     paymoSettingsData.setSum(paymentInfo.getBalance());
                     paymoSettingsData.setRebill(paymentInfo.getRebill());
                 }
-                loadWidget(paymoSettingsData);
+                // The widget is requested once the user's phone is in the settings; without a token
+                // there is no user to ask.
+                if (TextUtils.isEmpty(token)) loadWidget(paymoSettingsData); else loadUserInfo();
                 break;
             case RBS:
                 RbsSettingsDomain settingsDomain = new RbsSettingsDomain(
                         getConfigurationItemId(),
                         paymentInfo.getBalance(),
                         "3.4.7_release",
-                        paymentInfo.getEmail(),
+                        paymentInfo.getEmail() == null ? "" : paymentInfo.getEmail(),
                         getTypePayment(paymentInfo.getServiceType())
                 );
                 loadWidget(settingsDomain);
@@ -87,8 +88,12 @@ public abstract class PaymentBaseWidgetController<V extends PaymentBaseWidgetVie
                     if (userInfo.getUser() != null) {
                         setPaymoSettingsPhone(userInfo.getUser());
                     }
+                    loadWidget(paymoSettingsData);
                 },
-                modelError -> handleError(modelError, true, null)
+                modelError -> {
+                    handleError(modelError, true, null);
+                    loadWidget(paymoSettingsData);
+                }
         );
     }
 

@@ -288,9 +288,8 @@ public class ProfileFragment extends PlaceholderFragment implements ProfileViewO
     @Override
     public void addPersonalAccount() {
         Intent intent = new Intent(getActivity(), AddPersonalAccountActivity.class);
-        // The request is issued by the host activity, so REQUEST_ADD_ACCOUNT reaches
-        // onActivityResult here only through that activity.
-        requireActivity().startActivityForResult(intent, REQUEST_ADD_ACCOUNT);
+        // Started from the fragment, so REQUEST_ADD_ACCOUNT comes back to onActivityResult here.
+        startActivityForResult(intent, REQUEST_ADD_ACCOUNT);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class RateAppActivity extends AppActivity implements RateAppViewOperation
                     MediaHelper.imagePicker(this, REQUEST_PERMISSION_GALLERY_CODE, controller.getMaxAvailablePhotos());
                 } else {
                     // Нет
-                    if (ExtensionsKt.haveStoragePermission(this, PERMISSIONS)) {
+                    if (!ExtensionsKt.haveStoragePermission(this, PERMISSIONS)) {
                         ExtensionsKt.showNoAccess(this, PERMISSIONS, REQUEST_PERMISSION_GALLERY_CODE);
                     } else {
                         ExtensionsKt.goToSettings(this);

@@ -32,7 +32,7 @@ class SummarySettingsEmailFragment : AppFragment(), SummarySettingsEmailViewOper
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-        view: View?
+        view: View
     ) {
         // The controller is built once per fragment instance and survives view recreation. It is
         // dropped only in detachViewInController.
@@ -51,7 +51,7 @@ class SummarySettingsEmailFragment : AppFragment(), SummarySettingsEmailViewOper
         // controller always holds the field's current value.
         requireView().findViewById<EditText>(R.id.emailEnter).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
-                controller?.setNewEmail(s.toString())
+                controller?.newEmail = s.toString()
             }
         })
 
@@ -63,13 +63,13 @@ class SummarySettingsEmailFragment : AppFragment(), SummarySettingsEmailViewOper
                 R.id.byMail -> {
                     requireView().findViewById<TextView>(R.id.disclaimer).visibility = View.GONE
                     requireView().findViewById<TextInputLayout>(R.id.emailEnterLayout).visibility = View.GONE
-                    controller?.setReceiveByMail(true)
+                    controller?.receiveByMail = true
                 }
 
                 R.id.byEmail -> {
                     requireView().findViewById<TextView>(R.id.disclaimer).visibility = View.VISIBLE
                     requireView().findViewById<TextInputLayout>(R.id.emailEnterLayout).visibility = View.VISIBLE
-                    controller?.setReceiveByMail(false)
+                    controller?.receiveByMail = false
                 }
             }
         }

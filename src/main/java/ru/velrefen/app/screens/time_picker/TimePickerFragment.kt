@@ -25,7 +25,7 @@ class TimePickerFragment : AppFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-        view: View?
+        view: View
     ) {
         // Views are set up only when the base class passes an inflated view; otherwise the list
         // stays empty.

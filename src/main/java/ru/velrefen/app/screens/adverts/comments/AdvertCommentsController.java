@@ -294,10 +294,9 @@ class AdvertCommentsController<V extends AdvertCommentsViewOperations> extends B
             getView().showLoadingDialog();
         }
         advertModel.deleteAdvertComment(commentId, result -> {
-            // Comments must already be loaded here, because the list is iterated before the null
-            // check below. A deleted comment stays in the list marked as removed with no reason,
-            // rather than being taken out.
-            for (AdvertComment comment : comments) {
+            // A deleted comment stays in the list marked as removed with no reason, rather than
+            // being taken out.
+            for (AdvertComment comment : comments != null ? comments : new ArrayList<AdvertComment>()) {
                 if (comment.getId() == commentId) {
                     comment.setRemoved(true);
                     comment.setRemoveReason(null);

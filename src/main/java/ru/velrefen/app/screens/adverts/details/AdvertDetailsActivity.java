@@ -257,7 +257,7 @@ public class AdvertDetailsActivity extends AppActivity implements AdvertDetailsV
 		if (sourceHtml.contains("<img ")) {
 			htmlAdvertDescription =
 					htmlAdvertDescription.substring(0, htmlAdvertDescription.indexOf("<img ") + 5) + "onclick=\"image.performClick();\" " +
-							htmlAdvertDescription.substring(htmlAdvertDescription.indexOf("<img ") + 6);
+							htmlAdvertDescription.substring(htmlAdvertDescription.indexOf("<img ") + 5);
 		}
 		return htmlAdvertDescription;
 	}

@@ -303,12 +303,12 @@ public class AccountInfoActivity extends AppActivity implements AccountInfoViewO
 
     private Long getSum() {
         String rawSum = getRawSum();
-        // Returns 0 for empty input or for text Long.parseLong rejects. For example, "1 234" gives
-        // raw "1234", which gives 1234.
+        // Returns 0 for empty input or for text Double.parseDouble rejects; whole rubles are kept.
+        // For example, "1 234,50" gives raw "1234.50", which gives 1234.
         long sum = 0;
         if (!TextUtils.isEmpty(rawSum)) {
             try {
-                sum = Long.parseLong(rawSum);
+                sum = (long) Double.parseDouble(rawSum);
             } catch (NumberFormatException ignored) {
             }
         }

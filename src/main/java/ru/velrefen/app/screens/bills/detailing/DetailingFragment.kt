@@ -111,11 +111,11 @@ class DetailingFragment : AppFragment() {
         AnalyticsHelper.sendEvent("Меню 'Финансы'-'Адреса'", "fin_addresses_by_ci: Нажата кнопка 'Оплатить'", App.getContext().getString(paymentBaseInfo.serviceType.descriptionResId))
         val autoPayment = viewModel.autoPayment
         val fragment = PaymentBottomFragment()
-        fragment.paymentBaseInfo = paymentBaseInfo
-        fragment.autoPayment = autoPayment
-        fragment.configurationItem = configurationItem
-        fragment.paymentTerminalCommission = null
-        fragment.argCommon = false
+        fragment.setPaymentBaseInfo(paymentBaseInfo)
+        fragment.setAutoPayment(autoPayment)
+        fragment.setConfigurationItem(configurationItem)
+        fragment.setPaymentTerminalCommission(null)
+        fragment.setArgCommon(false)
         // commitNow applies the transaction synchronously, so views the child fragment adds are
         // already in the hierarchy for the findViewById calls below.
         childFragmentManager.beginTransaction()

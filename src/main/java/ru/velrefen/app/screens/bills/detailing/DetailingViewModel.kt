@@ -92,7 +92,7 @@ class DetailingViewModel : BaseViewModel() {
                 PaymentInfo.Type.UTILITIES
             }
             paymentInfo.serviceType = type
-            paymentInfo.balance = currentItemDebt
+            paymentInfo.setBalance(currentItemDebt)
             return paymentInfo
         }
 

@@ -16,8 +16,7 @@ class ReceiptTabFragment : PlaceholderFragment() {
 
     override val viewModel: ReceiptTabViewModel by viewModels()
 
-    override val title: String
-        get() = getString(R.string.summary_screen_receipts)
+    override fun getTitle(): String = getString(R.string.summary_screen_receipts)
 
     private lateinit var binding: ActivityReceiptTabBinding
     private lateinit var adapter: ReceiptTabPagerAdapter

@@ -53,7 +53,7 @@ class AdvertDashboardAdapter(private val itemClicked: (item: Advert) -> Unit) :
             binding.root.setOnClickListener {
                 // Reads the item held by the binding at click time, so a recycled holder reports
                 // the item it currently shows, not the one it was created with.
-                binding.item?.let(itemClicked)
+                (binding.root.tag as? Advert)?.let(itemClicked)
             }
         }
     }

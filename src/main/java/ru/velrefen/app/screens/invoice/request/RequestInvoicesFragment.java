@@ -123,6 +123,7 @@ public class RequestInvoicesFragment extends PlaceholderFragment implements Requ
     @Override
     public void showRequest(Request request) {
         invoiceAlert.setVisibility(View.VISIBLE);
+        if (adapter == null) showBaseConfigurationItem(null, false);
         // The whole list is replaced, not merged, followed by a full refresh.
         adapter.clear();
         adapter.addItems(request.getInvoices());

@@ -33,8 +33,8 @@ import ru.velrefen.helpers.ValidationHelper
 import ru.velrefen.modern.ui.screen.login.LoginViewModel
 import ru.velrefen.utils.UtilsForPhoneNumber
 
-@AndroidEntryPoint
-class LoginActivity: RegistrationActivityBase(), LoginViewOperations,
+@AndroidEntryPoint(RegistrationActivityBase::class)
+class LoginActivity: Hilt_LoginActivity(), LoginViewOperations,
                      YesNoExtendedDialog.ActionListener {
 
     companion object {
@@ -61,9 +61,6 @@ class LoginActivity: RegistrationActivityBase(), LoginViewOperations,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // initViews reads binding, which is only assigned in getLayoutView, so it must run after
-        // super.onCreate.
-        initViews()
         setToolbarTitle(resources.getString(R.string.login))
 
         // The controller is looked up in the StateSaver under TAG before a new one is made, so a
@@ -77,6 +74,9 @@ class LoginActivity: RegistrationActivityBase(), LoginViewOperations,
         }
         // The flag is true only when the activity is being restored from saved state.
         controller?.onTakeView(this, savedInstanceState != null)
+        // initViews reads binding, which is only assigned in getLayoutView, so it must run after
+        // super.onCreate; after the controller too, so the pre-filled phone reaches it.
+        initViews()
         sendScreenEvent()
         // subscribe to loginViewModel
         subscribeToViewModel()

@@ -16,7 +16,7 @@ import ru.velrefen.helpers.ValidationHelper
  * Drives the phone login step: checks the phone, then either confirms it or moves into
  * registration based on the server's registration settings.
  */
-class LoginController<V : LoginViewOperations?> : BaseController<V?>(), LoginControllerOperations<V?> {
+class LoginController<V : LoginViewOperations> : BaseController<V>(), LoginControllerOperations<V> {
     private var registrationSettings: RegistrationSettings? = null
     private val registrationData: RegistrationData = RegistrationData()
     override fun setPhone(phone: String) {

@@ -17,7 +17,7 @@ class MeterChangeNameAdapter(
         private val context: Context,
         noDataMessage: String,
         private val nameChanged: ItemClick<Meter>
-) : BaseAdapter(noDataMessage = noDataMessage) {
+) : BaseAdapter<MeterChangeNameViewHolder, Meter>(noDataString = noDataMessage) {
 
     override fun getItemViewHolder(parent: ViewGroup, viewType: Int): MeterChangeNameViewHolder {
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -29,8 +29,8 @@ class MeterChangeNameAdapter(
      * Both checks use plain equals, so an item whose equals result changes is treated as removed
      * and inserted, not updated in place.
      */
-    override fun getDiffUtils(oldItems: List<*>, newItems: List<*>): DiffUtilCallback {
-        return object : DiffUtilCallback(oldItems, newItems) {
+    override fun getDiffUtils(oldItems: List<Meter>, newItems: List<Meter>): DiffUtilCallback<Meter> {
+        return object : DiffUtilCallback<Meter>(oldItems, newItems) {
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
                     oldItems[oldItemPosition] == newItems[newItemPosition]
 

@@ -86,8 +86,10 @@ class MeterChangeNameViewModel : BaseViewModel() {
                     oldMeter.changedName = meter.changedName
                 }
             }
-            // The whole list is stored under this key, including meters whose name did not change.
-            SharedPreferencesHelper.setList("meterListWithNewName", meterList)
+            // The whole list is stored under this key, including meters whose name did not change,
+            // together with the names saved earlier for the meters of the other addresses.
+            val otherAddressesMeters = SharedPreferencesHelper.getMeterNewNameList().filter { saved -> meterList.none { it.id == saved.id } }
+            SharedPreferencesHelper.setList("meterListWithNewName", otherAddressesMeters + meterList)
         }
     }
 

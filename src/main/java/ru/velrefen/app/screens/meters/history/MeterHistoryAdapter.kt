@@ -71,9 +71,9 @@ class MeterHistoryAdapter(
              * Identity and contents both use equals, so an item whose fields change is diffed as a
              * removal plus an insertion rather than a change.
              */
-            override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean = oldItem == newItem
+            override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean = oldItems[oldItemPosition] == newItems[newItemPosition]
 
-            override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean = oldItem == newItem
+            override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean = oldItems[oldItemPosition] == newItems[newItemPosition]
         }
     }
 

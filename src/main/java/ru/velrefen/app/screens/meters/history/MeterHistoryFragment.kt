@@ -46,7 +46,7 @@ class MeterHistoryFragment : PlaceholderFragment() {
 
     override fun onCreateViewCustom(
         inflater: LayoutInflater,
-        container: ViewGroup,
+        container: ViewGroup?,
         savedInstanceState: Bundle?,
         view: View
     ) {
@@ -96,7 +96,7 @@ class MeterHistoryFragment : PlaceholderFragment() {
         }
         adapter = MeterHistoryAdapter(
             requireContext(),
-            viewModel.meterUnit!!
+            viewModel.getMeterUnit()!!
         )
         val linearLayout = object : LinearLayoutManager(requireContext()) {
             override fun supportsPredictiveItemAnimations(): Boolean = false

@@ -50,10 +50,10 @@ class MeterInputFragment : PlaceholderFragment() {
     }
 
     override fun onCreateViewCustom(
-        inflater: LayoutInflater?,
+        inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-        view: View?,
+        view: View,
     ) {
     }
 

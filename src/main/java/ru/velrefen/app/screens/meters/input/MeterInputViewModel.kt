@@ -38,8 +38,8 @@ class MeterInputViewModel : BaseViewModel() {
     private val resources: Resources by lazy { App.instance.resources }
     private val meterNewValue = MeterNewValue()
 
-    var meterTariffCount: Int = 1
-        private set
+    private var meterTariffCount: Int = 1
+    fun getMeterTariffCount() = meterTariffCount
     private var currentTariffPosition = 1
 
     fun init(meterInfo: MeterInfo?) {

@@ -18,8 +18,8 @@ class MeterListAdapter(
     noDataIcon: Int,
     private val onEnterNewValueClick: ItemClick<MeterInfo>,
     private val onHistoryClick: ItemClick<MeterInfo>
-) : BaseAdapter(
-    noDataMessage = noDataMessage,
+) : BaseAdapter<MeterListViewHolder, MeterInfo>(
+    noDataString = noDataMessage,
     noDataIcon = noDataIcon
 ) {
 
@@ -42,12 +42,12 @@ class MeterListAdapter(
     }
 
     override fun getDiffUtils(
-        oldItems: List<*>,
-        newItems: List<*>
-    ): DiffUtilCallback {
+        oldItems: List<MeterInfo>,
+        newItems: List<MeterInfo>
+    ): DiffUtilCallback<MeterInfo> {
         // Both checks use equals. An item whose content changed counts as a different item, so it
         // is removed and re-inserted instead of updated in place.
-        return object : DiffUtilCallback(oldItems, newItems) {
+        return object : DiffUtilCallback<MeterInfo>(oldItems, newItems) {
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
                 oldItems[oldItemPosition] == newItems[newItemPosition]
 

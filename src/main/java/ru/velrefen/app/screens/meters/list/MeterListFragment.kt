@@ -145,14 +145,14 @@ class MeterListFragment : PlaceholderFragment(), AddressSelectingDialog.OkDialog
     }
 
     private fun createMeterTypeView(meterType: MeterTypeListItem): MeterTypeButton = MeterTypeButton(requireContext(), null, 0).apply {
-        name = getString(meterType.name)
+        setName(getString(meterType.name))
         setOnClick {
             adapter.refresh()
             viewModel.selectedNewMeterType(meterType)
             // Clears the selected state on every button in meterTypeButtonList, not just the one
             // previously chosen.
             meterTypeButtonList.forEach { button ->
-                if (button.selectedButton) {
+                if (button.getSelectedButton()) {
                     button.setUnselectedButton()
                 }
             }
@@ -164,9 +164,9 @@ class MeterListFragment : PlaceholderFragment(), AddressSelectingDialog.OkDialog
             meterTypeList.forEach {
                 // Buttons are matched to types by their shown label, so two types with the same
                 // label string would both get this count.
-                if (button.text == getString(it.name)) {
-                    button.countFreePlace =
-                        viewModel.getCountExpectationNewValue(it)
+                if (button.getText() == getString(it.name)) {
+                    button.setCountFreePlace(
+                        viewModel.getCountExpectationNewValue(it))
                 }
             }
         }
@@ -221,7 +221,7 @@ class MeterListFragment : PlaceholderFragment(), AddressSelectingDialog.OkDialog
     private fun showConfigurationItemList(configurationItemList: List<ConfigurationItem>) {
         // The dialog opens only while a configuration item is selected. Otherwise the list is
         // dropped.
-        viewModel.getSelectedConfigurationItem()
+        viewModel.selectedConfigurationItem
             ?.let {
                 AddressSelectingDialog.open(
                     this,

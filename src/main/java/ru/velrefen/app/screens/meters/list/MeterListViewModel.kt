@@ -101,13 +101,13 @@ class MeterListViewModel : BaseViewModel() {
         metersModel.getConfigurationItemList({
             configurationItemList.clear()
             configurationItemList.addAll(it.items)
-            // The stored base address is used only when nothing is selected yet. If no item
-            // matches it, the selection stays null until a push id or the user sets one.
+            // The stored base address is used only when nothing is selected yet. If none is
+            // stored or no item matches it, the first address is selected.
             if (selectedConfigurationItem == null && configurationItemList.isNotEmpty()) {
                 val userBaseConfigurationItemId = LocalRepository.getInstance().userBaseConfigurationItemId
                 selectedConfigurationItem = it.items.find { configurationItem ->
-                    configurationItem.id == userBaseConfigurationItemId.toLong()
-                }
+                    configurationItem.id == userBaseConfigurationItemId?.toLongOrNull()
+                } ?: it.items.first()
             }
             loadMeterAllList()
             onAddressesLoaded(configurationItemList)

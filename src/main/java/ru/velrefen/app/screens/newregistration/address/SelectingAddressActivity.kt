@@ -22,7 +22,7 @@ import ru.velrefen.domain.models.progress.RegistrationProgress
 import ru.velrefen.modern.domain.data.model.RegistrationSettings
 import ru.velrefen.utils.up
 
-class SelectingAddressActivity : BaseActivity<SelectingAddressViewModel>(), YesNoExtendedDialog.ActionListener {
+class SelectingAddressActivity : BaseActivity(), YesNoExtendedDialog.ActionListener {
 
     private lateinit var binding: ActivityAddressSelectingBinding
 
@@ -38,7 +38,7 @@ class SelectingAddressActivity : BaseActivity<SelectingAddressViewModel>(), YesN
         intent.getParcelableExtra<Parcelable>(PROGRESS) as? RegistrationProgress
     }
 
-    override fun getViewModel(): SelectingAddressViewModel = selectingViewModel
+    override val viewModel: SelectingAddressViewModel get() = selectingViewModel
 
     override fun setContentView() {
         binding = ActivityAddressSelectingBinding.inflate(layoutInflater)
@@ -66,9 +66,9 @@ class SelectingAddressActivity : BaseActivity<SelectingAddressViewModel>(), YesN
     }
 
     override fun subscribeToViewModel() {
-        viewModel.getShowAddressList().observe(this, this::showAddressList)
-        viewModel.getShowFlatRequired().observe(this) { showNoFlatWarning() }
-        viewModel.getShowRegistrationScreen().observe(this, this::onRegistrationDataScreen)
+        viewModel.showAddressList.observe(this, this::showAddressList)
+        viewModel.showFlatRequired.observe(this) { showNoFlatWarning() }
+        viewModel.showRegistrationScreen.observe(this, this::onRegistrationDataScreen)
     }
 
     private fun showAddressList(addressList: List<ConfigurationItem>) {

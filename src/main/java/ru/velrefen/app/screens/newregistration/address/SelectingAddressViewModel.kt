@@ -25,7 +25,7 @@ class SelectingAddressViewModel : BaseViewModel() {
 
     val showAddressList = MutableLiveData<List<ConfigurationItem>>()
     val showFlatRequired = MutableLiveData<Boolean>()
-    val showRegistrationScreen = MutableLiveData<RegistrationData?>()
+    val showRegistrationScreen = MutableLiveData<RegistrationData>()
 
     init {
         isLoading(true)

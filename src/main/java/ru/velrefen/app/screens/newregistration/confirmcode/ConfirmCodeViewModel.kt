@@ -137,7 +137,7 @@ class ConfirmCodeViewModel(
             // Если пользователь выбрал восстановление пароля -
             // других шагов нет, показываем ввод нового пароля
             isForgotPassParam -> showNewPassword.postValue(regDataParam)
-            registrationSettings.isRegistrationRestrictedByAddresses() -> showAddressesRegistration.postValue(regDataParam)
+            registrationSettings.isRegistrationRestrictedByAddresses -> showAddressesRegistration.postValue(regDataParam)
             isEsiaRegistrationParam -> showEsiaRegistration.postValue(regDataParam)
             showPaymentRegistration -> showFullRegistration.postValue(regDataParam)
             else -> showQrOrPersonalAccountRegistration.postValue(regDataParam)

@@ -25,9 +25,7 @@ class ForgotPasswordActivity : BaseActivity() {
     private val viewModelDelegate: ForgotPasswordViewModel by viewModels()
     private lateinit var editPhoneFocusChangeListener: OnFocusChangeListener
 
-    override fun getViewModel(): ForgotPasswordViewModel {
-        return viewModelDelegate
-    }
+    override val viewModel: ForgotPasswordViewModel get() = viewModelDelegate
 
     override fun onStart() {
         super.onStart()
@@ -48,7 +46,7 @@ class ForgotPasswordActivity : BaseActivity() {
     }
 
     override fun subscribeToViewModel() {
-        getViewModel().showSmsScreen.observe(this) { phone ->
+        viewModel.showSmsScreen.observe(this) { phone ->
             onConfirmCodeActivity(
                 phone
             )
@@ -56,11 +54,11 @@ class ForgotPasswordActivity : BaseActivity() {
     }
 
     private fun sendPhoneNumber() {
-        getViewModel().findUser(correctPhoneWithPlus(binding.editLoginPhone.text.toString()))
+        viewModel.findUser(correctPhoneWithPlus(binding.editLoginPhone.text.toString()))
     }
 
     private fun initPhoneEditText() {
-        setMask(binding.editLoginPhone, Mask.PHONE)
+        binding.editLoginPhone.setMask(Mask.PHONE)
         // The prefilled text is set before the watcher is added, so it is not highlighted and the
         // button keeps its initial state until the first edit.
         binding.editLoginPhone.setText(getString(R.string.text_phone_hint))

@@ -21,8 +21,8 @@ import ru.velrefen.app.screens.qr.scanner.QrScannerActivity
 import ru.velrefen.databinding.ActivityDemonstrationBinding
 import ru.velrefen.helpers.DeviceHelper
 
-@AndroidEntryPoint
-class OnBoardingActivity : BaseActivity<OnBoardingViewModel>(), YesNoExtendedDialog.ActionListener {
+@AndroidEntryPoint(BaseActivity::class)
+class OnBoardingActivity : Hilt_OnBoardingActivity(), YesNoExtendedDialog.ActionListener {
 
     override val viewModel by viewModels<OnBoardingViewModel>()
 
@@ -163,7 +163,7 @@ class OnBoardingActivity : BaseActivity<OnBoardingViewModel>(), YesNoExtendedDia
         finish()
     }
 
-    override fun showIconMessage(title: String, msg: String, messageId: Int) {
+    override fun showIconMessage(title: String?, msg: String?, messageId: Int) {
         MessageIconDialog.open(
             this,
             R.drawable.ic_alert,

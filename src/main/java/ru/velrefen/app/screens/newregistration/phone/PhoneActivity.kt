@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import dagger.hilt.android.AndroidEntryPoint
 import ru.velrefen.R
+import ru.velrefen.app.screens._base.BaseActivity
 import ru.velrefen.app.screens.dashboard.NewVersionAvailableDialog
 import ru.velrefen.app.screens.esialogin.EsiaLoginActivity
 import ru.velrefen.app.screens.newregistration.confirmcode.ConfirmCodeActivity
@@ -34,7 +35,7 @@ import ru.velrefen.modern.domain.data.network.dto.UserActionEvent
 import ru.velrefen.utils.Mask
 import ru.velrefen.utils.setMask
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class PhoneActivity : Hilt_PhoneActivity() {
 
     private lateinit var binding: ActivityPhoneBinding
@@ -134,7 +135,7 @@ class PhoneActivity : Hilt_PhoneActivity() {
     }
 
     private fun initPhoneEditText() {
-        setMask(binding.editLoginPhone, Mask.PHONE)
+        binding.editLoginPhone.setMask(Mask.PHONE)
         initEditPhoneFocusChangedListener()
         binding.editLoginPhone.setSelection(binding.editLoginPhone.length())
         showKeyboard(binding.editLoginPhone)
@@ -225,8 +226,8 @@ class PhoneActivity : Hilt_PhoneActivity() {
     }
 
     private fun onEsiaLoginActivity() {
-        val esiaUrl = viewModel.getEsiaUrl()
-        val esiaRedirectUrl = viewModel.getEsiaRedirectUrl()
+        val esiaUrl = viewModel.esiaUrl
+        val esiaRedirectUrl = viewModel.esiaRedirectUrl
 
         // Blank ESIA or redirect URL makes the button do nothing.
         if (esiaUrl.isNotBlank() && esiaRedirectUrl.isNotBlank()) {
@@ -300,7 +301,7 @@ class PhoneActivity : Hilt_PhoneActivity() {
         LoginPasswordActivity.open(
             context = this,
             phone = binding.editLoginPhone.text.toString(),
-            registrationProgress = RegistrationProgress(1, RegistrationType.SET_PASSWORD.value)
+            progress = RegistrationProgress(1, RegistrationType.SET_PASSWORD.value)
         )
     }
 

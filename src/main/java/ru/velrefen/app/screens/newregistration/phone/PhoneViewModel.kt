@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.google.gson.Gson
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -37,6 +38,7 @@ import ru.velrefen.utils.isMoeAuth
  * Phone step of registration. It also receives the ESIA token callbacks through
  * OnEsiaAuthListener, so esiaAuth results arrive in onFinderToken or onNotFinderToken.
  */
+@HiltViewModel
 class PhoneViewModel @Inject constructor(
     private val appVersionRepository: AppVersionRepository,
 ) : BaseViewModel(), LoginModelOperations.OnEsiaAuthListener {
@@ -113,7 +115,7 @@ class PhoneViewModel @Inject constructor(
         if (phone.length < 12) {
             errorPhone.postValue(true)
         } else {
-            isLoading().postValue(true)
+            isLoading.postValue(true)
             registrationData.phone = phone
             // Settings must be present before the lookup, because a 404 from it is decided using
             // them.
@@ -133,7 +135,7 @@ class PhoneViewModel @Inject constructor(
         correctPhoneWithoutPlus(registrationData.phone),
         { findUser() },
         { error ->
-            isLoading().postValue(false)
+            isLoading.postValue(false)
             checkRegistrationError(error)
         }
     )
@@ -149,7 +151,7 @@ class PhoneViewModel @Inject constructor(
     }
 
     private fun checkRegistrationError(error: ModelError) {
-        isLoading().postValue(false)
+        isLoading.postValue(false)
         // 404 means no instance knows this phone yet, so registration may be offered
         if (error.code == 404) {
             // If settings were never loaded, a 404 only hides the progress indicator.
@@ -160,20 +162,20 @@ class PhoneViewModel @Inject constructor(
     }
 
     private fun findUser() {
-        loginModel.getStatus(registrationData.phone, { checkVerified(); isLoading().postValue(false) },
+        loginModel.getStatus(registrationData.phone, { checkVerified(); isLoading.postValue(false) },
             { error ->
                 responseError.postValue(error)
-                isLoading().postValue(false)
+                isLoading.postValue(false)
             })
     }
 
     private fun checkVerified() {
-        isLoading().postValue(false)
+        isLoading.postValue(false)
         showLoginActivity.postValue(true)
     }
 
     private fun getRegistrationData() {
-        isLoading().postValue(true)
+        isLoading.postValue(true)
         // With no router context, settings are not requested and the loading flag set above stays
         // on.
         if (!TextUtils.isEmpty(App.getRouterContext())) {
@@ -212,23 +214,23 @@ class PhoneViewModel @Inject constructor(
     private fun getRegistrationSettings() {
         isLoading(true)
         loginModel.getRegistrationSettings({ response ->
-            isLoading().postValue(false)
+            isLoading.postValue(false)
             response?.let {
                 registrationSettings = it
                 saveEsiaInformation(it)
                 showTermsUseData.postValue(it.termsOfUseUrl)
             }
         }, { error ->
-            isLoading().postValue(false)
+            isLoading.postValue(false)
             showIconMessage(error.errorMessage)
         })
     }
 
     private fun reloadRegistrationSettings() {
-        isLoading().postValue(true)
+        isLoading.postValue(true)
         if (!TextUtils.isEmpty(App.getRouterContext())) {
             loginModel.getRegistrationSettings({ response ->
-                isLoading().postValue(false)
+                isLoading.postValue(false)
                 response?.let {
                     registrationSettings = it
                     saveEsiaInformation(it)
@@ -238,7 +240,7 @@ class PhoneViewModel @Inject constructor(
                 // settings.
                 instancesByPhone()
             }, { error ->
-                isLoading().postValue(false)
+                isLoading.postValue(false)
                 showIconMessage(error.errorMessage)
             })
         }
@@ -259,7 +261,7 @@ class PhoneViewModel @Inject constructor(
         if (registrationSettings.isClientRegistrationEnable) {
             getInstanceByBrandName()
         } else {
-            isLoading().postValue(false)
+            isLoading.postValue(false)
             showRegistrationDisabled.postValue(registrationSettings.noticeMessage)
         }
     }
@@ -268,16 +270,16 @@ class PhoneViewModel @Inject constructor(
         App.getContext().getString(R.string.router_secret),
         App.getRouterContext(),
         {
-            isLoading().postValue(false)
+            isLoading.postValue(false)
             showAisRegistration.postValue(registrationData.phone)
         },
         { error ->
             responseError.postValue(error)
-            isLoading().postValue(false)
+            isLoading.postValue(false)
         })
 
     fun esiaAuth(code: String, redirectUrl: String) {
-        isLoading().postValue(true)
+        isLoading.postValue(true)
         textAuthEsia(code, redirectUrl)
     }
 
@@ -286,10 +288,11 @@ class PhoneViewModel @Inject constructor(
         loginModel.esiaAuth(instanceUrl ?: "", code, redirectUrl, this, { responseError ->
             // 404 carries the tenant data from ESIA needed to continue registration
             if (responseError.code == 404) {
+                isLoading.postValue(false)
                 parseEsiaData(responseError)
                 showIconMessage(resource.getString(R.string.text_error_authorisation))
             } else {
-                isLoading().postValue(false)
+                isLoading.postValue(false)
                 showIconMessage(responseError.errorMessage)
             }
         })
@@ -343,10 +346,10 @@ class PhoneViewModel @Inject constructor(
             )
             showEsiaFirst.postValue(registrationData)
         }
-        isLoading().postValue(false)
+        isLoading.postValue(false)
     }
 
     override fun onNotFinderToken() {
-        isLoading().postValue(false)
+        isLoading.postValue(false)
     }
 }

@@ -14,7 +14,7 @@ import ru.velrefen.databinding.ActivityRequestConnectionBinding
 import ru.velrefen.utils.Mask
 import ru.velrefen.utils.setMask
 
-class RequestConnectionActivity : BaseActivity<RequestConnectionViewModel>(),
+class RequestConnectionActivity : BaseActivity(),
     MessageIconDialog.DialogButtonClickListener {
     private lateinit var binding: ActivityRequestConnectionBinding
 

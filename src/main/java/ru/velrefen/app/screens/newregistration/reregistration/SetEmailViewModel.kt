@@ -18,8 +18,8 @@ class SetEmailViewModel : BaseViewModel() {
     val emailError: MutableLiveData<String?> = MutableLiveData()
     private var emailCorrect = false
 
-    val setPassword = MutableLiveData<String?>()
-    val termsUseService = MutableLiveData<String?>()
+    val setPassword = MutableLiveData<String>()
+    val termsUseService = MutableLiveData<String>()
     private val loginModel = LoginModel
     val showCommonRegistration = MutableLiveData<Boolean>()
     private var token = ""
@@ -60,7 +60,7 @@ class SetEmailViewModel : BaseViewModel() {
         LocalRepository.getInstance().setTmpAuthToken(token)
         loginModel.setShortEmail(email, { data ->
             LocalRepository.getInstance().setTmpAuthToken(data.token)
-            setPassword.postValue(token)
+            setPassword.postValue(data.token)
         }, { error ->
             if (error.code == 400) {
                 // Only TRC137 entries of a 400 response become the email field error; every error

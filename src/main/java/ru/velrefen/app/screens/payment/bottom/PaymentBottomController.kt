@@ -203,7 +203,7 @@ class PaymentBottomController<V : PaymentBottomViewOperations> : BaseController<
             this.properties = properties
             onPropertiesLoaded()
 
-            if (!this.properties.getMirCashbackUrl().isNullOrBlank()) getView()?.showCashbackMir()
+            if (!this.properties.mirCashbackUrl.isNullOrBlank()) getView()?.showCashbackMir()
             if (this.properties.mobilePayments == true) {
                 getView()?.showGPay()
             } else {
@@ -450,7 +450,7 @@ class PaymentBottomController<V : PaymentBottomViewOperations> : BaseController<
         val context = App.context
         val info = SpannableStringBuilder()
 
-        if ("CityBusiness" !== context.getString(R.string.flavour_moe)) {
+        if ("CityBusiness" != context.getString(R.string.flavour_moe)) {
             if (isComm) {
                 val commission = cachedTerminalCommission!!.commission!!
                 info.append(context.getString(R.string.commission_info_1, commissionFormat.format(commission / 100.0)))

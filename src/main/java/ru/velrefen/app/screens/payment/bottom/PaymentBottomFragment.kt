@@ -314,7 +314,7 @@ class PaymentBottomFragment :
             binding.autoPaymentContainer.visibility = View.VISIBLE
             val account = autoPaymentInfo.personalAccount
             updateDescription(account)
-            val autoPayment = autoPaymentInfo.autoPayment
+            val autoPayment = autoPaymentInfo.autoPayment!!
             updateNextPayDate(autoPayment)
         } else {
             binding.autoPaymentContainer.visibility = View.GONE
@@ -437,7 +437,7 @@ class PaymentBottomFragment :
         btnClose.setOnClickListener {
             dialog.dismiss()
             // Closing the dialog also closes the current fragment.
-            mainActivity!!.closeLastFragment()
+            getMainActivity()?.closeLastFragment() ?: requireActivity().onBackPressed()
         }
         return dialog
     }

@@ -69,9 +69,9 @@ public class AutoPaymentOnViewHolder extends SelfInflatingViewHolder {
             viewsEmailForCheck.setVisibility(View.VISIBLE);
 
             // Masked form: first two characters of the name and of the domain
-            String beginNameAt = infoEmail.substring(0, 2);
+            String beginNameAt = infoEmail.substring(0, Math.min(2, infoEmail.length()));
             String middleNameAt = "***";
-            String afterNameAt = infoEmail.substring(infoEmail.indexOf("@") + 1, infoEmail.indexOf("@") + 3);
+            String afterNameAt = infoEmail.substring(infoEmail.indexOf("@") + 1, Math.min(infoEmail.indexOf("@") + 3, infoEmail.length()));
             String domen = "***";
             String email = beginNameAt + middleNameAt + "@" + afterNameAt + domen;
 

@@ -68,8 +68,6 @@ class QrNewReceiptController<V extends QrNewReceiptViewOperations> extends BaseC
         if (isRepeatedPayment) {
             getView().showQrReceipt(qrData);
         } else {
-            loadUserInfo();
-
             // The period defaults to getPaymPeriodDate() in "MMyy" form, so March 2024 gives
             // "0324".
             if (TextUtils.isEmpty(qrData.getPaymPeriod())) {
@@ -83,6 +81,7 @@ class QrNewReceiptController<V extends QrNewReceiptViewOperations> extends BaseC
             // Company details and configuration items are requested only for registered users.
             // Other users see the receipt built from the QR text and the defaults.
             if (LocalRepository.getInstance().isRegistered()) {
+                loadUserInfo();
                 mPropertiesModel.getCompanyPaymentInfo(this::onCompanyPaymentInfoLoaded, e -> {
                     // The receipt is shown even after a failure, so the screen still gets content.
                     handleError(e, true, null);

@@ -473,7 +473,7 @@ public class NewKppRequestController<V extends NewKppRequestViewOperations> exte
   private void showAddress() {
     // This keeps the index inside a list that has shrunk. For example, index 3 with a new list of
     // 2 items becomes 0.
-    if (selectedAddressInd >= cachedConfigurationItems.size())
+    if (selectedAddressInd < 0 || selectedAddressInd >= cachedConfigurationItems.size())
       selectedAddressInd = 0;
     ConfigurationItem configurationItem = getSelectedItem();
     newNewKppRequestModel.setItem(configurationItem);

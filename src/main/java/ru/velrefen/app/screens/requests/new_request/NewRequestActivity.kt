@@ -50,7 +50,7 @@ import ru.velrefen.modern.helpers.DatesHelper
 import ru.velrefen.utils.requestPermissionList
 import ru.velrefen.utils.showNoAccess
 
-class NewRequestActivity : AppActivity(),
+open class NewRequestActivity : AppActivity(),
     NewRequestViewOperations,
     YesNoDialog.DialogOkListener,
     YesNoDialog.DialogCancelListener,
@@ -222,7 +222,7 @@ class NewRequestActivity : AppActivity(),
         }
         intent?.apply {
             // -1 stands for an absent extra, so a parent id is set only when one was passed.
-            val id = getIntExtra(EXTRA_PARENT_REQUEST_ID, -1).let { if (it == -1) {
+            val id = getLongExtra(EXTRA_PARENT_REQUEST_ID, -1L).toInt().let { if (it == -1) {
                 null
             } else { it } }
 
@@ -272,11 +272,11 @@ class NewRequestActivity : AppActivity(),
         // Up to N the picker opens at once when requestPermissionList returns true. Otherwise, and
         // always above N, it opens only from onRequestPermissionsResult under the same code, 1218.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-            if (requestPermissionList(this, permission, 1218)) {
+            if (requestPermissionList(permission, 1218)) {
                 showAddPhotoVariantsDialog(1218)
             }
         } else {
-            requestPermissionList(this, permission, 1218)
+            requestPermissionList(permission, 1218)
         }
     }
 
@@ -308,11 +308,11 @@ class NewRequestActivity : AppActivity(),
 
     private fun checkStoragePermission() {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-            if (requestPermissionList(this, permission, 1206)) {
+            if (requestPermissionList(permission, 1206)) {
                 showAddPhotoVariantsDialog(1206)
             }
         } else {
-            requestPermissionList(this, permission, 1206)
+            requestPermissionList(permission, 1206)
         }
     }
 
@@ -328,7 +328,6 @@ class NewRequestActivity : AppActivity(),
         if(filesCountSource>0) {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 if (requestPermissionList(
-                        this,
                         permission,
                         1256
                     )
@@ -336,7 +335,7 @@ class NewRequestActivity : AppActivity(),
                    MediaHelper.filePicker(this, 1256, filesCountSource)
                 }
             } else {
-                requestPermissionList(this, permission, 1256)
+                requestPermissionList(permission, 1256)
             }
         }
     }
@@ -677,7 +676,7 @@ class NewRequestActivity : AppActivity(),
     }
 
     private fun showNoAccess(requestCode: Int) {
-        showNoAccess(this, *permission, requestCode = requestCode)
+        showNoAccess(permission, requestCode)
     }
 
     companion object {

@@ -54,10 +54,12 @@ class NewRequestController<V : NewRequestViewOperations> : BaseController<V>(), 
 
     override fun onTakeView(view: V, fromSaveInstanceState: Boolean) {
         super.onTakeView(view, fromSaveInstanceState)
-        // properties is lateinit and is only assigned in this callback. showRequestInfo reads it,
-        // so this load must finish before the service flow reaches showRequestInfo.
+        // properties is lateinit and is only assigned in this callback. The service flow may reach
+        // showRequestInfo first, so the contact person is set here too and the form is redrawn.
         propertiesModel.getProperties({
             properties = it
+            newRequest.isShowContactPerson = it.isContactPersonActive
+            if (newRequest.service != null) showViewRequestInfo()
         }, {
             handleError(it, true, null)
         })
@@ -259,7 +261,7 @@ class NewRequestController<V : NewRequestViewOperations> : BaseController<V>(), 
      * isViewAttached.
      */
     private fun showRequestInfo() {
-        newRequest.isShowContactPerson = properties.isContactPersonActive
+        if (this::properties.isInitialized) newRequest.isShowContactPerson = properties.isContactPersonActive
         if (isViewAttached) {
             view?.hideLoadingDialog()
             showViewRequestInfo()

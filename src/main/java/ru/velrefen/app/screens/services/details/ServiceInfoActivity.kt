@@ -90,7 +90,7 @@ class ServiceInfoActivity :
         AnalyticsHelper.sendScreenEvent("Услуга")
 
         binding.createRequestButton.setOnClickListener {
-            controller?.onCreateRequestClicked(binding.itemsCounter.counterValue)
+            controller?.onCreateRequestClicked(binding.itemsCounter.getCounterValue())
         }
 
         binding.contractOfferText.setOnClickListener { v: View? -> controller!!.onContractOfferClicked() }
@@ -211,7 +211,7 @@ class ServiceInfoActivity :
         checkCalendar(service)
         // The initial text assumes the counter starts at productMinCount and uses the counter's
         // current total price.
-        updateButtonText(service, binding.itemsCounter.totalPrice, service.productMinCount)
+        updateButtonText(service, binding.itemsCounter.getTotalPrice(), service.productMinCount)
         showAttachedImages(service)
         service.button?.apply { initAdvertButton(this) }
     }
@@ -464,7 +464,7 @@ class ServiceInfoActivity :
         // Keeps the created request id in this activity's intent extras as well as showing the
         // success dialog.
         intent.putExtra("requestId", requestId)
-        NewRequestActivity.showSuccessDialogOnRequestCreate(requestId, this)
+        NewRequestActivity.showSuccessDialogOnRequestCreate(requestId.toLong(), this)
     }
 
     override fun showPayScreen(paymentInfo: PaymentInfo, invoice: Invoice) {

@@ -225,7 +225,7 @@ public class ServiceInfoController<V extends ServiceInfoViewOperations> extends 
 
     private void checkCalendar(Service service) {
         if (service.isWithCalendar()) {
-            getTimesSlots(serviceId);
+            getTimesSlots(service.getId());
         } else {
             showService();
         }
@@ -339,7 +339,7 @@ public class ServiceInfoController<V extends ServiceInfoViewOperations> extends 
             // A DateRequest with all values null stands for "no date". For calendar services the
             // chosen day and time are used, so one must already be selected.
             var timeSlot = new DateRequest(null, null, null);
-            if (service.isWithCalendar()) {
+            if (service.isWithCalendar() && currentDatesTimeSlot != null) {
                 timeSlot = new DateRequest(currentDatesTimeSlot.getDate(),
                         currentTimeSlot.getFrom(), currentTimeSlot.getTo());
             }
@@ -368,7 +368,7 @@ public class ServiceInfoController<V extends ServiceInfoViewOperations> extends 
             sendOrderRequestToGA();
 
             var timeSlot = new DateRequest(null, null, null);
-            if (service.isWithCalendar()) {
+            if (service.isWithCalendar() && currentDatesTimeSlot != null) {
                 timeSlot = new DateRequest(currentDatesTimeSlot.getDate(),
                         currentTimeSlot.getFrom(), currentTimeSlot.getTo());
             }
@@ -387,7 +387,7 @@ public class ServiceInfoController<V extends ServiceInfoViewOperations> extends 
                         requestId = result.getId();
                         // Kept for showAdvertisement, which shows the page only when this URL is
                         // not empty.
-                        bonusBeforePayServiceUrl = result.getBonusBeforePayInfo().getUrl();
+                        bonusBeforePayServiceUrl = result.getBonusBeforePayInfo() == null ? null : result.getBonusBeforePayInfo().getUrl();
 
                         if (isViewAttached()) {
                             getView().hideLoadingDialog();

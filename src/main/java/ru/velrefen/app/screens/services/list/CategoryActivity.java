@@ -43,9 +43,9 @@ import ru.velrefen.helpers.analytics.AppEvent;
  */
 public class CategoryActivity extends AppActivity implements CategoryViewOperations, DropDownDialog.DropDownDialogActionListener {
     public static final String TAG = CategoryActivity.class.getName();
-    public static final String EXTRA_SERVICE_ID = TAG + ".EXTRA_SERVICE_ID";
-    public static final String EXTRA_FAKE_SERVICE = TAG + ".EXTRA_FAKE_SERVICE";
-    public static final String EXTRA_FOCUSED_SERVICE_ID = TAG + ".EXTRA_FOCUSED_SERVICE_ID";
+    public static final String EXTRA_SERVICE_ID = "CategoryActivity.EXTRA_SERVICE_ID";
+    public static final String EXTRA_FAKE_SERVICE = "CategoryActivity.EXTRA_FAKE_SERVICE";
+    public static final String EXTRA_FOCUSED_SERVICE_ID = "CategoryActivity.EXTRA_FOCUSED_SERVICE_ID";
     /**
      * Lets the WebView finish laying out its content before the controller is asked to apply the
      * description height.

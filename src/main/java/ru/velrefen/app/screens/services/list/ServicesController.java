@@ -98,7 +98,8 @@ public class ServicesController<V extends ServicesViewOperations> extends BaseCo
                         }
 
                         List<Service> services = cachedServicesTree.getChildren();
-                        // A focused id is matched only against top-level children.
+                        // A focused id is matched only against top-level children; one not found
+                        // there is dropped and the services are shown with none selected.
                         if (focusedServiceId > -1) {
                             if (services != null) {
                                 for (Service sub : services) {
@@ -108,6 +109,10 @@ public class ServicesController<V extends ServicesViewOperations> extends BaseCo
                                         break;
                                     }
                                 }
+                            }
+                            if (focusedServiceId > -1) {
+                                focusedServiceId = -1;
+                                showCurrentService();
                             }
                         } else {
                             if (services != null && !services.isEmpty()) {
@@ -193,8 +198,8 @@ public class ServicesController<V extends ServicesViewOperations> extends BaseCo
             }
         }
 
-        // Services are reloaded only when the selected index actually changes.
-        if (selectedAddressInd != index) {
+        // Services are reloaded only when the selected index actually changes to a cached item.
+        if (index != -1 && selectedAddressInd != index) {
             selectedAddressInd = index;
 
             showAddresses();

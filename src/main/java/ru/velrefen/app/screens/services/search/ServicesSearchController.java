@@ -78,8 +78,8 @@ public class ServicesSearchController<V extends ServicesSearchViewOperations> ex
             }
         }
 
-        // The address row is redrawn only when the selection actually changes.
-        if (selectedAddressInd != addressIndex) {
+        // The address row is redrawn only when the selection actually changes to a cached item.
+        if (addressIndex != -1 && selectedAddressInd != addressIndex) {
             selectedAddressInd = addressIndex;
             showAddresses();
         }

@@ -12,7 +12,7 @@ import ru.velrefen.domain.models.Service
 
 class SubcategoryAdapter(
     private val onCategoryClicked: ItemClick<Service>
-) : BaseAdapter() {
+) : BaseAdapter<SubcategoryViewHolder, Service>() {
 
     override fun getItemViewHolder(
         parent: ViewGroup,
@@ -31,9 +31,9 @@ class SubcategoryAdapter(
      * DiffUtil then removes the old row and inserts a new one rather than rebinding it in place.
      */
     override fun getDiffUtils(
-        oldItems: MutableList<out Any>, newItems: MutableList<out Any>
-    ): DiffUtilCallback {
-        return object : DiffUtilCallback(oldItems, newItems) {
+        oldItems: List<Service>, newItems: List<Service>
+    ): DiffUtilCallback<Service> {
+        return object : DiffUtilCallback<Service>(oldItems, newItems) {
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
                 oldItems[oldItemPosition] == newItems[newItemPosition]
 

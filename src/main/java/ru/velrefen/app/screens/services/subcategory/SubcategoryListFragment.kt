@@ -141,10 +141,12 @@ class SubcategoryListFragment: PlaceholderFragment() {
 
             // The hidden text view is only used to measure the description. If it is under five
             // lines, the expand button is removed, and then the measuring view is hidden.
+            binding.textHideDescriptionSubcategory.post {
             if(binding.textHideDescriptionSubcategory.lineCount < 5)
                 binding.buttonOpenFullDescription.visibility = View.GONE
 
             binding.textHideDescriptionSubcategory.visibility = View.GONE
+            }
 
             binding.buttonOpenFullDescription.setOnClickListener {
                 viewModel.showFullSubcategoryDescription()

@@ -57,6 +57,7 @@ class SubcategoryListViewModel : BaseViewModel() {
 
     private fun loadSubcategory() {
         isLoading(true)
+        cachedServicesTree.clear(); subcategoryList.clear()
 
         val serviceModel = ServiceModel()
         serviceModel.getServices(
@@ -75,7 +76,7 @@ class SubcategoryListViewModel : BaseViewModel() {
 
                 correctServicesSubcategoryList()
             },
-            onError = { handleError(error = it) }
+            onError = { handleError(it) }
         )
     }
 

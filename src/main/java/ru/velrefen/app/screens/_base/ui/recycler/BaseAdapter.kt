@@ -135,7 +135,7 @@ abstract class BaseAdapter<VH : BaseViewHolder<*>, T>(
             } else {
                 val size = this.items.size
                 this.items.clear()
-                notifyItemRangeRemoved(1, size)
+                notifyItemRangeRemoved(1, size - 1)
                 state = State.EMPTY
                 notifyItemChanged(0)
             }

@@ -172,9 +172,9 @@ class PhoneActivity : BaseActivity() {
         ConfirmCodeActivity.open(
             this,
             registrationData,
-            eventType = UserActionEvent(UAEventType.REGISTRATION),
-            fromPickLicence = false,
-            fromEsia = true
+            uaEvent = UserActionEvent(UAEventType.REGISTRATION),
+            isForgotPassword = false,
+            isEsiaRegistration = true
         )
 
     override fun onStop() {

@@ -105,7 +105,7 @@ class RegistrationInfoActivity : BaseActivity(), MonthPickerBottomFragment.OnMon
             override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
                 // Every edit is copied to the view model and clears error hints. The sum is not
                 // checked here, unlike the account.
-                viewModel.sum = binding.sum.text.toString()
+                viewModel.setSum(binding.sum.text.toString())
                 resetErrors()
             }
         })
@@ -118,7 +118,7 @@ class RegistrationInfoActivity : BaseActivity(), MonthPickerBottomFragment.OnMon
                 // viewModel.account keeps the last non-blank value.
                 if (binding.account.text.toString().isNotBlank()) {
                     resetErrors()
-                    viewModel.account = text.toString()
+                    viewModel.setAccount(text.toString())
                     viewModel.checkData(binding.account.text.toString(), binding.sum.text.toString(), binding.checkPersonalData.isChecked)
                 } else showWrongAccountNumber()
             }
@@ -130,8 +130,8 @@ class RegistrationInfoActivity : BaseActivity(), MonthPickerBottomFragment.OnMon
         val account = binding.account.text.toString()
         // Both values go to the view model before either branch runs, so findAccount() and
         // checkData() see what is on screen.
-        viewModel.account = account
-        viewModel.sum = sum
+        viewModel.setAccount(account)
+        viewModel.setSum(sum)
         // The search runs only for a non-blank account and a sum that is non-blank and doesn't
         // start with '.'. Input such as ".5" or an empty field goes to checkData so the view model
         // can report it.

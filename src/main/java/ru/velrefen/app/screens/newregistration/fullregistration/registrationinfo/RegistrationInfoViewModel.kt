@@ -49,11 +49,11 @@ class RegistrationInfoViewModel : BaseViewModel() {
         checkPeriod()
 
         receiptPeriod.postValue(registrationData)
-        registrationData.phone = phone
+        if (!phone.isNullOrEmpty()) registrationData.phone = phone
     }
 
     private fun setQrData(qrData: String) {
-        registrationData.qrResult = qrData
+        registrationData.setQrResult(qrData)
         // Read after qrResult is assigned, so the fields show what the QR data produced.
         account.postValue(registrationData.manualAccountNumber)
         if (registrationData.sum != null) {
@@ -164,7 +164,10 @@ class RegistrationInfoViewModel : BaseViewModel() {
                         if (dateForRequestDetail != null) {
                             foundAccount.date = dateForRequestDetail
                         }
-                        showAddress.postValue(foundAccount)
+                        // Data brought from ESIA goes straight to the personal data; otherwise the
+                        // found address is shown first.
+                        if (registrationData.esiaId.isNullOrEmpty()) showAddress.postValue(foundAccount)
+                        else showPersonalData.postValue(mapOf(registrationData to foundAccount))
                     } else {
                         registrationError.postValue(resource.getString(R.string.text_sum_not_match_the_billing_period))
                     }
@@ -178,6 +181,8 @@ class RegistrationInfoViewModel : BaseViewModel() {
                 } else {
                     registrationError.postValue(error.errorMessage)
                 }
+            } else if (error.code == 404) {
+                requestConnection.postValue(true)
             } else {
                 responseError.postValue(error)
             }

@@ -75,7 +75,6 @@ class SetPasswordViewModel : BaseViewModel() {
     private fun setNewPassword(password: String) {
         isLoading.postValue(true)
         loginModel.setNewPassword(password, {
-            showLogin.postValue(true)
             // Signs in with the phone from init and the new password. The resulting token is
             // stored in the login callback.
             login(LoginRequest(phone, null, password, null))
@@ -106,6 +105,7 @@ class SetPasswordViewModel : BaseViewModel() {
     private fun login(data: LoginRequest) {
         loginModel.login(data, {
             LocalRepository.getInstance().setRegistered(phone, it.token)
+            showLogin.postValue(true)
             isLoading.postValue(false)
         }, {
             isLoading.postValue(false)

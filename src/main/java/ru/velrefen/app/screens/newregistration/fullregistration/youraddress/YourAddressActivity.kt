@@ -9,6 +9,7 @@ import ru.velrefen.app.screens.newregistration.fullregistration.ConnectionReques
 import ru.velrefen.app.screens.newregistration.fullregistration.personaldata.full.PersonalDataFullActivity
 import ru.velrefen.databinding.ActivityYourAddressBinding
 import ru.velrefen.domain.models.FoundAccount
+import ru.velrefen.domain.models.RegistrationData
 import ru.velrefen.domain.models.progress.RegistrationProgress
 import ru.velrefen.utils.up
 
@@ -48,7 +49,7 @@ class YourAddressActivity : BaseActivity() {
         // up() is applied to the same instance that is then handed to the next screen.
         progressRegistration?.up()
         // Requires the ACCOUNT extra; without it, tapping Next throws.
-        PersonalDataFullActivity.open(this, account!!, progressRegistration!!)
+        PersonalDataFullActivity.open(this, RegistrationData(intent.getStringExtra(PHONE)), account!!, progressRegistration!!)
     }
 
     private fun onConnectionRequestActivity() {

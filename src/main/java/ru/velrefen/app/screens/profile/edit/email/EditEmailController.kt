@@ -12,6 +12,7 @@ class EditEmailController<V : EditEmailViewOperations> (private val cachedUserIn
     override fun onTakeView(view: V, fromSaveInstanceState: Boolean) {
         super.onTakeView(view, fromSaveInstanceState)
         cachedUserInfo?.let {
+            it.email = it.mainEmail
             this.view?.showEmail(it.mainEmail)
         }
         updateForm()

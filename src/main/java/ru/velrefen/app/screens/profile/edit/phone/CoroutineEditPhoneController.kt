@@ -85,7 +85,7 @@ class CoroutineEditPhoneController<V : EditPhoneViewOperations> (private val cac
     private fun prepareRegistrationData() = RegistrationData().apply {
         phone = cachedUserInfo.phone
         // updatePhone has already requested the code before this data is built.
-        alreadySendConfirmCode = true
+        isAlreadySendConfirmCode = true
     }
 
     private fun updateForm() {

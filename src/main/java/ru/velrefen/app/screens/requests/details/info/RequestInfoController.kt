@@ -86,13 +86,13 @@ class RequestInfoController<V : RequestFullInfoViewOperations> : BaseController<
             val kppRequestDates = KppRequestDates(cachedRequest)
             list += kppRequestDates
             // Each transport and each visitor becomes its own list item, not one nested list.
-            list += cachedRequest.transports
-            list += cachedRequest.visitors
+            list.addAll(cachedRequest.transports)
+            list.addAll(cachedRequest.visitors)
         }
 
         val visibleFields = cachedRequest.visibleNotEmptyObjectDynamicFields.filterNotNull()
         if (!visibleFields.isEmpty()) {
-            list += visibleFields
+            list.addAll(visibleFields)
         }
 
         // Shown only with a deadline set, and only for Moe or when the plan date setting is on.

@@ -202,7 +202,7 @@ class RequestInfoFragment : AppFragment(),
     private fun onRequestShowPaymentsClicked(request: Request) {
         val args = Bundle()
         args.putLong(ARG_REQUEST_ID, request.id)
-        val activity = mainActivity
+        val activity = getMainActivity()
         activity?.showScreen(PlaceholderFragment.NavigationFragmentScreen.FRAGMENT_REQUEST_PAYMENTS, args)
     }
 
@@ -235,9 +235,9 @@ class RequestInfoFragment : AppFragment(),
             } else {
                 val activity: Activity = requireActivity()
                 val permissionRequested =
-                    requestPermissionList(activity, permissions, 1200)
+                    activity.requestPermissionList(permissions, 1200)
                 if (!permissionRequested) {
-                    showNoAccess(requireActivity(), arrayOf(permissions.toString()))
+                    requireActivity().showNoAccess(permissions)
                 }
             }
         } else {
@@ -259,14 +259,13 @@ class RequestInfoFragment : AppFragment(),
             // An empty result array is treated the same as a denial.
             if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 val context = requireContext()
-                val haveStoragePermission = haveStoragePermission(context, this.permissions)
+                val haveStoragePermission = context.haveStoragePermission(this.permissions)
                 if (haveStoragePermission) {
-                    showNoAccess(
-                        requireActivity(),
-                        arrayOf(this.permissions.toString())
+                    requireActivity().showNoAccess(
+                        this.permissions
                     )
                 } else {
-                    goToSettings(requireContext())
+                    requireContext().goToSettings()
                 }
             }
         } else {
@@ -292,7 +291,7 @@ class RequestInfoFragment : AppFragment(),
                 )
             } else {
                 Intent(
-                    mainActivity as Context,
+                    getMainActivity() as Context,
                     NewRequestActivity::class.java
                 )
             }
@@ -312,7 +311,7 @@ class RequestInfoFragment : AppFragment(),
     private fun setRating(request: Request) {
         val bundle = Bundle()
         bundle.putParcelable("ARG_REQUEST", request)
-        val activity = mainActivity
+        val activity = getMainActivity()
         activity?.showScreen(PlaceholderFragment.NavigationFragmentScreen.FRAGMENT_SET_REQUEST_REVIEW, bundle)
     }
 

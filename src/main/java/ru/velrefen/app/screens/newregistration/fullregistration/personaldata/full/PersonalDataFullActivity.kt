@@ -65,7 +65,7 @@ class PersonalDataFullActivity : BaseActivity() {
     }
 
     private val viewModelDelegate: PersonalDataFullViewModel by viewModels()
-    public override fun getViewModel() = viewModelDelegate
+    override val viewModel get() = viewModelDelegate
     private fun getProgressRegistration() = progressRegistrationData
     private val progressRegistrationData: RegistrationProgress? by lazy {
         // A missing extra or one of another type gives null here, and the later !! callers then
@@ -381,7 +381,7 @@ class PersonalDataFullActivity : BaseActivity() {
     private fun onSetPasswordActivity(registrationData: RegistrationData) {
         // The PROGRESS extra must be present here. The same object is passed to up before being
         // handed to the next screen.
-        getProgressRegistration()?.let { up(it) }
+        getProgressRegistration()?.let { it.up() }
         SetPasswordActivity.open(this, registrationData, getProgressRegistration()!!)
     }
 }

@@ -52,6 +52,6 @@ class RequestMinInfoViewHolder(
         /**
          * Receives the id as plain text, without the prefix added by the request_number string.
          */
-        fun onRequestNumberClick(requestNumberStr: String?)
+        fun onRequestNumberClick(requestNumberStr: String)
     }
 }

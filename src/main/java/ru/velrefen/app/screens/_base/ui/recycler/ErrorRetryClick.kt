@@ -1,0 +1,8 @@
+package ru.velrefen.app.screens._base.ui.recycler
+
+/**
+ * Pressed "retry" on the error row of a [BaseAdapter].
+ */
+interface ErrorRetryClick {
+    fun onRetryClick()
+}

@@ -1,0 +1,5 @@
+package ru.velrefen.app.screens._base.ui.recycler
+
+interface ItemClick<T> {
+    fun onItemClick(item: T)
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Pay (play-services-wallet is not served here): the environment constants.
+package com.google.android.gms.wallet;
+
+public final class WalletConstants {
+    public static final int ENVIRONMENT_PRODUCTION = 1;
+    public static final int ENVIRONMENT_TEST = 3;
+
+    private WalletConstants() {
+    }
+}
