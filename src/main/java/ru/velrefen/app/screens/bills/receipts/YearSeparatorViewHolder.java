@@ -24,6 +24,6 @@ public class YearSeparatorViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(YearSeparator separator) {
-        binding.year.setText(separator.getYear());
+        binding.textYear.setText(separator.getYear());
     }
 }

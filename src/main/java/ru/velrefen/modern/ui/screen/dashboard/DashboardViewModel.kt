@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,6 +15,7 @@ import ru.velrefen.domain.models.CheckVersionResultNew
 import ru.velrefen.modern.domain.data.network.utils.NetworkErrorsHandler
 import ru.velrefen.modern.domain.data.repository.version_app.AppVersionRepository
 
+@HiltViewModel
 class DashboardViewModel @Inject constructor(
     private val appVersionRepository: AppVersionRepository,
 ) : ViewModel() {
