@@ -37,7 +37,7 @@ for aar in "$T"/aar-files/*.aar; do
   unzip -qo "$aar" -d "$dir"
   if [ -f "$dir/classes.jar" ] && [[ "$name" != androidx.* && "$name" != com.google.* ]] \
       && unzip -l "$dir/classes.jar" >/dev/null 2>&1 \
-      && unzip -p "$dir/classes.jar" | grep -aq 'android/support/'; then
+      && { unzip -p "$dir/classes.jar" || true; } | grep -aq 'android/support/'; then
     java -cp "$TOOLCP:$T/android/scripts" Jetify "$aar" "$T/aar/$name-jetified.aar" 2>/dev/null
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$T/aar/$name-jetified.aar" -d "$dir"
   fi

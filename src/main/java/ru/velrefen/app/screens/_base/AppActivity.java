@@ -180,6 +180,27 @@ public abstract class AppActivity extends AppCompatActivity implements MVC.ViewO
         WaitingDialog.dismiss(getSupportFragmentManager());
     }
 
+    /**
+     * The service is closed to debtors: offers to pay the debts; with closeScreen the screen closes when the
+     * dialog is dismissed.
+     */
+    public void showAlertDialogBlockedService(boolean closeScreen) {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setMessage(R.string.service_blocked_for_debtors)
+                .setPositiveButton(R.string.service_blocked_pay, (d, w) -> allDebtsPayment())
+                .setNegativeButton(android.R.string.cancel, null)
+                .setOnDismissListener(d -> { if (closeScreen) finish(); })
+                .show();
+    }
+
+    /**
+     * Opens the bills section of the main screen, where the debts are paid.
+     */
+    public void allDebtsPayment() {
+        startActivity(ru.velrefen.app.screens.main.MainActivity.getOpenNavigationScreenIntent(
+                ru.velrefen.app.widgets.NavigationSections.BILLS, this));
+    }
+
     @Override
     protected void onDestroy() {
         hideLoadingDialog();

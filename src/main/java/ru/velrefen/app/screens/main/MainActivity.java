@@ -317,6 +317,10 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
 
     private Fragment createSectionFragment(NavigationSections section, Bundle navigationBundle) {
         // STAGE: the section screens are joined once their classes compile.
+        if (section == NavigationSections.DASHBOARD) return new ru.velrefen.app.screens.dashboard.DashboardFragment();
+        if (section == NavigationSections.ADVERTS) return new ru.velrefen.app.screens.adverts.list.AdvertsListFragment();
+        if (section == NavigationSections.COUNTERS) return new ru.velrefen.app.screens.meters.list.MeterListFragment();
+        if (section == NavigationSections.SERVICES) return new ru.velrefen.app.screens.services.list.ServicesFragment();
         return null;
     }
 
@@ -350,6 +354,18 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
 
     private AppFragment createScreenFragment(NavigationFragmentScreen screen) {
         // STAGE: the pushed screens are joined once their classes compile.
+        switch (screen) {
+            case FRAGMENT_PROFILE: return new ru.velrefen.app.screens.profile.ProfileFragment();
+            case FRAGMENT_REQUEST_INFO: return new ru.velrefen.app.screens.requests.details.RequestDetailsFragment();
+            case FRAGMENT_SET_REQUEST_REVIEW: return new ru.velrefen.app.screens.requests.details.review.SetRequestReviewFragment();
+            case FRAGMENT_SERVICES_SEARCH: return new ru.velrefen.app.screens.services.search.ServiceSearchFragment();
+            case FRAGMENT_SPECIFIED_SERVICE: return new ru.velrefen.app.screens.services.list.SpecifiedServiceFragment();
+            case FRAGMENT_SUBCATEGORY_LIST: return new ru.velrefen.app.screens.services.subcategory.SubcategoryListFragment();
+            case FRAGMENT_METER_HISTORY: return new ru.velrefen.app.screens.meters.history.MeterHistoryFragment();
+            case FRAGMENT_METER_CHANGE_NAME: return new ru.velrefen.app.screens.meters.changename.MeterChangeNameFragment();
+            case FRAGMENT_METER_INPUT_NEW_VALUE: return new ru.velrefen.app.screens.meters.input.MeterInputFragment();
+            default: break;
+        }
         return null;
     }
 
@@ -377,6 +393,11 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
      */
     public void openSystemServiceInfoScreen(String systemServiceType, String startSource) {
         // STAGE: joined once the service card compiles.
+        Intent intent = new Intent(this, ru.velrefen.app.screens.services.details.ServiceInfoActivity.class);
+        intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", -1L);
+        intent.putExtra("NewRequestActivity.EXTRA_SYSTEM_SERVICE_NAME", systemServiceType);
+        intent.putExtra("startSource", startSource);
+        startActivity(intent);
     }
 
     /**
@@ -445,6 +466,10 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
      */
     private void openRequestsScreen() {
         // STAGE: joined once the requests screen compiles.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_container, new ru.velrefen.app.screens.requests.list.RequestsTabFragment(), "REQUESTS")
+                .addToBackStack("REQUESTS")
+                .commit();
     }
 
     @Override

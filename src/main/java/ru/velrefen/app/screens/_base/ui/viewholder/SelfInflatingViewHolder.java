@@ -14,4 +14,8 @@ public abstract class SelfInflatingViewHolder extends RecyclerView.ViewHolder {
     public SelfInflatingViewHolder(@LayoutRes int layoutId, LayoutInflater inflater, ViewGroup parent) {
         super(inflater.inflate(layoutId, parent, false));
     }
+
+    public SelfInflatingViewHolder(android.view.View itemView) {
+        super(itemView);
+    }
 }
