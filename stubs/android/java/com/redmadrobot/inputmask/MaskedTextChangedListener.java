@@ -45,6 +45,7 @@ public class MaskedTextChangedListener implements TextWatcher {
         String prefix = fixedPrefix();
         String text = s.toString();
         if (text.startsWith(prefix)) text = text.substring(prefix.length());
+        else if (text.startsWith(prefix.trim())) text = text.substring(prefix.trim().length());
         StringBuilder digits = new StringBuilder();
         for (char c : text.toCharArray()) if (Character.isDigit(c)) digits.append(c);
         StringBuilder out = new StringBuilder();
