@@ -316,7 +316,11 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
     }
 
     private Fragment createSectionFragment(NavigationSections section, Bundle navigationBundle) {
-        // STAGE: the section screens are joined once their classes compile.
+        if (section == NavigationSections.BILLS) {
+            Fragment bills = new ru.velrefen.app.screens.bills.BillsTabFragment();
+            bills.setArguments(navigationBundle);
+            return bills;
+        }
         if (section == NavigationSections.DASHBOARD) return new ru.velrefen.app.screens.dashboard.DashboardFragment();
         if (section == NavigationSections.ADVERTS) return new ru.velrefen.app.screens.adverts.list.AdvertsListFragment();
         if (section == NavigationSections.COUNTERS) return new ru.velrefen.app.screens.meters.list.MeterListFragment();
