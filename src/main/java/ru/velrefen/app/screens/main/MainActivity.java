@@ -30,7 +30,26 @@ import ru.velrefen.R;
 import ru.velrefen.app.screens._base.AppActivity;
 import ru.velrefen.app.screens._base.AppFragment;
 import ru.velrefen.app.screens._base.PlaceholderFragment.NavigationFragmentScreen;
+import ru.velrefen.app.screens.adverts.details.AdvertDetailsActivity;
+import ru.velrefen.app.screens.adverts.list.AdvertsListFragment;
+import ru.velrefen.app.screens.bills.BillsTabFragment;
+import ru.velrefen.app.screens.dashboard.DashboardFragment;
 import ru.velrefen.app.screens.documents.DocumentsListActivity;
+import ru.velrefen.app.screens.invoice.request.RequestInvoicesFragment;
+import ru.velrefen.app.screens.meters.changename.MeterChangeNameFragment;
+import ru.velrefen.app.screens.meters.history.MeterHistoryFragment;
+import ru.velrefen.app.screens.meters.input.MeterInputFragment;
+import ru.velrefen.app.screens.meters.list.MeterListFragment;
+import ru.velrefen.app.screens.profile.ProfileFragment;
+import ru.velrefen.app.screens.requests.details.RequestDetailsFragment;
+import ru.velrefen.app.screens.requests.details.info.RequestInfoFragment;
+import ru.velrefen.app.screens.requests.details.review.SetRequestReviewFragment;
+import ru.velrefen.app.screens.requests.list.RequestsTabFragment;
+import ru.velrefen.app.screens.services.details.ServiceInfoActivity;
+import ru.velrefen.app.screens.services.list.ServicesFragment;
+import ru.velrefen.app.screens.services.list.SpecifiedServiceFragment;
+import ru.velrefen.app.screens.services.search.ServiceSearchFragment;
+import ru.velrefen.app.screens.services.subcategory.SubcategoryListFragment;
 import ru.velrefen.app.widgets.NavigationSections;
 import ru.velrefen.domain.models.Debts;
 import ru.velrefen.domain.models.Request;
@@ -258,13 +277,17 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
                 NavigationFragmentScreen screen = NavigationFragmentScreen.values()[screenIndex];
                 Bundle screenBundle = new Bundle(bundle);
                 if (screen == NavigationFragmentScreen.FRAGMENT_REQUEST_INFO) {
-                    screenBundle.putLong("RequestId", bundle.getLong(ENTITY_ID_TO_OPEN_EXTRA, -1));
+                    screenBundle.putLong(RequestInfoFragment.ARG_REQUEST_ID, bundle.getLong(ENTITY_ID_TO_OPEN_EXTRA, -1));
                 }
                 showScreen(screen, screenBundle);
             }
         } else if (section == NavigationSections.DASHBOARD) {
             int tab = bundle.getInt(TAB_NAVIGATION_EXTRA, -1);
-            if (tab == DASHBOARD_TAB_NEW_DOCUMENT) {
+            if (tab == DASHBOARD_TAB_NEWS || tab == DASHBOARD_TAB_NEWS_COMMENTS) {
+                Intent intent = new Intent(this, AdvertDetailsActivity.class);
+                intent.putExtra(AdvertDetailsActivity.ARG_NAVIGATION_BUNDLE, bundle);
+                startActivity(intent);
+            } else if (tab == DASHBOARD_TAB_NEW_DOCUMENT) {
                 startActivity(new Intent(this, DocumentsListActivity.class));
             }
         }
@@ -294,7 +317,7 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
      */
     public void setupBillsFragment() {
         Bundle bundle = new Bundle();
-        bundle.putInt(TAB_NAVIGATION_EXTRA, 0);
+        bundle.putInt(TAB_NAVIGATION_EXTRA, BillsTabFragment.Tabs.SUMMARY.ordinal());
         openSection(NavigationSections.BILLS, bundle);
     }
 
@@ -307,25 +330,38 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
         currentSection = section;
         checkBottomItem(section);
         Fragment fragment = createSectionFragment(section, navigationBundle == null ? new Bundle() : navigationBundle);
-        if (fragment == null) {
-            return;
-        }
         fragmentManager.beginTransaction()
                 .replace(R.id.main_container, fragment, SECTION_TAG)
                 .commitNow();
     }
 
     private Fragment createSectionFragment(NavigationSections section, Bundle navigationBundle) {
-        if (section == NavigationSections.BILLS) {
-            Fragment bills = new ru.velrefen.app.screens.bills.BillsTabFragment();
-            bills.setArguments(navigationBundle);
-            return bills;
+        Fragment fragment;
+        switch (section) {
+            case BILLS:
+                fragment = new BillsTabFragment();
+                fragment.setArguments(navigationBundle);
+                return fragment;
+            case COUNTERS:
+                MeterListFragment meterListFragment = new MeterListFragment();
+                meterListFragment.setArguments(new Bundle());
+                if (navigationBundle.containsKey(ENTITY_ID_TO_OPEN_EXTRA)) {
+                    meterListFragment.setInfo(navigationBundle.getLong(ENTITY_ID_TO_OPEN_EXTRA));
+                }
+                return meterListFragment;
+            case SERVICES:
+                fragment = new ServicesFragment();
+                break;
+            case ADVERTS:
+                fragment = new AdvertsListFragment();
+                break;
+            case DASHBOARD:
+            default:
+                fragment = new DashboardFragment();
+                break;
         }
-        if (section == NavigationSections.DASHBOARD) return new ru.velrefen.app.screens.dashboard.DashboardFragment();
-        if (section == NavigationSections.ADVERTS) return new ru.velrefen.app.screens.adverts.list.AdvertsListFragment();
-        if (section == NavigationSections.COUNTERS) return new ru.velrefen.app.screens.meters.list.MeterListFragment();
-        if (section == NavigationSections.SERVICES) return new ru.velrefen.app.screens.services.list.ServicesFragment();
-        return null;
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     public void showScreen(NavigationFragmentScreen screen) {
@@ -342,9 +378,6 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
             return;
         }
         AppFragment fragment = createScreenFragment(screen);
-        if (fragment == null) {
-            return;
-        }
         fragment.setArguments(bundle == null ? new Bundle() : bundle);
         if (fragment.clearStackBeforeOpen()) {
             clearBackStack();
@@ -357,25 +390,34 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
     }
 
     private AppFragment createScreenFragment(NavigationFragmentScreen screen) {
-        // STAGE: the pushed screens are joined once their classes compile.
         switch (screen) {
-            case FRAGMENT_PROFILE: return new ru.velrefen.app.screens.profile.ProfileFragment();
-            case FRAGMENT_REQUEST_INFO: return new ru.velrefen.app.screens.requests.details.RequestDetailsFragment();
-            case FRAGMENT_SET_REQUEST_REVIEW: return new ru.velrefen.app.screens.requests.details.review.SetRequestReviewFragment();
-            case FRAGMENT_SERVICES_SEARCH: return new ru.velrefen.app.screens.services.search.ServiceSearchFragment();
-            case FRAGMENT_SPECIFIED_SERVICE: return new ru.velrefen.app.screens.services.list.SpecifiedServiceFragment();
-            case FRAGMENT_SUBCATEGORY_LIST: return new ru.velrefen.app.screens.services.subcategory.SubcategoryListFragment();
-            case FRAGMENT_METER_HISTORY: return new ru.velrefen.app.screens.meters.history.MeterHistoryFragment();
-            case FRAGMENT_METER_CHANGE_NAME: return new ru.velrefen.app.screens.meters.changename.MeterChangeNameFragment();
-            case FRAGMENT_METER_INPUT_NEW_VALUE: return new ru.velrefen.app.screens.meters.input.MeterInputFragment();
-            default: break;
+            case FRAGMENT_REQUEST_INFO:
+                return new RequestDetailsFragment();
+            case FRAGMENT_REQUEST_PAYMENTS:
+                return new RequestInvoicesFragment();
+            case FRAGMENT_SET_REQUEST_REVIEW:
+                return new SetRequestReviewFragment();
+            case FRAGMENT_SERVICES_SEARCH:
+                return new ServiceSearchFragment();
+            case FRAGMENT_SPECIFIED_SERVICE:
+                return new SpecifiedServiceFragment();
+            case FRAGMENT_SUBCATEGORY_LIST:
+                return new SubcategoryListFragment();
+            case FRAGMENT_METER_HISTORY:
+                return new MeterHistoryFragment();
+            case FRAGMENT_METER_CHANGE_NAME:
+                return new MeterChangeNameFragment();
+            case FRAGMENT_METER_INPUT_NEW_VALUE:
+                return new MeterInputFragment();
+            case FRAGMENT_PROFILE:
+            default:
+                return new ProfileFragment();
         }
-        return null;
     }
 
     public void openRequestInfoScreen(long requestId) {
         Bundle bundle = new Bundle();
-        bundle.putLong("RequestId", requestId);
+        bundle.putLong(RequestInfoFragment.ARG_REQUEST_ID, requestId);
         showScreen(NavigationFragmentScreen.FRAGMENT_REQUEST_INFO, bundle);
     }
 
@@ -396,8 +438,7 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
      * Opens the card of a system service (for example the common questions) found by its name.
      */
     public void openSystemServiceInfoScreen(String systemServiceType, String startSource) {
-        // STAGE: joined once the service card compiles.
-        Intent intent = new Intent(this, ru.velrefen.app.screens.services.details.ServiceInfoActivity.class);
+        Intent intent = new Intent(this, ServiceInfoActivity.class);
         intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", -1L);
         intent.putExtra("NewRequestActivity.EXTRA_SYSTEM_SERVICE_NAME", systemServiceType);
         intent.putExtra("startSource", startSource);
@@ -452,7 +493,9 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
                 getMenuInflater().inflate(menuId, menu);
             }
         }
-        getMenuInflater().inflate(R.menu.main_requests_menu, menu);
+        if (!(current instanceof RequestsTabFragment)) {
+            getMenuInflater().inflate(R.menu.main_requests_menu, menu);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -469,11 +512,18 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
      * "My requests" (current and archive) over the current section; back returns to the section.
      */
     private void openRequestsScreen() {
-        // STAGE: joined once the requests screen compiles.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_container, new ru.velrefen.app.screens.requests.list.RequestsTabFragment(), "REQUESTS")
-                .addToBackStack("REQUESTS")
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.isStateSaved()) {
+            return;
+        }
+        clearBackStack();
+        RequestsTabFragment fragment = new RequestsTabFragment();
+        fragment.setArguments(new Bundle());
+        fragmentManager.beginTransaction()
+                .replace(R.id.main_container, fragment, RequestsTabFragment.class.getName())
+                .addToBackStack(RequestsTabFragment.class.getName())
                 .commit();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
