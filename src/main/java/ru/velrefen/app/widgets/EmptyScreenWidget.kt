@@ -35,8 +35,4 @@ class EmptyScreenWidget @JvmOverloads constructor(context: Context, attrs: Attri
     fun setText(@StringRes textRes: Int) {
         textView.setText(textRes)
     }
-
-    fun setText(text: CharSequence?) {
-        textView.text = text
-    }
 }
