@@ -86,7 +86,7 @@ class PropertiesModel : PropertiesModelOperations {
     ) {
         RetrofitManager.getAPIService()?.getLegalName()?.enqueue(object : RetrofitCallback<LegalName>() {
             override fun onSuccess(call: Call<LegalName>, response: Response<LegalName>) {
-                listener.onLegalNameLoaded(response.body())
+                listener.onLegalNameLoaded(response.body()?.name)
             }
 
             override fun onError(responseError: ModelError) {

@@ -4,7 +4,6 @@ import ru.velrefen.app.screens._base.controller.MVC;
 import ru.velrefen.domain.models.AppLink;
 import ru.velrefen.domain.models.CompanyPaymentInfo;
 import ru.velrefen.domain.models.FileParams;
-import ru.velrefen.domain.models.LegalName;
 import ru.velrefen.domain.models.Properties;
 
 public interface PropertiesModelOperations extends MVC.ModelOperations {
@@ -34,7 +33,7 @@ public interface PropertiesModelOperations extends MVC.ModelOperations {
     void getCompanyPaymentInfo(CompanyPaymentInfoListener listener, OnErrorListener errorListener);
 
     interface LegalNameListener {
-        void onLegalNameLoaded(LegalName legalName);
+        void onLegalNameLoaded(String legalName);
     }
 
     void loadLegalName(LegalNameListener listener, OnErrorListener errorListener);

@@ -42,14 +42,14 @@ class AgreementController<V extends AgreementViewOperations> extends BaseControl
         mPropertiesModel.loadLegalName(this::onLegalNameLoaded, this::handleError);
     }
 
-    private void onLegalNameLoaded(ru.velrefen.domain.models.LegalName legalName) {
+    private void onLegalNameLoaded(String legalName) {
         // With no view attached the result is dropped, so agreement stays empty and the next
         // onTakeView loads it again.
         if (isViewAttached()) {
             String template = App.getContext().getString(R.string.personal_agreement);
             String name = App.getContext().getString(R.string.flavour_app_name);
             // Template arguments in order: user's full name, app name, legal name.
-            this.agreement = String.format(template, registrationData.getFullName(), name, legalName.getName());
+            this.agreement = String.format(template, registrationData.getFullName(), name, legalName);
             showContent();
         }
     }

@@ -50,7 +50,7 @@ class EmailAgreementController<V extends EmailAgreementViewOperations> extends B
             getView().showLoadingDialog();
         }
         // In this class the loading dialog is hidden only in showContent.
-        mPropertiesModel.loadLegalName(legalName -> onLegalNameLoaded(legalName.getName()), this::handleError);
+        mPropertiesModel.loadLegalName(this::onLegalNameLoaded, this::handleError);
     }
 
     private void onLegalNameLoaded(String legalName) {
