@@ -7,7 +7,8 @@ import android.widget.EditText;
 /**
  * Stand-in for the input-mask library (com.redmadrobot:input-mask-android is not served here): a small working mask
  * with the constructor the app calls. Text outside brackets is literal; each "0" inside brackets takes one digit.
- * The digits typed are laid into the mask as the user types; a literal is written once a digit follows it.
+ * The digits typed are laid into the mask as the user types; a literal is written once a digit follows it. With
+ * autocomplete, a field that is not empty shows at least the fixed prefix (the text before the first bracket).
  */
 public class MaskedTextChangedListener implements TextWatcher {
 
@@ -19,6 +20,7 @@ public class MaskedTextChangedListener implements TextWatcher {
     private final EditText field;
     private final TextWatcher listener;
     private final ValueListener valueListener;
+    private final boolean autocomplete;
     private boolean editing;
 
     public MaskedTextChangedListener(String format, boolean autocomplete, EditText field,
@@ -27,6 +29,7 @@ public class MaskedTextChangedListener implements TextWatcher {
         this.field = field;
         this.listener = listener;
         this.valueListener = valueListener;
+        this.autocomplete = autocomplete;
     }
 
     @Override
@@ -63,6 +66,7 @@ public class MaskedTextChangedListener implements TextWatcher {
             }
         }
         if (next > 0 && next == slots) out.append(pending);
+        if (next == 0 && autocomplete && s.length() > 0) out.append(prefix);
         String formatted = out.toString();
         if (!formatted.equals(s.toString())) {
             editing = true;

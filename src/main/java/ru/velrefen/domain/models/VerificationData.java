@@ -33,9 +33,8 @@ public class VerificationData implements Parcelable {
             this.accountNumber = registrationData.getManualAccountNumber();
         }
         if (registrationData.getSum() != null) {
-            // The sum becomes a non-negative count of hundredths; longValue drops any fraction
-            // first, so 123.45 gives 12300 and -50 gives 5000.
-            this.utilitiesBalance = Math.abs(registrationData.getSum().longValue() * 100L);
+            // The sum is kept in kopecks, as a non-negative count: -5000 gives 5000.
+            this.utilitiesBalance = Math.abs(registrationData.getSum().longValue());
         }
         if (registrationData.getReceiptPeriod() != null) {
             this.date = DatesHelper.getFormattedServerDate(registrationData.getReceiptPeriod());
@@ -45,7 +44,7 @@ public class VerificationData implements Parcelable {
     public VerificationData(QrData qrData) {
         this.accountNumber = qrData.getPersAcc();
         if (qrData.getSum() != null) {
-            this.utilitiesBalance = Math.abs(qrData.getSum().longValue() * 100L);
+            this.utilitiesBalance = Math.abs(qrData.getSum().longValue());
         }
         if (qrData.getPaymPeriodDate() != null) {
             this.date = DatesHelper.getFormattedServerDate(qrData.getPaymPeriodDate());

@@ -74,6 +74,7 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
         configurationItemInfoModel.loadConfigurationItems
                 (configurationItems -> {
                     baseConfigurationItem = configurationItems.getBasicConfigurationItem();
+                    if (baseConfigurationItem != null) LocalRepository.getInstance().saveUserBaseConfigurationItemId(String.valueOf(baseConfigurationItem.getId()));
                 },
                         error -> {
                     handleError(error, true, null);

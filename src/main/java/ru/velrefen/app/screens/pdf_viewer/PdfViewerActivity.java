@@ -80,10 +80,12 @@ public class PdfViewerActivity extends AppActivity
                 onStoragePermissionGranted();
             }
         } else {
-            // On later versions only a false result is acted on: it goes to showNoAccess under
-            // code 1200. The outcome of code 1200 arrives in onActivityResult or
-            // onRequestPermissionsResult.
-            if (!ExtensionsKt.requestPermissionList(this, PERMISSIONS, 1200)) {
+            // On later versions a granted access starts the download at once; otherwise a false
+            // result goes to showNoAccess under code 1200. The outcome of code 1200 arrives in
+            // onActivityResult or onRequestPermissionsResult.
+            if (ExtensionsKt.haveStoragePermission(this, PERMISSIONS)) {
+                onStoragePermissionGranted();
+            } else if (!ExtensionsKt.requestPermissionList(this, PERMISSIONS, 1200)) {
                 ExtensionsKt.showNoAccess(this, PERMISSIONS, 1200);
             }
         }

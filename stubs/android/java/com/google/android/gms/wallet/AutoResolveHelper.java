@@ -40,10 +40,18 @@ public final class AutoResolveHelper {
                 resultCode = RESULT_ERROR;
             }
             try {
-                activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE)
-                        .send(resultCode);
+                PendingIntent pending = activity.createPendingResult(requestCode, data, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                if (pending != null) pending.send(resultCode);
+                // A host without pending results (a test host) gets the result handed to onActivityResult directly.
+                else {
+                    java.lang.reflect.Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    onResult.setAccessible(true);
+                    onResult.invoke(activity, requestCode, resultCode, data);
+                }
             } catch (PendingIntent.CanceledException ignored) {
                 // The activity is gone; nobody waits for the result.
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         });
     }

@@ -335,6 +335,22 @@ public class AdvertDetailsActivity extends AppActivity implements AdvertDetailsV
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		getMenuInflater().inflate(R.menu.adverts_menu, menu);
+		menu.findItem(R.id.adverts_categories).setVisible(controller != null && controller.hasCategories());
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(@NonNull android.view.MenuItem item) {
+		if (item.getItemId() == R.id.adverts_categories) {
+			controller.categoriesClicked();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
 	public void showCategories(List<AdvertCategory> categories, boolean userVerified) {
 		AdvertsCategoriesBottomFragment advertsCategoriesBottomFragment = new AdvertsCategoriesBottomFragment();
 		advertsCategoriesBottomFragment.setInfo(categories, userVerified);

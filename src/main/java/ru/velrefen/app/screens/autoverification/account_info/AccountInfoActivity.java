@@ -115,7 +115,7 @@ public class AccountInfoActivity extends AppActivity implements AccountInfoViewO
             binding.account.setText(data.getManualAccountNumber());
         }
         if (data.getSum() != null) {
-            binding.sum.setText(StringsHelper.getFormattedPrice(data.getSum(), "0.00", false));
+            binding.sum.setText(StringsHelper.getFormattedPrice(data.getSum() / 100.0, "0.00", false));
         }
     }
 
@@ -303,12 +303,12 @@ public class AccountInfoActivity extends AppActivity implements AccountInfoViewO
 
     private Long getSum() {
         String rawSum = getRawSum();
-        // Returns 0 for empty input or for text Double.parseDouble rejects; whole rubles are kept.
-        // For example, "1 234,50" gives raw "1234.50", which gives 1234.
+        // Kopecks; 0 for empty input or for text Double.parseDouble rejects. For example,
+        // "1 234,50" gives raw "1234.50", which gives 123450.
         long sum = 0;
         if (!TextUtils.isEmpty(rawSum)) {
             try {
-                sum = (long) Double.parseDouble(rawSum);
+                sum = Math.round(Double.parseDouble(rawSum) * 100);
             } catch (NumberFormatException ignored) {
             }
         }

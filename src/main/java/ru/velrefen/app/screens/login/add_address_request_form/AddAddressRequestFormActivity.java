@@ -114,9 +114,11 @@ public class AddAddressRequestFormActivity extends AppActivity implements Messag
         }
         if (!valid) return;
 
+        RegistrationData registrationData = getIntent().getParcelableExtra(EXTRA_REGISTRATION_DATA);
         showLoadingDialog();
         LoginModel.INSTANCE.sendRequestConnection(
-                new RequestRegistrationData(firstName, lastName, phoneGiven ? "+" + phoneDigits : null, emailGiven ? email : null),
+                new RequestRegistrationData(firstName, lastName, phoneGiven ? "+" + phoneDigits : null, emailGiven ? email : null,
+                        registrationData == null ? null : registrationData.getFullAddress()),
                 () -> {
                     hideLoadingDialog();
                     MessageIconDialog.open(this, R.drawable.ic_application_accept, getString(R.string.text_application_accepted),

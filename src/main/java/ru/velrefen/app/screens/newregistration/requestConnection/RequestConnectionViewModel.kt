@@ -69,7 +69,7 @@ class RequestConnectionViewModel : BaseViewModel() {
 
         isLoading(true)
         loginModel.sendNewRequestConnection(
-            RequestRegistrationData(firstName.trim(), lastName.trim(), correctPhoneWithPlus(phone), email.trim()),
+            RequestRegistrationData(firstName.trim(), lastName.trim(), correctPhoneWithPlus(phone), email.trim(), address),
             {
                 isLoading(false)
                 requestSent.postValue(true)

@@ -251,8 +251,8 @@ class PaymentBottomFragment :
     }
 
     private fun setGooglePayAvailable(available: Boolean) {
-        // This only ever shows the button. A false result leaves the visibility set by showGPay.
-        if (available) binding.googlePayButton.visibility = View.VISIBLE
+        // Google Pay not ready on this device: the button goes and the other ways to pay remain.
+        binding.googlePayButton.visibility = if (available) View.VISIBLE else View.GONE
     }
 
     @Throws(JSONException::class)

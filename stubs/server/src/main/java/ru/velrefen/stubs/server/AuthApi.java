@@ -327,7 +327,7 @@ final class AuthApi {
         JsonObject b = q.json();
         String phone = State.phone(J.s(b, "phone"));
         String code = J.s(b, "password", "code");
-        if (code == null || !code.equals(oldCodes.get(phone))) throw bad("Неверный код", "WRONG_CODE");
+        if (code == null || !code.equals(oldCodes.get(phone))) throw new Http.ApiError(403, "Неверный код", "WRONG_CODE");
         oldCodes.remove(phone);
         JsonObject t = st.tenantByPhone(phone);
         Long itemId = J.ref(b, "configurationItemId", "configurationItem");
@@ -565,11 +565,10 @@ final class AuthApi {
         }
         if (t == null) t = st.tenantByPhone(J.s(p, "phone"));
         if (t == null) {
-            JsonObject info = personView(p);
-            // The app parses this 404 body (or its "message") as RegisterTenantInfo to continue registration.
-            Http.ApiError e = new Http.ApiError(404, "Пользователь не найден", "TENANT_NOT_FOUND").with("message", J.json(info));
-            for (String k : info.keySet()) e.with(k, info.get(k));
-            throw e;
+            // Not a tenant yet: the ESIA-confirmed phone gets a temporary session for the registration that follows.
+            State.Session s = st.newSession(J.s(p, "phone"), "REGISTRATION");
+            s.verified = true;
+            return J.obj("token", s.token, "status", "TENANT_NOT_FOUND", "esiaData", personView(p));
         }
         if (J.s(t, "esiaId") == null) t.addProperty("esiaId", J.s(p, "esiaId"));
         return J.obj("token", st.issueTenantToken(t), "status", "TENANT_LOGGED_IN", "esiaData", personView(p));

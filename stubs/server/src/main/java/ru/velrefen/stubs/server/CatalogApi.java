@@ -35,6 +35,7 @@ final class CatalogApi {
             s.add("files", files);
         }
         for (JsonObject n : st.news.values()) n.addProperty("firstImageHref", image);
+        for (JsonObject n : st.news.values()) if (J.o(n, "button") != null) J.o(n, "button").addProperty("url", st.url(J.s(J.o(n, "button"), "url")));
         for (JsonObject c : st.newsCategories.values()) c.add("file", J.obj("url", image, "originUrl", image, "previewUrl", image));
     }
 
@@ -87,7 +88,7 @@ final class CatalogApi {
                     : J.ref(b, "configurationItemId", "configurationItem"));
             long id = st.newId();
             JsonObject m = J.obj("id", id, "name", "Счётчик", "number", "", "meterType", "COLD", "meterUnit", "CUBIC_METER",
-                    "capacity", "5", "tariffCount", 1, "isAttorney", false, "attorneyDeadline", "", "_item", J.l(item, "id"));
+                    "capacity", "99999.999", "tariffCount", 1, "isAttorney", false, "attorneyDeadline", "", "_item", J.l(item, "id"));
             editMeter(m, b);
             st.meters.put(id, m);
             return meterView(m);

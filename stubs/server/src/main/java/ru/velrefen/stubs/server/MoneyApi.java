@@ -225,7 +225,7 @@ final class MoneyApi {
         boolean byMail = J.b(b, "receiveReceiptByMail") || J.b(b, "isReceiveByMail") || J.b(b, "receiveByMail");
         String email = J.s(b, "email", "receiptsEmail");
         if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw bad("Некорректный e-mail", "TRC137");
-        if (byMail && email == null && J.s(pa, "receiptsEmail") == null) throw bad("Укажите e-mail для квитанций", "TRC137");
+        if (!byMail && email == null && J.s(pa, "receiptsEmail") == null) throw bad("Укажите e-mail для квитанций", "TRC137");
         pa.addProperty("receiveReceiptByMail", byMail);
         if (email != null && !email.equalsIgnoreCase(J.s(pa, "receiptsEmail"))) {
             if (email.equalsIgnoreCase(J.s(q.tenant, "email"))) {

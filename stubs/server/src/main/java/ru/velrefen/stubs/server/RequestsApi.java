@@ -384,6 +384,7 @@ final class RequestsApi {
         notForDebtor(t, service);
         int quantity = quantity(service, J.l(o, "quantity") != null ? J.l(o, "quantity") : J.l(o, "count"));
         JsonObject slot = J.o(o, "timeSlot") != null ? J.o(o, "timeSlot") : J.o(o, "dateRequest");
+        if (slot != null && J.s(slot, "date") == null) slot = null; // an empty DateRequest: no time chosen
         if (slot != null) reserve(service, slot);
         JsonObject req = newRequest(t, service, item, "SERVICE");
         req.addProperty("serviceProductCount", quantity);

@@ -87,8 +87,8 @@ class RegistrationInfoViewModel : BaseViewModel() {
         val rawSum = getRawSum(sum)
 
         if (!TextUtils.isEmpty(rawSum)) {
-            // The fraction is truncated, not rounded: "12,99" gives 12.
-            return rawSum.toDouble().toLong()
+            // Kopecks, as the other registration screens keep the sum: "12,99" gives 1299.
+            return Math.round(rawSum.toDouble() * 100)
         }
         return 0
     }
@@ -103,7 +103,7 @@ class RegistrationInfoViewModel : BaseViewModel() {
     fun findAccount() {
         val accountData = AccountData(
             registrationData.manualAccountNumber,
-            Math.abs(registrationData.sum!! * 100),
+            Math.abs(registrationData.sum!!),
             DatesHelper.getDateForRequestDetail(registrationData.receiptPeriod)
         )
         loginModel.findAccount(accountData, { account: FoundAccount? ->

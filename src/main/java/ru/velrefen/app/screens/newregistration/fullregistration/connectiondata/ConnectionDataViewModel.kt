@@ -73,7 +73,8 @@ class ConnectionDataViewModel : BaseViewModel() {
 
         isLoading(true)
         loginModel.sendNewRequestConnection(
-            RequestRegistrationData(firstName.trim(), lastName.trim(), null, email.trim()),
+            RequestRegistrationData(firstName.trim(), lastName.trim(), null, email.trim(),
+                if (flat.isBlank()) address.trim() else address.trim() + ", кв. " + flat.trim()),
             {
                 isLoading(false)
                 requestSent.postValue(true)

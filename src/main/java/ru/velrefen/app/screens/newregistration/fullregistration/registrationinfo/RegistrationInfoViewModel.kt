@@ -57,9 +57,9 @@ class RegistrationInfoViewModel : BaseViewModel() {
         // Read after qrResult is assigned, so the fields show what the QR data produced.
         account.postValue(registrationData.manualAccountNumber)
         if (registrationData.sum != null) {
-            // The stored sum is shown as a positive value, with the text after the first space cut
-            // off.
-            val price = StringsHelper.getFormattedPrice(abs(registrationData.sum!!), "0.00", true)
+            // The stored sum (kopecks) is shown in roubles as a positive value, with the text after
+            // the first space cut off.
+            val price = StringsHelper.getFormattedPrice(abs(registrationData.sum!!) / 100.0, "0.00", true)
             sum.postValue(price.substringBefore(" "))
         }
     }
@@ -137,9 +137,9 @@ class RegistrationInfoViewModel : BaseViewModel() {
     private fun findAccount(sum: String) {
         isLoading(true)
 
-        // Text before "₽" is read as rubles and rounded to kopecks, so "123.45₽" becomes 12345;
-        // the absolute value is what gets sent.
-        val strippedSum = (sum.substringBefore("₽").toDouble() * 100).roundToLong()
+        // Text before "₽" is read as rubles (a comma as the decimal point) and rounded to kopecks,
+        // so "123,45₽" becomes 12345; the absolute value is what gets sent.
+        val strippedSum = (getRawSum(sum.substringBefore("₽")).toDouble() * 100).roundToLong()
         val realSum = abs(strippedSum)
 
         val dateForRequestDetail: String? =

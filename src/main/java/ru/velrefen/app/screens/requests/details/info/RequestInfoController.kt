@@ -207,6 +207,7 @@ class RequestInfoController<V : RequestFullInfoViewOperations> : BaseController<
             if (isViewAttached) {
                 view?.hideLoading()
                 view?.showRequest(createItemInfoList())
+                view?.updateRequestInfo(cachedRequest)
             }
             showPayments()
         }, { responseError: ModelError ->

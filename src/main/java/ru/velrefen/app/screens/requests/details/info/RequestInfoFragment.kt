@@ -177,11 +177,11 @@ class RequestInfoFragment : AppFragment(),
     }
 
     override fun showLoading() {
-        view!!.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
     }
 
     override fun hideLoading() {
-        view!!.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
     }
 
     override fun showPayments(request: Request) {

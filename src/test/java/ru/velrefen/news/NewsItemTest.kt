@@ -1,0 +1,81 @@
+package ru.velrefen.news
+
+import android.app.Activity
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import ru.velrefen.R
+import ru.velrefen.Screens
+import ru.velrefen.ServerTest
+import ru.velrefen.TestServer
+import ru.velrefen.app.screens.adverts.details.AdvertDetailsActivity
+import ru.velrefen.app.screens.fullscreenimage.FullScreenImageActivity
+import ru.velrefen.awaitMain
+
+/** E2: a news item opened from the news list. */
+@RunWith(AndroidJUnit4::class)
+class NewsItemTest : ServerTest() {
+
+    /** E2: date, title and text of the item; a tap on its first image opens the image full screen. */
+    @Test
+    fun newsItemShowsItsTextAndItsFirstImageFullScreen() {
+        val (_, list) = openNewsSection()
+        list.rowWith("Двор после благоустройства").performClick()
+        val details = Screens.next() as AdvertDetailsActivity
+        val date = details.findViewById<TextView>(R.id.advert_date)
+        awaitMain { date.text.startsWith("05.04.2025") }
+        val page = details.findViewById<WebView>(R.id.advert_description)
+        val html = shadowOf(page).lastLoadDataWithBaseURL.data
+        assertTrue(html, html.contains("<img onclick=\"image.performClick();\" src=\"yard.png\" alt=\"Двор\"/>"))
+        assertTrue(shadowOf(details.findViewById<WebView>(R.id.advert_title)).lastLoadDataWithBaseURL.data.contains("Двор после благоустройства"))
+        // the page's script calls the "image" bridge when the picture is tapped
+        val bridge = shadowOf(page).getJavascriptInterface("image")
+        bridge.javaClass.getMethod("performClick").apply { isAccessible = true }.invoke(bridge)
+        val full = Screens.next()
+        assertEquals(FullScreenImageActivity::class.java, full.javaClass)
+        assertTrue(full.intent.getStringExtra(FullScreenImageActivity.IMAGE_URL_KEY)!!.startsWith(TestServer.url()))
+        full.findViewById<View>(R.id.close_button).performClick()
+        assertTrue(full.isFinishing)
+    }
+
+    /** E2: a category picked from the item's categories panel goes back to the list, which shows that category. */
+    @Test
+    fun categoryPickedOnANewsItemFiltersTheList() {
+        val (main, list) = openNewsSection()
+        list.rowWith("Плановое отключение").performClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        val details = Screens.start(request.intent)
+        awaitMain { shadowOf(details).optionsMenu?.findItem(R.id.adverts_categories)?.isVisible == true }
+        shadowOf(details).clickMenuItem(R.id.adverts_categories)
+        val sheet = details.findViewById<RecyclerView>(R.id.scroll)
+        awaitMain { sheet.adapter?.itemCount == 4 }
+        sheet.rowWith("События").performClick()
+        assertTrue(details.isFinishing)
+        shadowOf(main).receiveResult(request.intent, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+        awaitMain { list.adapter!!.itemCount == 2 }
+        list.rowWith("Субботник")
+        assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
+    }
+
+    /** E2: the item's "more" button opens its page in the bottom panel; */
+    @Test
+    fun moreButtonOpensTheItemsPageInAPanel() {
+        val (_, list) = openNewsSection()
+        list.rowWith("Новый способ оплаты").performClick()
+        val details = Screens.next() as AdvertDetailsActivity
+        val more = details.findViewById<View>(R.id.button_open_addition_info)
+        awaitMain { more.visibility == View.VISIBLE }
+        assertEquals("Подробнее", details.findViewById<TextView>(R.id.text_addition_info).text.toString())
+        more.performClick()
+        assertTrue(details.supportFragmentManager.findFragmentById(R.id.sliding_parent) is ru.velrefen.app.screens.ifame.IFrameFragment)
+        assertEquals("Подробнее", details.findViewById<TextView>(R.id.text_name_screen).text.toString())
+        assertTrue(shadowOf(details.findViewById<WebView>(R.id.web_view)).lastLoadedUrl.startsWith(TestServer.url()))
+    }
+}
