@@ -6,25 +6,50 @@ import org.robolectric.Shadows.shadowOf
 import ru.velrefen.stubs.server.StubServer
 
 /**
- * The server replacement, started once per test JVM on a free loopback port; the app's router setting
- * (BuildConfig.ROUTER_ENDPOINT, system property router.endpoint) points at it.
+ * The server replacement on a loopback port (free at first, then kept); the app's router setting
+ * (BuildConfig.ROUTER_ENDPOINT, system property router.endpoint) points at it. Each test class gets a server
+ * fresh from the seed, on the same port, so that what one class changes on the server never reaches another.
  */
 object TestServer {
-    val server: StubServer by lazy {
-        StubServer().also {
-            it.start(0)
+    private var current: StubServer? = null
+    private var owner: Class<*>? = null
+    private var port = 0
+
+    val server: StubServer
+        get() = current ?: StubServer().also {
+            port = it.start(port)
+            current = it
             System.setProperty("router.endpoint", it.url())
             BuildConfig.ROUTER_ENDPOINT[0] = it.url()
         }
-    }
 
     fun url(): String = server.url()
+
+    /**
+     * The first test of [testClass] starts on a server fresh from the seed. The sessions of the earlier classes
+     * stay known, so that their late calls are not answered 401 (which would sign the new test out).
+     */
+    fun freshFor(testClass: Class<*>) {
+        if (testClass == owner) return
+        owner = testClass
+        val old = current ?: return
+        old.stop()
+        current = null
+        for (name in listOf("tenantTokens", "sessions")) sessions(server, name).putAll(sessions(old, name))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun sessions(s: StubServer, name: String): MutableMap<String, Any> {
+        val state = StubServer::class.java.getDeclaredField("state").apply { isAccessible = true }.get(s)
+        return state.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(state) as MutableMap<String, Any>
+    }
 }
 
 /** Base of the tests that talk to the server replacement: it is up before the app's code runs. */
 abstract class ServerTest {
     @org.junit.Before
     fun startServer() {
+        TestServer.freshFor(javaClass)
         TestServer.server
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -38,7 +38,7 @@ class PinTest : ServerTest() {
             .putExtra("PROGRESS", RegistrationProgress(1, RegistrationType.PIN_CODE.value)))
         tapPin(pin, "1357")
         tapPin(pin, "2468")
-        assert(firstCellIsRed(pin))
+        assertTrue(firstCellIsRed(pin))
         assertNull(repo.pinCode)
         assertNull(Screens.nextIntent(300))
     }
@@ -51,7 +51,7 @@ class PinTest : ServerTest() {
         Screens.launch()
         val unlock = nextScreen(InputPinCodeActivity::class.java)
         tapPin(unlock, "1111")
-        assert(firstCellIsRed(unlock))
+        assertTrue(firstCellIsRed(unlock))
         assertNull(Screens.nextIntent(300))
         tapPin(unlock, "1357")
         nextScreen(MainActivity::class.java)

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,7 @@ import ru.velrefen.ServerTest
 import ru.velrefen.app.screens._base.PlaceholderFragment.NavigationFragmentScreen
 import ru.velrefen.app.screens.main.MainActivity
 import ru.velrefen.awaitMain
+import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.models.NotificationsModel
 import ru.velrefen.domain.models.Debts
 import ru.velrefen.domain.models.RequestsNotification
@@ -69,5 +71,17 @@ class MainActivityTest : ServerTest() {
         awaitMain { main.shownFragment()?.javaClass?.simpleName == "DashboardFragment" }
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aSessionTheServerNoLongerKnowsEndsOnTheMainScreenAndTheSignInOpens() {
+        signInTenant()
+        LocalRepository.getInstance().setAuthToken("expired-token")
+        val main = openMain()
+        val next = Screens.nextIntent()!!
+        assertTrue(next.component!!.className, next.component!!.className.endsWith("PhoneActivity")
+            || next.component!!.className.endsWith("OnBoardingActivity"))
+        assertTrue(main.isFinishing)
+        assertFalse(LocalRepository.getInstance().isRegistered)
     }
 }

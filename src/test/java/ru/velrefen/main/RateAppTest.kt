@@ -52,7 +52,7 @@ class RateAppTest : ServerTest() {
         val rate = Screens.start(started.intent)
         assertTrue(rate is RateAppActivity)
         rate.findViewById<EditText>(R.id.comment).setText("Удобное приложение")
-        assertEquals(ru.velrefen.main.ServerState.cfg.getAsJsonObject("fileParams").get("maxFilesCount").asInt,
+        assertEquals(ServerState.cfg.getAsJsonObject("fileParams").get("maxFilesCount").asInt,
             addPhotos(rate, photo("a")))
         val reviews = ServerState.reviews().size
         rate.findViewById<View>(R.id.send_button).performClick()
@@ -77,8 +77,7 @@ class RateAppTest : ServerTest() {
             assertFalse(send.isEnabled)
             rate.findViewById<EditText>(R.id.comment).setText("Отзыв")
             assertTrue(send.isEnabled)
-            awaitMain { true }
-            ru.velrefen.runMain(500)
+            ru.velrefen.runMain(1_000) // the file parameters arrive from the server
             assertEquals(2, addPhotos(rate, photo("a")))
             assertTrue(rate.findViewById<View>(R.id.photo).isShown)
             assertEquals(1, addPhotos(rate, photo("b")))

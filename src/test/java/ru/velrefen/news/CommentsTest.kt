@@ -45,7 +45,9 @@ class CommentsTest : ServerTest() {
     fun ownCommentIsEditedThenDeletedAndNotificationsSwitchOn() {
         val (_, comments) = openComments("Плановое отключение")
         val list = comments.findViewById<RecyclerView>(R.id.comments_list)
-        awaitMain { list.adapter != null && comments.findViewById<View>(R.id.comments_progress).visibility != View.VISIBLE }
+        // the item loads behind the waiting dialog, which keeps the user from typing until it is gone
+        awaitMain { list.adapter != null && comments.findViewById<View>(R.id.comments_progress).visibility != View.VISIBLE &&
+            comments.supportFragmentManager.fragments.none { it is androidx.fragment.app.DialogFragment } }
         comments.findViewById<EditText>(R.id.comment_input).setText("Когда дадут воду?")
         comments.findViewById<View>(R.id.send_button).performClick()
         awaitMain { texts(list).contains("Когда дадут воду?") }
@@ -59,7 +61,6 @@ class CommentsTest : ServerTest() {
         list.rowWith("Когда дадут горячую воду?").performLongClick()
         pickAction(1) // delete
         awaitMain { "Когда дадут горячую воду?" !in texts(list) }
-        println("NEWS deleted: " + texts(list))
         shadowOf(comments).clickMenuItem(R.id.comments_notifications)
         awaitMain { shadowOf(comments).optionsMenu?.findItem(R.id.comments_notifications)?.title == comments.getString(R.string.advert_comments_notifications_off) }
     }

@@ -17,7 +17,9 @@ import ru.velrefen.ServerTest
 import ru.velrefen.TestServer
 import ru.velrefen.app.screens.adverts.details.AdvertDetailsActivity
 import ru.velrefen.app.screens.fullscreenimage.FullScreenImageActivity
+import ru.velrefen.app.screens.services.details.ServiceInfoActivity
 import ru.velrefen.awaitMain
+import ru.velrefen.signInTenant
 
 /** E2: a news item opened from the news list. */
 @RunWith(AndroidJUnit4::class)
@@ -64,9 +66,9 @@ class NewsItemTest : ServerTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(details).resultCode)
     }
 
-    /** E2: the item's "more" button opens its page in the bottom panel; */
+    /** E2: the item's "more" button opens its page of the server in the bottom panel; the linked service opens its card. */
     @Test
-    fun moreButtonOpensTheItemsPageInAPanel() {
+    fun moreButtonOpensThePageInAPanelAndTheServiceLinkItsService() {
         val (_, list) = openNewsSection()
         list.rowWith("Новый способ оплаты").performClick()
         val details = Screens.next() as AdvertDetailsActivity
@@ -77,5 +79,21 @@ class NewsItemTest : ServerTest() {
         assertTrue(details.supportFragmentManager.findFragmentById(R.id.sliding_parent) is ru.velrefen.app.screens.ifame.IFrameFragment)
         assertEquals("Подробнее", details.findViewById<TextView>(R.id.text_name_screen).text.toString())
         assertTrue(shadowOf(details.findViewById<WebView>(R.id.web_view)).lastLoadedUrl.startsWith(TestServer.url()))
+        details.findViewById<View>(R.id.advert_service).performClick()
+        val card = Screens.nextIntent()!!
+        assertEquals(ServiceInfoActivity::class.java.name, card.component!!.className)
+        assertEquals(111L, card.getLongExtra("NewRequestActivity.EXTRA_SERVICE_ID", -1))
+    }
+
+    /** E2: an item the server no longer has (opened from a push) is reported with the server's message. */
+    @Test
+    fun newsItemMissingOnTheServerIsReported() {
+        signInTenant()
+        val push = android.os.Bundle().apply {
+            putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", 999L)
+            putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        }
+        Screens.start(android.content.Intent(Screens.app, AdvertDetailsActivity::class.java).putExtra(AdvertDetailsActivity.ARG_NAVIGATION_BUNDLE, push))
+        awaitMain { org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && dialogText().any { it.contains("Новость не найдена") } }
     }
 }

@@ -21,7 +21,11 @@ import ru.velrefen.awaitMain
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.models.PaymentModel
 import ru.velrefen.domain.models.Payment
+import ru.velrefen.domain.models.DebtsList
 import ru.velrefen.domain.models.Toggle
+import ru.velrefen.main.dashboard
+import ru.velrefen.main.dashboardItems
+import ru.velrefen.main.dashboardRow
 
 /** G6: Google Pay in the payment sheet of an account's payments screen, reached from the bills section. */
 @RunWith(AndroidJUnit4::class)
@@ -72,5 +76,20 @@ class GooglePayTest : ServerTest() {
         assertTrue(history!!.any { it.paymentSum == 12345L })
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCloseDialogPay).performClick()
         assertTrue(payments.isFinishing)
+    }
+
+    @Test
+    fun googlePayInTheDashboardsSheetIsAnsweredThroughTheMainScreen() {
+        PaymentsClient.testPaymentDataJson =
+            """{"apiVersion":2,"apiVersionMinor":0,"paymentMethodData":{"type":"CARD","tokenizationData":{"type":"PAYMENT_GATEWAY","token":"gpay-token-2"}}}"""
+        val main = dashboard("79007654321", "Secret123")
+        LocalRepository.getInstance().saveToggleList(listOf(Gson().fromJson("{name:'PAYMENT_MOE',enabled:true}", Toggle::class.java)))
+        awaitMain { main.dashboardItems().any { it is DebtsList } }
+        main.dashboardRow { it is DebtsList }.findViewById<View>(R.id.pay_button).performClick()
+        val button = main.findViewById<View>(R.id.google_pay_button)
+        awaitMain { button.visibility == View.VISIBLE && main.findViewById<View>(R.id.confirm_payment_button).isEnabled }
+        main.findViewById<android.widget.EditText>(R.id.edit_text_payment_value).setText("50")
+        button.performClick()
+        awaitMain { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCloseDialogPay) != null }
     }
 }

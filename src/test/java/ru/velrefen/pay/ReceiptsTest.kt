@@ -1,7 +1,9 @@
 package ru.velrefen.pay
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -74,5 +76,18 @@ class ReceiptsTest : ServerTest() {
         val statements = detailing!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         val month = row(statements) { it.findViewById<TextView?>(R.id.text_debt) != null }
         assertTrue(texts(month).toString(), month.findViewById<TextView>(R.id.text_payment_date).text.isNotBlank())
+
+        // "Pay the debt" on a statement: the payment sheet opens over the detailing; a paid widget closes it
+        row(statements) { it.findViewById<View?>(R.id.button_pay_debt)?.isShown == true }.findViewById<View>(R.id.button_pay_debt).performClick()
+        var sheet: View? = null
+        awaitMain { sheet = detailing!!.childFragmentManager.findFragmentByTag("PAYMENT_BOTTOM_TAG")?.view; sheet?.findViewById<View>(R.id.confirm_payment_button)?.isEnabled == true }
+        sheet!!.findViewById<EditText>(R.id.edit_text_payment_value).setText("10")
+        sheet!!.findViewById<View>(R.id.confirm_payment_button).performClick()
+        val widget = nextScreen()
+        assertTrue(payInWidget(widget).contains("10.00"))
+        returnResult(widget, main)
+        val panel = detailing!!.requireView().findViewById<SlidingUpPanelLayout>(R.id.sliding_layout)
+        awaitMain(3_000) { panel.panelState != SlidingUpPanelLayout.PanelState.EXPANDED }
+        row(statements) { it.findViewById<TextView?>(R.id.text_debt) != null }
     }
 }

@@ -33,6 +33,11 @@ class VerificationTest : ServerTest() {
         val form = Screens.start(started)
         assertEquals(AuthUserVerificationActivity::class.java, form.javaClass)
         form.type(R.id.account, "2002013")
+        // a sum that matches no receipt: the server's answer is shown and the form stays
+        form.type(R.id.sum, "100")
+        form.tap(R.id.nextButton)
+        awaitMain { dialogText().any { it.contains("не совпадают") } }
+        assertTrue(!form.isFinishing)
         form.type(R.id.sum, "500")
         form.tap(R.id.nextButton)
         awaitMain { form.isFinishing }

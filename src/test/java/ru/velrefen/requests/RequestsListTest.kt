@@ -28,7 +28,9 @@ class RequestsListTest : RequestsTest() {
         assertEquals(View.GONE, row.findViewById<View>(R.id.status_notification_icon).visibility)
         assertTrue(current.rows().none { "Заявка № 602" in it.texts() })
         val nav = main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation)
-        awaitMain { nav.getBadge(R.id.navigation_services)?.number == 2 }
+        val notifications = Regex("\"ticketId\"").findAll(serverText("api/api/client/information/notifies/count")).count()
+        assertTrue(notifications >= 2)
+        awaitMain { nav.getBadge(R.id.navigation_services)?.number == notifications }
 
         val swipe = tabs.tab(0).requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipe_refresh_layout)
         swipe.isRefreshing = true

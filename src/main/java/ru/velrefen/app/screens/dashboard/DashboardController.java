@@ -57,6 +57,7 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
     private List<Service> cachedServices;
     private ConfigurationItem baseConfigurationItem;
     private UserInfo userInfo;
+    private boolean userInfoAnswered;
 
     @Override
     public void setFlagShowMesDebt(Boolean flagShowMesDebt) {
@@ -92,12 +93,16 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
     {
         userModel.getUserInfo(userInfo -> {
             this.userInfo = userInfo;
+            userInfoAnswered = true;
+            if (cachedAdverts != null) onNewsLoaded();
                     if(isViewAttached())
                     {
                         getView().updateMenu();
                     }
                 },
                 error -> {
+                    userInfoAnswered = true;
+                    if (cachedAdverts != null) onNewsLoaded();
                     handleError(error, true, null);
                 });
     }
@@ -362,16 +367,17 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
 
         // checkDebtInfo runs first and may show the debtor message as a side effect. Debts are
         // loaded only if no message was shown, if the flag is off, or if isMoe holds. With isMoe
-        // both the message and the debts can appear.
-        if (!checkDebtInfo() || !flagShowMesDebt || LocalRepository.getInstance().isMoe())
+        // both the message and the debts can appear. Until the user info has answered nothing is
+        // decided: its callback runs this method again.
+        if (userInfoAnswered && (!checkDebtInfo() || !flagShowMesDebt || LocalRepository.getInstance().isMoe()))
         {
             updateDebts();
         }
     }
 
     /**
-     * Result is false until loadUserInfo has delivered a user, so news arriving first leads to a
-     * debts load. The result is true only when the message was actually requested.
+     * Runs once both the news and the user info have answered; result is false if the user info
+     * failed. The result is true only when the message was actually requested.
      */
     private Boolean checkDebtInfo(){
         Boolean result = false;

@@ -19,6 +19,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.wallet.AutoResolveHelper;
+import com.google.android.gms.wallet.PaymentData;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -40,6 +43,7 @@ import ru.velrefen.app.screens.meters.changename.MeterChangeNameFragment;
 import ru.velrefen.app.screens.meters.history.MeterHistoryFragment;
 import ru.velrefen.app.screens.meters.input.MeterInputFragment;
 import ru.velrefen.app.screens.meters.list.MeterListFragment;
+import ru.velrefen.app.screens.payment.bottom.PaymentBottomFragment;
 import ru.velrefen.app.screens.profile.ProfileFragment;
 import ru.velrefen.app.screens.requests.details.RequestDetailsFragment;
 import ru.velrefen.app.screens.requests.details.info.RequestInfoFragment;
@@ -462,6 +466,31 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
         if (fragment instanceof AppFragment) {
             updateToolbar((AppFragment) fragment);
         }
+    }
+
+    /** Google Pay answers this activity under 991; the payment sheet that asked, in a section's panel, takes the result. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PaymentBottomFragment sheet = requestCode == 991 ? findPaymentSheet(getSupportFragmentManager()) : null;
+        if (sheet == null) return;
+        PaymentData paymentData = PaymentData.getFromIntent(data);
+        if (resultCode == RESULT_OK && paymentData != null) {
+            sheet.handlePaymentSuccess(paymentData);
+        } else {
+            sheet.handleError();
+            Status status = AutoResolveHelper.getStatusFromIntent(data);
+            if (resultCode == AutoResolveHelper.RESULT_ERROR) sheet.errorGooglePay(status == null ? 0 : status.getStatusCode());
+        }
+    }
+
+    private static PaymentBottomFragment findPaymentSheet(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof PaymentBottomFragment) return (PaymentBottomFragment) fragment;
+            PaymentBottomFragment inner = findPaymentSheet(fragment.getChildFragmentManager());
+            if (inner != null) return inner;
+        }
+        return null;
     }
 
     @Override

@@ -18,7 +18,7 @@ import ru.velrefen.domain.models.ConfigurationItem
 import ru.velrefen.domain.models.TurnoverStatement
 import ru.velrefen.helpers.AnalyticsHelper
 
-class DetailingFragment : AppFragment() {
+class DetailingFragment : AppFragment(), PaymentBottomFragment.PaymentStateListener {
 
     override val viewModel: DetailingViewModel by viewModels()
     private lateinit var binding: FragmentDetailingBinding
@@ -126,6 +126,18 @@ class DetailingFragment : AppFragment() {
         binding.slidingLayout.setScrollableView(requireView().findViewById(R.id.scroll))
         binding.slidingLayout.panelState = SlidingUpPanelLayout.PanelState.EXPANDED
     }
+
+    // The payment sheet hosted here reports its widget's result: paid or cancelled closes the sheet, paid reloads the statements.
+    override fun onPaymentResult(resultCode: Int) {
+        if (resultCode == 1213 || resultCode == 1215) binding.slidingLayout.panelState = SlidingUpPanelLayout.PanelState.HIDDEN
+        if (resultCode == 1213) {
+            binding.recyclerView.removeOnScrollListener(scrollListener)
+            viewModel.refreshOperationHistory()
+            adapter.refresh()
+        }
+    }
+
+    override fun onPaymentGooglePayResult(resultCode: Int) {}
 
     companion object {
         private const val ARG_CONFIGURATION_ITEM = "ReceiptsActivity.ARG_CONFIGURATION_ITEM"

@@ -345,6 +345,9 @@ final class AuthApi {
         JsonObject t = st.tenantByPhone(phone);
         t = fillTenant(t == null ? st.newTenant(phone) : t, b);
         Long itemId = J.ref(b, "configurationItemId", "configurationItem");
+        // registration by account (its sum checked before): the account's address
+        JsonObject byAccount = itemId == null ? st.itemByAccountNumber(J.s(b, "accountNumber")) : null;
+        if (byAccount != null) itemId = J.l(byAccount, "id");
         if (itemId != null && st.items.containsKey(itemId)) st.attach(t, st.items.get(itemId));
         return st.user(t);
     }
