@@ -99,7 +99,9 @@ class ProfileEditTest : ServerTest() {
     fun esiaAccountIsBoundThenUnbound() {
         val (main, profile) = openProfile()
         profile.tap(R.id.btn_esia)
-        val request = Screens.nextIntent()!!
+        // the ESIA sign-in screen (a screen started by a late reply of the profile's loads may come before it)
+        val request = generateSequence { Screens.nextIntent() }
+            .first { it.component?.className == ru.velrefen.app.screens.esialogin.EsiaLoginActivity::class.java.name }
         val esia = Screens.start(request)
         val web = esia.findViewById<android.webkit.WebView>(R.id.webViewLayout)
         awaitMain { shadowOf(web).lastLoadedUrl != null }
