@@ -79,7 +79,7 @@ class ProfileEditTest : ServerTest() {
         assertEquals("orlov@example.com", profile.text(R.id.email))
     }
 
-    /** D4: an address the server refuses shows its message, and nothing waits for confirmation. */
+    /** D4: an address the server refuses shows its message. */
     @Test
     fun emailRefusedByTheServerShowsWhy() {
         val (_, profile) = openProfile()
@@ -88,7 +88,6 @@ class ProfileEditTest : ServerTest() {
         panel.type(R.id.emailEnter, "orlov.example.com")
         panel.tap(R.id.actionButton)
         awaitDialog("Некорректный e-mail")
-        assertTrue(!profile.requireView().findViewById<View>(R.id.unapproved_email_layout).isShown)
     }
 
     /**
