@@ -35,13 +35,20 @@ object TestServer {
         val old = current ?: return
         old.stop()
         current = null
-        for (name in listOf("tenantTokens", "sessions")) sessions(server, name).putAll(sessions(old, name))
+        @Suppress("UNCHECKED_CAST")
+        for (name in listOf("tenantTokens", "sessions"))
+            (stateOf(server, name) as MutableMap<String, Any>).putAll(stateOf(old, name) as Map<String, Any>)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun sessions(s: StubServer, name: String): MutableMap<String, Any> {
+    /** The server's in-memory state (its lock), for tests that set up or read what the server holds. */
+    val state: Any get() = stateOf(server, null)
+
+    /** A field of the running server's state ("cfg" holds the seed's settings; "items", "tenants"... the records). */
+    fun state(name: String): Any = stateOf(server, name)
+
+    private fun stateOf(s: StubServer, name: String?): Any {
         val state = StubServer::class.java.getDeclaredField("state").apply { isAccessible = true }.get(s)
-        return state.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(state) as MutableMap<String, Any>
+        return if (name == null) state else state.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(state)
     }
 }
 

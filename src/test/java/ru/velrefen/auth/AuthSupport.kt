@@ -56,8 +56,7 @@ fun tapPin(screen: Activity, pin: String) {
 
 /** The server replacement's settings (its seed state), changed by a test for one case and put back. */
 fun <T> withServerSetting(path: String, key: String, value: String, block: () -> T): T {
-    val state = TestServer.server.javaClass.getDeclaredField("state").apply { isAccessible = true }.get(TestServer.server)
-    val cfg = state.javaClass.getDeclaredField("cfg").apply { isAccessible = true }.get(state) as JsonObject
+    val cfg = TestServer.state("cfg") as JsonObject
     val obj = if (path.isEmpty()) cfg else cfg.getAsJsonObject(path)
     val old = obj.get(key)
     obj.add(key, com.google.gson.JsonParser.parseString(value))

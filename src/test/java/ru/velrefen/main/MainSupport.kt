@@ -43,8 +43,7 @@ fun AppCompatActivity.dashboardRow(matches: (Any) -> Boolean): View {
 
 /** The server replacement's in-memory state (its seed and what the app changed), as the server holds it. */
 object ServerState {
-    private val state: Any get() = TestServer.server.javaClass.getDeclaredField("state").apply { isAccessible = true }.get(TestServer.server)
-    fun field(name: String): Any = state.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(state)
+    fun field(name: String): Any = TestServer.state(name)
     val cfg: JsonObject get() = field("cfg") as JsonObject
     @Suppress("UNCHECKED_CAST")
     fun services() = field("services") as Map<Long, JsonObject>

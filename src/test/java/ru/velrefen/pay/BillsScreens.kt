@@ -95,8 +95,8 @@ fun returnResult(from: Activity, to: Activity) =
 
 /** Runs [block] with the server's properties set to [values], then puts them back. */
 fun withProperties(vararg values: Pair<String, Any?>, block: () -> Unit) {
-    val state = TestServer.server.javaClass.getDeclaredField("state").apply { isAccessible = true }.get(TestServer.server)
-    val cfg = state.javaClass.getDeclaredField("cfg").apply { isAccessible = true }.get(state) as JsonObject
+    val state = TestServer.state
+    val cfg = TestServer.state("cfg") as JsonObject
     val props = cfg.getAsJsonObject("properties")
     val before = props.deepCopy()
     synchronized(state) { values.forEach { (k, v) -> props.add(k, com.google.gson.Gson().toJsonTree(v)) } }

@@ -25,9 +25,7 @@ fun Activity.errorOf(id: Int): String? = findViewById<com.google.android.materia
 
 /** The server replacement's seed config (its registration settings and toggles), changed by a test and set back after it. */
 object ServerConfig {
-    private val state: Any
-        get() = TestServer.server.javaClass.getDeclaredField("state").apply { isAccessible = true }.get(TestServer.server)
-    private fun field(name: String) = state.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(state)
+    private fun field(name: String) = TestServer.state(name)
     private val cfg: JsonObject get() = field("cfg") as JsonObject
 
     /** The connection requests the server has received. */

@@ -83,8 +83,8 @@ fun address(id: Long): ru.velrefen.domain.models.ConfigurationItem {
 /** The server replacement's records of one kind (requests, invoices, meterValues...), as it keeps them. */
 @Suppress("UNCHECKED_CAST")
 fun records(kind: String): List<com.google.gson.JsonObject> {
-    val state = ru.velrefen.TestServer.server.javaClass.getDeclaredField("state").apply { isAccessible = true }.get(ru.velrefen.TestServer.server)
-    val map = state.javaClass.getDeclaredField(kind).apply { isAccessible = true }.get(state) as Map<Long, com.google.gson.JsonObject>
+    val state = ru.velrefen.TestServer.state
+    val map = ru.velrefen.TestServer.state(kind) as Map<Long, com.google.gson.JsonObject>
     synchronized(state) { return map.values.toList() }
 }
 
