@@ -1,73 +1,95 @@
-// In the sheet's package: its controllers are package-private, built by the sheet that shows them.
-package ru.velrefen.app.screens.bills.finance_summary.bottom_delivery_settings
+package ru.velrefen.profile
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import ru.velrefen.R
+import ru.velrefen.Screens
 import ru.velrefen.ServerTest
-import ru.velrefen.app.screens.bills.finance_summary.email_agreement.EmailAgreementControllerOperations
-import ru.velrefen.app.screens.bills.finance_summary.email_agreement.EmailAgreementViewOperations
-import ru.velrefen.domain.models.ConfigurationItem
-import ru.velrefen.pay.Shown
-import ru.velrefen.profile.EDITED
-import ru.velrefen.profile.address
-import ru.velrefen.profile.serverUser
+import ru.velrefen.app.screens.bills.finance_summary.SummaryFragment
+import ru.velrefen.app.screens.main.MainActivity
+import ru.velrefen.awaitMain
+import ru.velrefen.openMain
 import ru.velrefen.signInTenant
 
-/** G4: receipts by e-mail after the e-mail agreement (the delivery sheet's controllers; no sheet in the tree shows them). */
+/** D7, G4: receipts of an address on paper, or by e-mail after the e-mail agreement, chosen in the delivery sheet of "Финансы" → "Адреса". */
 @RunWith(AndroidJUnit4::class)
 class DeliverySettingsTest : ServerTest() {
 
-    private fun sheet(item: ConfigurationItem): Pair<DeliverySettingsBottomController<DeliverySettingsBottomViewOperations>, Shown<DeliverySettingsBottomViewOperations>> {
-        val shown = Shown(DeliverySettingsBottomViewOperations::class.java)
-        val controller = DeliverySettingsBottomController<DeliverySettingsBottomViewOperations>(item)
-        controller.onTakeView(shown.view, false)
-        return controller to shown
+    /** The user opens "Финансы" and taps the settings icon of his address: the delivery sheet opens on his current choice. */
+    private fun openSettings(): Pair<SummaryFragment, Fragment> {
+        signInTenant(EDITED, "Profile1!")
+        val main = openMain() as MainActivity
+        main.findViewById<View>(R.id.navigation_bills).performClick()
+        fun all(fm: androidx.fragment.app.FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        fun settingsIcon(v: View): View? = if (v.id == R.id.settingsIcon && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { settingsIcon(g.getChildAt(it)) } }
+        var summary: SummaryFragment? = null
+        var icon: View? = null
+        awaitMain(15_000) {
+            summary = all(main.supportFragmentManager).filterIsInstance<SummaryFragment>().firstOrNull()
+            icon = summary?.view?.let { settingsIcon(it) }
+            icon != null
+        }
+        icon!!.performClick()
+        val sheet = summary!!.childFragmentManager.findFragmentById(R.id.sliding_parent)!!
+        assertEquals(address(107).personalAccount.receiveReceiptByMail, sheet.requireView().findViewById<RadioButton>(R.id.delivery_by_mail).isChecked)
+        // no confirmed receipts e-mail: the tenant's own e-mail is offered
+        val own = serverUser().emails[0].email
+        awaitMain { sheet.text(R.id.delivery_email_input) == own }
+        return summary!! to sheet
+    }
+
+    /** The texts the user sees in the rows of the addresses. */
+    private fun SummaryFragment.rows(): List<String> {
+        fun walk(v: View): List<String> = if (!v.isShown) emptyList() else if (v is TextView) listOf(v.text.toString())
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList()
+        return walk(requireView().findViewById(R.id.recycler_view))
     }
 
     @Test
-    fun emailDeliveryIsSavedAfterTheAgreement() {
-        signInTenant(EDITED, "Profile1!")
-        val item = address(107)
-        val (sheet, shown) = sheet(item)
-        sheet.setReceiveReceiptByMail(false)
-        sheet.setEmail("orlov@example.com")
-        sheet.saveSettings()
-        val (agreed, email) = shown.await("showEmailAgreement")
+    fun paperIsSavedAtOnce() {
+        val (summary, sheet) = openSettings()
+        sheet.tap(R.id.delivery_by_mail)
+        sheet.tap(R.id.save_button)
+        awaitMain { summary.getString(R.string.summary_screen_receipts_by_mail) in summary.rows() }
+        assertEquals(true, address(107).personalAccount.receiveReceiptByMail)
+    }
 
-        val agreementShown = Shown(EmailAgreementViewOperations::class.java)
-        @Suppress("UNCHECKED_CAST")
-        val agreement = Class.forName("ru.velrefen.app.screens.bills.finance_summary.email_agreement.EmailAgreementController")
-            .getDeclaredConstructor(ConfigurationItem::class.java, String::class.java).apply { isAccessible = true }
-            .newInstance(agreed, email) as EmailAgreementControllerOperations<EmailAgreementViewOperations>
-        agreement.onTakeView(agreementShown.view, false)
-        val text = agreementShown.await("setContent")[0] as String
-        for (part in listOf(serverUser().fullName, "г. Москва, ул. Садовая, д. 4, кв. 21", "1001021", "orlov@example.com")) assertTrue(text, text.contains(part))
-        agreement.agreePressed()
-        agreementShown.await("closeAgreement")
+    @Test
+    fun emailIsMarkedWhenMalformedAndSavedAfterTheAgreement() {
+        val (summary, sheet) = openSettings()
+        val field = sheet.requireView().findViewById<TextInputLayout>(R.id.deliver_email_layout)
+        sheet.tap(R.id.delivery_by_email)
+        sheet.type(R.id.delivery_email_input, "orlov.bills.example.com")
+        assertEquals(sheet.getString(R.string.edit_email_error_not_valid), field.error)
+        sheet.type(R.id.delivery_email_input, "orlov.bills@example.com")
+        assertNull(field.error)
+        sheet.tap(R.id.save_button)
 
-        sheet.agreementAccepted()
-        shown.await("onSettingsSaved")
+        val request = Screens.nextIntent()!!
+        val agreement = Screens.start(request)
+        val content = agreement.findViewById<TextView>(R.id.content)
+        awaitMain { content.text.isNotEmpty() }
+        for (part in listOf(serverUser().fullName, "г. Москва, ул. Садовая, д. 4, кв. 21", "1001021", "ООО «Велрефен Сервис»", "orlov.bills@example.com"))
+            assertTrue(content.text.toString(), content.text.contains(part))
+        agreement.findViewById<View>(R.id.agreeButton).performClick()
+        assertTrue(agreement.isFinishing)
+        shadowOf(summary.requireActivity()).receiveResult(request, shadowOf(agreement).resultCode, null)
+
+        awaitMain { summary.rows().any { "orlov.bills@example.com" in it } }
         val account = address(107).personalAccount
         assertEquals(false, account.receiveReceiptByMail)
-        assertEquals("orlov@example.com", account.receiptsEmail)
-    }
-
-    @Test
-    fun malformedEmailIsMarkedAndPaperNeedsNoAgreement() {
-        signInTenant(EDITED, "Profile1!")
-        val (sheet, shown) = sheet(address(107))
-        sheet.setReceiveReceiptByMail(false)
-        sheet.setEmail("orlov.example.com")
-        assertTrue(shown.has("showEmailInputError"))
-        sheet.setEmail("orlov@example.com")
-        sheet.setReceiveReceiptByMail(true)
-        shown.calls.clear()
-        sheet.saveSettings()
-        shown.await("onSettingsSaved")
-        assertTrue(!shown.has("showEmailAgreement"))
-        assertEquals(true, address(107).personalAccount.receiveReceiptByMail)
+        assertEquals("orlov.bills@example.com", account.newNotConfirmedReceiptsEmail)
     }
 }

@@ -31,6 +31,7 @@ import ru.velrefen.R;
 import ru.velrefen.app.screens._base.AppFragment;
 import ru.velrefen.app.screens.bills.BillsTabFragment;
 import ru.velrefen.app.screens.bills.finance_summary.adapter.SummaryAdapter;
+import ru.velrefen.app.screens.bills.finance_summary.bottom_delivery_settings.DeliverySettingsBottomFragment;
 import ru.velrefen.app.screens.bills.receipts.ReceiptTabFragment;
 import ru.velrefen.app.screens.bills.receipts.payment.RepairPaymentsActivity;
 import ru.velrefen.app.screens.payment.AdditionalServicesDialog;
@@ -366,7 +367,14 @@ public class SummaryFragment extends AppFragment implements SummaryViewOperation
     private class AddressClickListener implements ru.velrefen.app.screens.bills.finance_summary.adapter.SummaryAddressViewHolder.OnSummaryAddressClickListener {
         @Override
         public void onSettingsClicked(@NonNull PersonalAccount personalAccount) {
-            showInPanel(SummarySettingsEmailFragment.getInstance(personalAccount), "SETTINGS_BOTTOM_TAG");
+            // The delivery sheet takes the address that holds this personal account.
+            for (Object item : adapter.getItems()) {
+                if (item instanceof ConfigurationItem && ((ConfigurationItem) item).getPersonalAccount() != null
+                        && ((ConfigurationItem) item).getPersonalAccount().getId() == personalAccount.getId()) {
+                    showInPanel(DeliverySettingsBottomFragment.getInstance((ConfigurationItem) item), "SETTINGS_BOTTOM_TAG");
+                    return;
+                }
+            }
         }
 
         @Override
