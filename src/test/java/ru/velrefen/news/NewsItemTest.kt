@@ -78,7 +78,8 @@ class NewsItemTest : ServerTest() {
         more.performClick()
         assertTrue(details.supportFragmentManager.findFragmentById(R.id.sliding_parent) is ru.velrefen.app.screens.ifame.IFrameFragment)
         assertEquals("Подробнее", details.findViewById<TextView>(R.id.text_name_screen).text.toString())
-        assertTrue(shadowOf(details.findViewById<WebView>(R.id.web_view)).lastLoadedUrl.startsWith(TestServer.url()))
+        val url = shadowOf(details.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+        okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().use { assertTrue(url, it.body!!.string().contains("Оферта")) }
         details.findViewById<View>(R.id.advert_service).performClick()
         val card = Screens.nextIntent()!!
         assertEquals(ServiceInfoActivity::class.java.name, card.component!!.className)

@@ -35,7 +35,6 @@ final class CatalogApi {
             s.add("files", files);
         }
         for (JsonObject n : st.news.values()) n.addProperty("firstImageHref", image);
-        for (JsonObject n : st.news.values()) if (J.o(n, "button") != null) J.o(n, "button").addProperty("url", st.url(J.s(J.o(n, "button"), "url")));
         for (JsonObject c : st.newsCategories.values()) c.add("file", J.obj("url", image, "originUrl", image, "previewUrl", image));
     }
 
