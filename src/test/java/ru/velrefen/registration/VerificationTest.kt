@@ -25,6 +25,9 @@ class VerificationTest : ServerTest() {
     fun anUnverifiedTenantVerifiesByReceiptDataFromTheBills() {
         signInTenant("79003330031", "Verify31!")
         val main = openMain() as FragmentActivity
+        // the meters, which read the user's own record, count the tenant as unverified as the bills do
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_counters
+        awaitMain { main.findViewById<View>(R.id.layoutProfileNotVerified)?.isShown == true }
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_bills
         awaitMain { main.findViewById<View>(R.id.summary_verification_button)?.isShown == true }
         main.findViewById<View>(R.id.summary_verification_button).performClick()

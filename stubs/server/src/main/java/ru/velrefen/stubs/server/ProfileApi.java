@@ -78,8 +78,7 @@ final class ProfileApi {
             return J.obj("basicConfigurationItem", basic == null ? null : st.itemView(basic, true), "configurationItems", views(q.tenant));
         });
         r.add("GET", INFO + "configuration-items/list", TENANT, q -> {
-            // a tenant whose address still waits for the receipt check (isVerified false) is not verified yet
-            boolean verified = !st.tenantItems(q.tenant).isEmpty() && !(q.tenant.has("isVerified") && !J.b(q.tenant, "isVerified"));
+            boolean verified = st.verified(q.tenant);
             return J.obj("configurationItems", views(q.tenant), "isVerified", verified, "verified", verified,
                     "summary", summary(q.tenant));
         });

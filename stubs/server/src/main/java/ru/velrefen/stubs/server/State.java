@@ -286,11 +286,16 @@ final class State {
                 "lastName", J.s(t, "lastName"), "firstName", J.s(t, "firstName"), "middleName", J.s(t, "middleName"),
                 "dateOfBirth", J.s(t, "dateOfBirth"), "imageHash", J.s(t, "imageHash"),
                 "newNotConfirmedEmail", J.s(t, "newNotConfirmedEmail"),
-                "isVerified", !tenantItems(t).isEmpty() || J.b(t, "isVerified"), "esiaId", J.s(t, "esiaId"),
+                "isVerified", verified(t), "esiaId", J.s(t, "esiaId"),
                 "phones", List.of(J.obj("phone", "+" + J.s(t, "phone"), "basic", true)),
                 "emails", email == null ? List.of() : List.of(J.obj("email", email, "basic", true)),
                 "deviceAddress", J.get(t, "deviceAddress"), "createdDate", J.s(t, "createdDate"),
                 "phone", "+" + J.s(t, "phone"), "email", email);
+    }
+
+    /** A tenant with an address is verified, unless that address still waits for the receipt check (isVerified false). */
+    boolean verified(JsonObject t) {
+        return !tenantItems(t).isEmpty() && !(t.has("isVerified") && !J.b(t, "isVerified"));
     }
 
     // ---- configuration items (addresses) and personal accounts ----
