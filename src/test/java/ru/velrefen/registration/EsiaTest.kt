@@ -9,11 +9,14 @@ import ru.velrefen.R
 import ru.velrefen.Screens
 import ru.velrefen.ServerTest
 import ru.velrefen.app.screens.esialogin.EsiaLoginActivity
+import ru.velrefen.app.screens.newregistration.confirmcode.ConfirmCodeActivity
 import ru.velrefen.app.screens.newregistration.esiaregistration.registrationinfo.RegistrationInfoActivity
 import ru.velrefen.app.screens.newregistration.fullregistration.personaldata.full.PersonalDataFullActivity
 import ru.velrefen.app.screens.newregistration.fullregistration.setpassword.SetPasswordActivity
 import ru.velrefen.app.screens.newregistration.phone.PhoneActivity
 import ru.velrefen.app.screens.newregistration.pincode.setpincode.PinCodeActivity
+import ru.velrefen.TestServer
+import ru.velrefen.app.widgets.PinView
 import ru.velrefen.awaitMain
 import ru.velrefen.data.LocalRepository
 
@@ -57,5 +60,24 @@ class EsiaTest : ServerTest() {
         assertEquals(SetPasswordActivity::class.java, password.javaClass)
         assertEquals(PinCodeActivity::class.java, setPassword(password, "Kuzn3tsova").javaClass)
         assertEquals(listOf(106L), addressesOf("79003334455", "Kuzn3tsova"))
+    }
+
+    /** A person ESIA knows by e-mail alone is asked for a phone, confirms it with a code and goes on with the ESIA data. */
+    @Test
+    fun aPersonWithoutAPhoneAtEsiaGivesOneAndGoesOn() {
+        val step = throughEsia("1000999")
+        assertEquals(ru.velrefen.app.screens.newregistration.esiaregistration.phone.PhoneActivity::class.java, step.javaClass)
+        step.type(R.id.editLoginPhone, "+79005556677")
+        step.findViewById<CheckBox>(R.id.checkPersonalData).performClick()
+        awaitMain { step.findViewById<android.view.View>(R.id.sendButton).isEnabled }
+        step.tap(R.id.sendButton)
+        val code = Screens.next()
+        assertEquals(ConfirmCodeActivity::class.java, code.javaClass)
+        awaitMain { code.findViewById<android.view.View>(R.id.mesRepeat).visibility == android.view.View.VISIBLE }
+        code.findViewById<PinView>(R.id.pinPass).setText(TestServer.server.lastCode("79005556677"))
+        val info = Screens.next()
+        assertEquals(ru.velrefen.app.screens.newregistration.fullregistration.registrationinfo.RegistrationInfoActivity::class.java, info.javaClass)
+        val data = info.intent.getParcelableExtra<ru.velrefen.domain.models.RegistrationData>("REGISTRATION_DATA")!!
+        assertEquals("sokolova@example.com" to "+79005556677", data.email to data.phone)
     }
 }

@@ -557,7 +557,7 @@ final class AuthApi {
 
     private static JsonObject personView(JsonObject p) {
         return J.obj("esiaId", J.s(p, "esiaId"), "firstName", J.s(p, "firstName"), "middleName", J.s(p, "middleName"),
-                "lastName", J.s(p, "lastName"), "email", J.s(p, "email"), "phone", "+" + State.phone(J.s(p, "phone")));
+                "lastName", J.s(p, "lastName"), "email", J.s(p, "email"), "phone", J.s(p, "phone") == null ? null : "+" + State.phone(J.s(p, "phone")));
     }
 
     private Object esiaAuth(Http.Req q) {
@@ -567,6 +567,10 @@ final class AuthApi {
             if (!J.b(x, "_deleted") && J.s(p, "esiaId").equals(J.s(x, "esiaId"))) t = x;
         }
         if (t == null) t = st.tenantByPhone(J.s(p, "phone"));
+        if (t == null && J.s(p, "phone") == null) {
+            // No phone from ESIA: a 404 whose body is the person's data; the app asks the phone itself.
+            return new Http.Resp(404, "application/json; charset=utf-8", personView(p).toString().getBytes(StandardCharsets.UTF_8));
+        }
         if (t == null) {
             // Not a tenant yet: the ESIA-confirmed phone gets a temporary session for the registration that follows.
             State.Session s = st.newSession(J.s(p, "phone"), "REGISTRATION");
