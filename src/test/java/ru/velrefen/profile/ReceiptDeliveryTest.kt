@@ -51,7 +51,8 @@ class ReceiptDeliveryTest : ServerTest() {
 
     @Test
     fun receiptsByPostAreSaved() {
-        val (_, sheet) = openSettings()
+        val (summary, sheet) = openSettings()
+        assertEquals("Квитанции на e-mail orlov.home@example.com", summary.requireView().findViewById<android.widget.TextView>(R.id.receiptEmail).text.toString())
         sheet.requireView().findViewById<RadioGroup>(R.id.group).check(R.id.byMail)
         sheet.tap(R.id.saveButton)
         awaitMain { address(107).personalAccount.receiveReceiptByMail == true }

@@ -47,7 +47,7 @@ class AddressRegistrationTest : ServerTest() {
         address.tap(R.id.checkAddressButton)
         awaitMain { address.errorOf(R.id.cityLayout) == address.getString(R.string.text_enter_required_field_error) }
         choose(address, R.id.cityInput, "Москва")
-        choose(address, R.id.addressInput, "ул. Ленина")
+        choose(address, R.id.addressInput, "Ленина")
         address.type(R.id.homeInput, "10")
         address.type(R.id.apartmentInput, "7")
         address.tap(R.id.checkAddressButton)
@@ -80,7 +80,7 @@ class AddressRegistrationTest : ServerTest() {
         val phone = "79009990803"
         val address = confirmNewPhone(phone)
         choose(address, R.id.cityInput, "Москва")
-        choose(address, R.id.addressInput, "ул. Ленина")
+        choose(address, R.id.addressInput, "Ленина")
         address.type(R.id.homeInput, "99")
         address.type(R.id.apartmentInput, "1")
         address.tap(R.id.checkAddressButton)
@@ -95,7 +95,7 @@ class AddressRegistrationTest : ServerTest() {
         form.tap(R.id.buttonSendRequestConnection)
         awaitMain { form.errorOf(R.id.tilName) != null && form.errorOf(R.id.tilEmail) != null }
         val typed = form.findViewById<android.widget.TextView>(R.id.textUserAddress).text.toString()
-        assertTrue(typed, typed.startsWith("г. Москва") && typed.contains("Ленина д. 99"))
+        assertEquals("г. Москва ул. Ленина д. 99, кв.1", typed)
         form.type(R.id.editLastName, "Белов")
         form.type(R.id.editName, "Павел")
         form.type(R.id.editEmail, "belov@example.com")
