@@ -48,6 +48,10 @@ class NewRequestTest : RequestsTest() {
         val slot = form.rows().first { it.findViewById<View>(R.id.btnSelectDate) != null }
         val day = slot.findViewById<android.widget.TextView>(R.id.date).text.toString()
         assertTrue(day.isNotEmpty())
+        // the slot the form offers has not begun yet
+        val offered = slot.findViewById<android.widget.TextView>(R.id.time).text.toString().substringBefore(" - ")
+        assertTrue(offered, day != ru.velrefen.modern.helpers.DatesHelper.getDateRequest(java.time.LocalDate.now().toString())
+            || java.time.LocalTime.parse(offered).isAfter(java.time.LocalTime.now()))
         slot.findViewById<View>(R.id.btnSelectTime).performClick()
         val timePicker = shadowOf(form).nextStartedActivityForResult
         val time = timePicker.intent.getParcelableArrayListExtra<ru.velrefen.domain.models.TimeSlot>("TimeSlotPickerActivity.EXTRA_TIME_SLOTS")!!.last()

@@ -71,7 +71,7 @@ class ServiceCardTest : ServerTest() {
         card.findViewById<android.view.View>(R.id.btnSelectTime).performClick()
         val pickerIntent = Screens.nextIntent()!!
         assertEquals(TimeSlotPickerActivity::class.java.name, pickerIntent.component!!.className)
-        val slot = pickerIntent.getParcelableArrayListExtra<TimeSlot>("TimeSlotPickerActivity.EXTRA_TIME_SLOTS")!![2]
+        val slot = pickerIntent.getParcelableArrayListExtra<TimeSlot>("TimeSlotPickerActivity.EXTRA_TIME_SLOTS")!!.take(3).last()
         val picker = Screens.start(pickerIntent)
         tap(picker.window.decorView, picker.getString(R.string.time_slot_interval, slot.from, slot.to))
         shadowOf(card).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)

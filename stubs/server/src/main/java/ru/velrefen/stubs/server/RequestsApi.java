@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -338,7 +339,8 @@ final class RequestsApi {
         for (LocalDate d = from.isBefore(LocalDate.now()) ? LocalDate.now() : from; !d.isAfter(to) && !d.isAfter(from.plusDays(31)); d = d.plusDays(1)) {
             if (d.getDayOfWeek() == DayOfWeek.SUNDAY) continue;
             List<JsonObject> times = new ArrayList<>();
-            for (int h = startHour; h < endHour; h++) {
+            // today's slots start after the hour now going on
+            for (int h = d.equals(LocalDate.now()) ? Math.max(startHour, LocalTime.now().getHour() + 1) : startHour; h < endHour; h++) {
                 String f = String.format("%02d:00:00", h);
                 if (!reserved.contains(J.l(service, "id") + "/" + d + "/" + f)) times.add(J.obj("from", f, "to", String.format("%02d:00:00", h + 1)));
             }
