@@ -18,6 +18,8 @@ object TestServer {
     val server: StubServer
         get() = current ?: StubServer().also {
             port = it.start(port)
+            // the wait before a new code ends on the clock of the app's countdown, which the tests run on
+            it.clock { android.os.SystemClock.elapsedRealtime() }
             current = it
             System.setProperty("router.endpoint", it.url())
             BuildConfig.ROUTER_ENDPOINT[0] = it.url()

@@ -50,10 +50,10 @@ class CodeTest : ServerTest() {
                 val repeat = code.findViewById<TextView>(R.id.repeatButton)
                 assertFalse(repeat.isEnabled)
                 val first = TestServer.server.lastCode("79004560002")
-                awaitMain(20_000) {
-                    if (repeat.isEnabled) repeat.performClick()
-                    TestServer.server.lastCode("79004560002") != first
-                }
+                // one tap the moment the countdown ends sends a new code, and the countdown starts again
+                awaitMain(20_000) { repeat.isEnabled }
+                repeat.performClick()
+                awaitMain { TestServer.server.lastCode("79004560002") != first && code.findViewById<TextView>(R.id.mesRepeat).isShown }
                 assertFalse(repeat.isEnabled)
             }
         }

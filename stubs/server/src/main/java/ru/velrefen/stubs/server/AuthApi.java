@@ -239,11 +239,12 @@ final class AuthApi {
             throw notFound("Пользователь с таким телефоном не найден");
         }
         int wait = J.l(st.cfg, "codeResendSeconds").intValue();
-        long now = System.currentTimeMillis();
+        long now = st.clock.getAsLong();
         List<String> routes = List.of("sms", "flashCall");
         for (State.Session s : st.sessions.values()) {
             long left = s.codeSentAt + wait * 1000L - now;
-            if (s.code != null && phone.equals(s.phone) && event.equals(s.event) && left > 0) {
+            // a clock set back (a new test's app clock) ends the wait too
+            if (s.code != null && phone.equals(s.phone) && event.equals(s.event) && left > 0 && now >= s.codeSentAt) {
                 return J.obj("token", s.token, "status", "WAIT_BEFORE_NEXT_CODE",
                         "secondsToNextCode", (int) Math.ceil(left / 1000.0), "routeToNextCode", routes);
             }

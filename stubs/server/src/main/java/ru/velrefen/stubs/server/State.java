@@ -42,6 +42,8 @@ final class State {
     final JsonObject cfg;
     /** This server's own address; until start() it is a placeholder that rebase() replaces in stored URLs. */
     String baseUrl = "http://127.0.0.1:0/";
+    /** Milliseconds the code-resend wait is counted in: the clock the app's countdown runs on (StubServer.clock). */
+    java.util.function.LongSupplier clock = System::currentTimeMillis;
     private long nextId = 10_000;
     private final SecureRandom random = new SecureRandom();
 

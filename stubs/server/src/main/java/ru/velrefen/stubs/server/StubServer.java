@@ -89,6 +89,13 @@ public final class StubServer {
         }
     }
 
+    /** The clock (ms) the wait before a new code is counted on, so that it ends with the countdown the app shows on its own. */
+    public void clock(java.util.function.LongSupplier millis) {
+        synchronized (state) {
+            state.clock = millis;
+        }
+    }
+
     /** The last confirmation code "sent" to the phone (any format; compared as digits), or null. */
     public String lastCode(String phone) {
         synchronized (state) {
