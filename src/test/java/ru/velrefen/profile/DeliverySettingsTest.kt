@@ -44,9 +44,7 @@ class DeliverySettingsTest : ServerTest() {
         icon!!.performClick()
         val sheet = summary!!.childFragmentManager.findFragmentById(R.id.sliding_parent)!!
         assertEquals(address(107).personalAccount.receiveReceiptByMail, sheet.requireView().findViewById<RadioButton>(R.id.delivery_by_mail).isChecked)
-        // no confirmed receipts e-mail: the tenant's own e-mail is offered
-        val own = serverUser().emails[0].email
-        awaitMain { sheet.text(R.id.delivery_email_input) == own }
+        assertEquals("orlov.home@example.com", sheet.text(R.id.delivery_email_input))
         return summary!! to sheet
     }
 
@@ -60,6 +58,7 @@ class DeliverySettingsTest : ServerTest() {
     @Test
     fun paperIsSavedAtOnce() {
         val (summary, sheet) = openSettings()
+        assertTrue("Квитанции на e-mail orlov.home@example.com" in summary.rows())
         sheet.tap(R.id.delivery_by_mail)
         sheet.tap(R.id.save_button)
         awaitMain { summary.getString(R.string.summary_screen_receipts_by_mail) in summary.rows() }

@@ -239,11 +239,12 @@ final class AuthApi {
             throw notFound("Пользователь с таким телефоном не найден");
         }
         int wait = J.l(st.cfg, "codeResendSeconds").intValue();
-        long now = System.currentTimeMillis();
+        long now = st.clock.getAsLong();
         List<String> routes = List.of("sms", "flashCall");
         for (State.Session s : st.sessions.values()) {
             long left = s.codeSentAt + wait * 1000L - now;
-            if (s.code != null && phone.equals(s.phone) && event.equals(s.event) && left > 0) {
+            // a clock set back (a new test's app clock) ends the wait too
+            if (s.code != null && phone.equals(s.phone) && event.equals(s.event) && left > 0 && now >= s.codeSentAt) {
                 return J.obj("token", s.token, "status", "WAIT_BEFORE_NEXT_CODE",
                         "secondsToNextCode", (int) Math.ceil(left / 1000.0), "routeToNextCode", routes);
             }
@@ -557,7 +558,7 @@ final class AuthApi {
 
     private static JsonObject personView(JsonObject p) {
         return J.obj("esiaId", J.s(p, "esiaId"), "firstName", J.s(p, "firstName"), "middleName", J.s(p, "middleName"),
-                "lastName", J.s(p, "lastName"), "email", J.s(p, "email"), "phone", "+" + State.phone(J.s(p, "phone")));
+                "lastName", J.s(p, "lastName"), "email", J.s(p, "email"), "phone", J.s(p, "phone") == null ? null : "+" + State.phone(J.s(p, "phone")));
     }
 
     private Object esiaAuth(Http.Req q) {
@@ -567,6 +568,10 @@ final class AuthApi {
             if (!J.b(x, "_deleted") && J.s(p, "esiaId").equals(J.s(x, "esiaId"))) t = x;
         }
         if (t == null) t = st.tenantByPhone(J.s(p, "phone"));
+        if (t == null && J.s(p, "phone") == null) {
+            // No phone from ESIA: a 404 whose body is the person's data; the app asks the phone itself.
+            return new Http.Resp(404, "application/json; charset=utf-8", personView(p).toString().getBytes(StandardCharsets.UTF_8));
+        }
         if (t == null) {
             // Not a tenant yet: the ESIA-confirmed phone gets a temporary session for the registration that follows.
             State.Session s = st.newSession(J.s(p, "phone"), "REGISTRATION");

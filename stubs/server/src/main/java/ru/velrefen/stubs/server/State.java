@@ -42,6 +42,8 @@ final class State {
     final JsonObject cfg;
     /** This server's own address; until start() it is a placeholder that rebase() replaces in stored URLs. */
     String baseUrl = "http://127.0.0.1:0/";
+    /** Milliseconds the code-resend wait is counted in: the clock the app's countdown runs on (StubServer.clock). */
+    java.util.function.LongSupplier clock = System::currentTimeMillis;
     private long nextId = 10_000;
     private final SecureRandom random = new SecureRandom();
 
@@ -286,11 +288,16 @@ final class State {
                 "lastName", J.s(t, "lastName"), "firstName", J.s(t, "firstName"), "middleName", J.s(t, "middleName"),
                 "dateOfBirth", J.s(t, "dateOfBirth"), "imageHash", J.s(t, "imageHash"),
                 "newNotConfirmedEmail", J.s(t, "newNotConfirmedEmail"),
-                "isVerified", !tenantItems(t).isEmpty() || J.b(t, "isVerified"), "esiaId", J.s(t, "esiaId"),
+                "isVerified", verified(t), "esiaId", J.s(t, "esiaId"),
                 "phones", List.of(J.obj("phone", "+" + J.s(t, "phone"), "basic", true)),
                 "emails", email == null ? List.of() : List.of(J.obj("email", email, "basic", true)),
                 "deviceAddress", J.get(t, "deviceAddress"), "createdDate", J.s(t, "createdDate"),
                 "phone", "+" + J.s(t, "phone"), "email", email);
+    }
+
+    /** A tenant with an address is verified, unless that address still waits for the receipt check (isVerified false). */
+    boolean verified(JsonObject t) {
+        return !tenantItems(t).isEmpty() && !(t.has("isVerified") && !J.b(t, "isVerified"));
     }
 
     // ---- configuration items (addresses) and personal accounts ----
