@@ -39,8 +39,6 @@ public class DeliverySettingsBottomController<V extends DeliverySettingsBottomVi
                 for (UserEmail userEmail : userInfo.getUser().getEmails()) {
                     if (userEmail.getBasic()) {
                         this.receiptsEmail = userEmail.getEmail();
-                        // Shown too, so the sheet never saves an address the user did not see.
-                        if (isViewAttached()) getView().showEmail(receiptsEmail);
                         break;
                     }
                 }
