@@ -61,7 +61,7 @@ fun Activity.requestPermissionList(permissions: Array<String>, code: Int): Boole
         ActivityCompat.requestPermissions(this, permissions, code)
         LocalRepository.getInstance().prefRequestPermissionFirst = false
         PermissionsChecker(this).permissionsDenied(permissions)
-    } else if (PermissionsChecker(this).permissionsDenied(permissions)) {
+    } else if (ContextCompat.checkSelfPermission(this, permissions.toString()) != PackageManager.PERMISSION_GRANTED) {
         // On API 24 and below, this requests only if something is denied, then returns true only
         // if nothing is denied at the time of the check.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
@@ -73,7 +73,7 @@ fun Activity.requestPermissionList(permissions: Array<String>, code: Int): Boole
         } else {
             // Requests only when no rationale is due. If a rationale is due, this returns false
             // without requesting.
-            if (permissions.none { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions.toString())) {
                 ActivityCompat.requestPermissions(this, permissions, code)
                 needToShowExplanation = !PermissionsChecker(this).permissionsDenied(permissions)
             } else {

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.Screens
+import ru.velrefen.app.retrofit.RetrofitManager
 import ru.velrefen.app.screens.attachment.AttachmentActivity
 import ru.velrefen.app.screens.main.MainActivity
 import ru.velrefen.app.screens.requests.new_request.NewRequestActivity
@@ -41,28 +43,52 @@ class NewRequestTest : RequestsTest() {
     private fun NewRequestActivity.type(label: String, text: String) =
         rows().first { it.texts().any { t -> label in t } }.findViewById<EditText>(R.id.field_input).setText(text)
 
+    /** The add button [label] tapped; storage access, if asked for, granted as the system answers; the picker hands back [file]. */
+    private fun NewRequestActivity.attach(label: Int, file: String) {
+        rows().mapNotNull { it.findViewById<TextView>(R.id.add_files_button) }.first { it.text.toString() == getString(label) }.performClick()
+        var started = checkNotNull(shadowOf(this).nextStartedActivityForResult) { "nothing opened" }
+        if (started.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+            val asked = started.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+            shadowOf(Screens.app).grantPermissions(*asked)
+            shadowOf(this).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.size) { PackageManager.PERMISSION_GRANTED }))
+            started = checkNotNull(shadowOf(this).nextStartedActivityForResult) { "no picker opened" }
+        }
+        shadowOf(this).receiveResult(started.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("photo_path_list", arrayListOf(pictureUri(file))))
+    }
+
+    /** [open] runs while the app's settings (properties) request is held on its way; it goes on after. */
+    private fun <T> propertiesLate(open: () -> T): T {
+        val field = RetrofitManager::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }
+        val client = field.get(null) as okhttp3.OkHttpClient
+        val gate = java.util.concurrent.CountDownLatch(1)
+        field.set(null, client.newBuilder().addInterceptor { if (it.request().url.encodedPath.endsWith("properties")) gate.await(); it.proceed(it.request()) }.build())
+        RetrofitManager.initRetrofit()
+        try { return open() } finally { gate.countDown(); field.set(null, client); RetrofitManager.initRetrofit() }
+    }
+
     @Test
     fun requestWithAFieldAPhotoATimeSlotAndAContactIsSentAndShown() {
         signInTenant(TENANT2, TENANT2_PASSWORD)
-        val form = form(111)
+        // the settings answer after the time slots: the contact person row joins the form, its date row stays
+        val form = propertiesLate { form(111) }
+        awaitMain { form.rows().any { it.findViewById<View>(R.id.contact_person_name) != null } }
         val slot = form.rows().first { it.findViewById<View>(R.id.btnSelectDate) != null }
-        val day = slot.findViewById<android.widget.TextView>(R.id.date).text.toString()
+        val day = slot.findViewById<TextView>(R.id.date).text.toString()
         assertTrue(day.isNotEmpty())
         slot.findViewById<View>(R.id.btnSelectTime).performClick()
         val timePicker = shadowOf(form).nextStartedActivityForResult
         val time = timePicker.intent.getParcelableArrayListExtra<ru.velrefen.domain.models.TimeSlot>("TimeSlotPickerActivity.EXTRA_TIME_SLOTS")!!.last()
         shadowOf(form).receiveResult(timePicker.intent, Activity.RESULT_OK, Intent().putExtra("TimeSlotPickerActivity.EXTRA_CURRENT_TIME_SLOT", time))
-        assertTrue(form.rows().flatMap { it.texts() }.contains(time.from + " - " + time.to))
         form.type("Что случилось", "Капает вода")
         form.rows().first { it.findViewById<EditText>(R.id.contact_person_name) != null }.apply {
             findViewById<EditText>(R.id.contact_person_name).setText("Петрова Анна")
             findViewById<EditText>(R.id.contact_person_phone).setText("+79007654321")
         }
-        form.rows().firstNotNullOf { it.findViewById<View>(R.id.add_files_button) }.performClick()
-        form.onRequestPermissionsResult(1206, arrayOf("a", "b"), intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
-        val picker = shadowOf(form).nextStartedActivityForResult
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putParcelableArrayListExtra("photo_path_list", arrayListOf(pictureUri("leak.jpg"))))
+        // the second tap, access granted by then, opens its picker too; the chosen slot still shows after both
+        form.attach(R.string.request_add_photo, "leak.jpg")
+        form.attach(R.string.request_add_file, "act.jpg")
+        assertTrue(form.rows().flatMap { it.texts() }.contains(time.from + " - " + time.to))
 
         form.send()
         awaitMain { form.intent.hasExtra(NewRequestActivity.EXTRA_REQUEST_ID) }
@@ -70,7 +96,7 @@ class NewRequestTest : RequestsTest() {
         val created = serverRequest(id)
         assertEquals("Капает вода", created.visibleNotEmptyObjectDynamicFields.first { it.name == "Что случилось" }.value)
         assertEquals("Петрова Анна", created.contactPersonName)
-        assertEquals(1, created.files.size)
+        assertEquals(2, created.files.size)
         assertEquals(time.from, created.slotRegistrationDateTime.from)
 
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.requestButton).performClick()

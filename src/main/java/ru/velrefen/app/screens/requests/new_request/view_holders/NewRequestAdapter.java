@@ -7,7 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import ru.velrefen.R;
 import ru.velrefen.app.screens._base.ui.MainAdapter;
@@ -98,6 +100,21 @@ public class NewRequestAdapter extends MainAdapter implements DynamicFieldInputV
 
     public void setShowSubject(boolean showSubject) {
         this.showSubject = showSubject;
+    }
+
+    /**
+     * The form's items set again keep the date and time row, which only the calendar puts in, right
+     * after the request.
+     */
+    @Override
+    public void setItems(List<?> newItems) {
+        List<Object> kept = newItems == null ? new ArrayList<>() : new ArrayList<>(newItems);
+        for (Object item : items) {
+            if (item instanceof DateTimeItem && !kept.isEmpty()) {
+                kept.add(1, item);
+            }
+        }
+        super.setItems(kept);
     }
 
     /**
