@@ -64,7 +64,10 @@ class AccountRegistrationTest : ServerTest() {
         assertEquals(listOf(105L), addressesOf(phone, "Kuzm1n!"))
     }
 
-    /** A9 typed: an unknown account and a sum that matches no receipt are refused with their messages; the right sum goes on. */
+    /**
+     * A9 typed: an unknown account and a sum that matches no receipt are refused with their messages; the right sum goes on.
+     * A10: "Это не мой адрес" there asks for connection, and the request holds the phone confirmed by code.
+     */
     @Test
     fun aTypedAccountIsCheckedWithItsSum() {
         val choice = accountChoice("79009990902")
@@ -82,6 +85,15 @@ class AccountRegistrationTest : ServerTest() {
         ru.velrefen.awaitMain { info.findViewById<android.view.View>(R.id.groupError).isShown }
         assertEquals(info.getString(R.string.text_sum_not_match_the_billing_period), info.findViewById<TextView>(R.id.errorText).text.toString())
         send("1001007", "999.90")
-        assertEquals(YourAddressActivity::class.java, Screens.next().javaClass)
+        val address = Screens.next()
+        assertEquals(YourAddressActivity::class.java, address.javaClass)
+        address.tap(R.id.btnWrongAddress)
+        Screens.next().tap(R.id.nextButton)
+        val data = Screens.next()
+        listOf(R.id.lastName to "Орлов", R.id.firstName to "Пётр", R.id.yourAddress to "г. Тула, ул. Мира, д. 3", R.id.email to "orlov@example.com")
+            .forEach { data.type(it.first, it.second) }
+        data.tap(R.id.nextButton)
+        ru.velrefen.awaitMain { ServerConfig.connectionRequests().any { it.get("email")?.asString == "orlov@example.com" } }
+        assertEquals("+79009990902", ServerConfig.connectionRequests().last().get("phone").asString)
     }
 }

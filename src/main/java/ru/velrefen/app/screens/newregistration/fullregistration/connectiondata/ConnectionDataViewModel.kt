@@ -2,18 +2,21 @@ package ru.velrefen.app.screens.newregistration.fullregistration.connectiondata
 
 import android.util.Patterns
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.app.screens._base.BaseViewModel
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.domain.models.RequestRegistrationData
+import ru.velrefen.utils.correctPhoneWithPlus
 
 /**
  * Request for connection when the typed account or address is not served: names, address and
- * e-mail go to the managing company as a registration request.
+ * e-mail go to the managing company as a registration request, with the phone confirmed by code
+ * that the screen was opened with (its PHONE extra).
  */
-class ConnectionDataViewModel : BaseViewModel() {
+class ConnectionDataViewModel(savedState: SavedStateHandle) : BaseViewModel() {
 
     val emptyFirstName = MutableLiveData<Boolean>()
     val emptyLastName = MutableLiveData<Boolean>()
@@ -24,6 +27,7 @@ class ConnectionDataViewModel : BaseViewModel() {
 
     private val loginModel = LoginModel
     private val resources = App.getContext().resources
+    private val phone = savedState.get<String>(ConnectionDataActivity.PHONE).orEmpty()
 
     val isMoe: Boolean get() = LocalRepository.getInstance().isMoe == true
 
@@ -73,7 +77,8 @@ class ConnectionDataViewModel : BaseViewModel() {
 
         isLoading(true)
         loginModel.sendNewRequestConnection(
-            RequestRegistrationData(firstName.trim(), lastName.trim(), null, email.trim(),
+            RequestRegistrationData(firstName.trim(), lastName.trim(),
+                phone.takeIf { it.isNotBlank() }?.let { correctPhoneWithPlus(it) }, email.trim(),
                 if (flat.isBlank()) address.trim() else address.trim() + ", кв. " + flat.trim()),
             {
                 isLoading(false)
