@@ -23,7 +23,7 @@ class AddPersonalAccountTest : ServerTest() {
     /** The user fills the account number, the sum and picks a month on the add-account screen. */
     private fun fill(screen: Activity, account: String, sum: String) {
         screen.findViewById<android.widget.TextView>(R.id.account).text = account
-        screen.findViewById<android.widget.TextView>(R.id.sum).text = sum
+        screen.findViewById<android.widget.EditText>(R.id.sum).text.run { clear(); append(sum) }
         screen.findViewById<android.view.View>(R.id.period).performClick()
         val months = screen.findViewById<ViewGroup>(R.id.sliding_parent).let { parent ->
             fun find(v: android.view.View): RecyclerView? = v as? RecyclerView
@@ -45,6 +45,9 @@ class AddPersonalAccountTest : ServerTest() {
         val request = Screens.nextIntent()!!
         val screen = Screens.start(request)
         assertEquals(AddPersonalAccountActivity::class.java, screen.javaClass)
+        // a comma can't be typed into the sum: the screen reads only a dot
+        val sum = screen.findViewById<android.widget.EditText>(R.id.sum).apply { text.append("812,30") }
+        assertEquals("81230", sum.text.toString())
         fill(screen, "1001023", "812.30")
         screen.findViewById<android.view.View>(R.id.nextButton).performClick()
         awaitMain { screen.isFinishing }
