@@ -10,6 +10,7 @@ import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TreeMap;
 
 import static ru.velrefen.stubs.server.Http.Auth.NONE;
@@ -60,8 +61,9 @@ final class MoneyApi {
         });
         r.add("GET", PA + "charge-details/{id}", TENANT, q -> {
             JsonObject pa = st.ownAccount(q.tenant, q.id("id"));
-            return J.obj("personalAccountId", J.l(pa, "id"), "date", q.q("date") == null ? J.today() : q.q("date"),
-                    "details", J.a(st.cfg, "chargeDetails"));
+            LocalDate date = q.q("date") == null ? LocalDate.now() : J.date(q.q("date"));
+            if (date == null) throw bad("Некорректная дата");
+            return J.obj("personalAccountId", J.l(pa, "id"), "date", date.toString(), "details", chargeDetails(pa, YearMonth.from(date)));
         });
         r.add("GET", "api/api/payments", TENANT, this::payments);
         // auto-payment
@@ -270,7 +272,7 @@ final class MoneyApi {
         }
         for (JsonObject p : st.payments.values()) {
             if (J.is(p, "_account", J.l(pa, "id")) && "PAID".equals(J.s(p, "status"))
-                    && repair == "REPAIR".equals(J.s(p, "serviceType")) && !"SERVICE_TYPE_TICKET".equals(J.s(p, "serviceType"))) {
+                    && repair == "REPAIR".equals(J.s(p, "serviceType")) && !"TICKET".equals(J.s(p, "serviceType"))) {
                 months.computeIfAbsent(YearMonth.from(J.date(J.s(p, "creationDate"))), m -> new double[2])[1] += J.d0(p, "paymentSum");
             }
         }
@@ -286,12 +288,64 @@ final class MoneyApi {
         return J.page(out, q.qInt("page", 0), q.qInt("size", 10));
     }
 
+    /** The seed's tariffs (ids) a meter of a type is charged by, one per tariff zone; the upkeep's tariff. */
+    private static final Map<String, long[]> METER_TARIFFS = Map.of("COLD", new long[]{1}, "HOT", new long[]{2}, "ELECTRICITY", new long[]{3, 4});
+    private static final long UPKEEP_TARIFF = 5;
+
+    /**
+     * The charges of the account's last utilities receipt up to the month asked: each meter's consumption read in that
+     * month at its tariff, and the upkeep as the rest of the receipt's sum.
+     */
+    private List<JsonObject> chargeDetails(JsonObject pa, YearMonth asked) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonObject receipt = null;
+        for (JsonObject r : receipts(J.l(pa, "id"), "UTILITIES")) {
+            if (!YearMonth.from(J.date(J.s(r, "receiptDate"))).isAfter(asked)) {
+                receipt = r;
+                break;
+            }
+        }
+        if (receipt == null) return out;
+        YearMonth period = YearMonth.from(J.date(J.s(receipt, "receiptDate")));
+        long itemId = J.l(st.itemByAccount(J.l(pa, "id")), "id");
+        double metered = 0;
+        for (JsonObject m : st.meters.values()) {
+            long[] tariffs = METER_TARIFFS.get(J.s(m, "meterType"));
+            if (!J.is(m, "_item", itemId) || J.b(m, "_deleted") || tariffs == null) continue;
+            for (JsonObject v : st.meterValues.values()) {
+                if (!J.is(v, "_meter", J.l(m, "id")) || !YearMonth.from(J.date(J.s(v, "receivedDate"))).equals(period)) continue;
+                for (int i = 0; i < tariffs.length; i++) {
+                    JsonObject reading = J.o(v, "tariff" + (i + 1));
+                    if (reading == null || J.d(reading, "consumptionValue") == null) continue;
+                    metered += chargeLine(out, tariffs[i], J.s(m, "number"), J.s(reading, "displayValue"), J.d(reading, "consumptionValue"), null);
+                }
+            }
+        }
+        double upkeep = J.round2(J.d0(receipt, "_sum") - metered);
+        if (upkeep > 0) chargeLine(out, UPKEEP_TARIFF, null, null, null, upkeep);
+        return out;
+    }
+
+    /** Adds the app's ChargeDetail (all values strings) of a tariff's service: a volume at the tariff, or a fixed sum. */
+    private double chargeLine(List<JsonObject> out, long tariffId, String counter, String reading, Double volume, Double sum) {
+        JsonObject t = null;
+        for (JsonObject x : J.objects(J.a(st.cfg, "tariffs"))) if (J.l(x, "id") == tariffId) t = x;
+        double charged = sum != null ? sum : J.round2(volume * J.d0(t, "value"));
+        String money = String.format(Locale.US, "%.2f", charged);
+        out.add(J.obj("nm_service", J.s(t, "name"), "nm_measure_unit", volume == null ? null : J.s(t, "unit"), "nn_counter", counter,
+                "vl_charged_volume", volume == null ? null : String.format(Locale.US, "%.3f", volume),
+                "vl_tariff", String.format(Locale.US, "%.2f", J.d0(t, "value")), "sm_charged", money, "sm_benefits", "0.00",
+                "sm_total", money, "vl_counter", reading, "nn_pu", counter == null ? null : "1", "sm_recalculations", "0.00",
+                "sm_start", "0.00", "sm_state_duty", "0.00", "sm_payed", "0.00", "sm_penalty", "0.00"));
+        return charged;
+    }
+
     private Object payments(Http.Req q) {
         List<String> types = q.qList("serviceTypes");
         Long paId = q.qLong("personalAccountId");
         List<JsonObject> out = new ArrayList<>();
         if (paId == null && types.contains("OPEN_REQUISITES")) {
-            for (JsonObject p : st.qrPayments.values()) if (J.is(p, "_tenant", J.l(q.tenant, "userId"))) out.add(p);
+            for (JsonObject p : st.qrPayments.values()) if (J.is(p, "_tenant", J.l(q.tenant, "userId"))) out.add(qrView(p));
         } else {
             if (paId == null) throw bad("Укажите personalAccountId");
             st.ownAccount(q.tenant, paId);
@@ -301,6 +355,15 @@ final class MoneyApi {
         }
         out.sort(State.byIdDesc());
         return J.page(State.els(out), q.qInt("page", 0), q.qInt("size", 20));
+    }
+
+    /** A QR payment as the app reads it: the period, kept as the app sends it ("MMyy"), as a date ("yyyy-MM-01"). */
+    private static JsonObject qrView(JsonObject p) {
+        JsonObject out = J.copy(p);
+        String period = J.s(J.o(p, "clientData"), "paymentPeriod");
+        J.o(out, "clientData").addProperty("paymentPeriod", period == null || !period.matches("(0[1-9]|1[0-2])\\d\\d") ? null
+                : "20" + period.substring(2) + "-" + period.substring(0, 2) + "-01");
+        return out;
     }
 
     private Object autoPayment(Http.Req q, String newStatus) {
@@ -376,7 +439,10 @@ final class MoneyApi {
                 left -= amount;
             }
             if (total <= 0) throw bad("Нет задолженности для оплаты");
-            title = "Оплата ЖКУ";
+            boolean repair = false;
+            boolean utilities = false;
+            for (JsonObject l : lines) if ("REPAIR".equals(J.s(l, "serviceType"))) repair = true; else utilities = true;
+            title = repair && utilities ? "Оплата ЖКУ и капитального ремонта" : repair ? "Оплата капитального ремонта" : "Оплата ЖКУ";
         }
         String id = "ord" + st.newId();
         JsonObject o = J.obj("id", id, "provider", provider, "type", type, "title", title, "sum", J.round2(total),
@@ -404,7 +470,7 @@ final class MoneyApi {
                 inv.addProperty("status", "PAID");
                 JsonObject item = st.items.get(J.l(inv, "_item"));
                 long id = st.newId();
-                st.payments.put(id, J.obj("id", id, "creationDate", J.now(), "serviceType", "SERVICE_TYPE_TICKET",
+                st.payments.put(id, J.obj("id", id, "creationDate", J.now(), "serviceType", "TICKET",
                         "client", State.clientOf(t), "paymentSum", J.d0(inv, "sum"), "status", "PAID", "transactionalId", tx,
                         "_account", J.l(J.o(item, "personalAccount"), "id")));
                 break;
@@ -547,7 +613,10 @@ final class MoneyApi {
         JsonObject item = st.items.get(J.l(i, "_item"));
         JsonObject sv = service == null ? null : CatalogApi.serviceView(st, service, false);
         if (sv != null) sv.addProperty("serviceProductCount", J.l(i, "_quantity"));
-        out.add("billServices", sv == null ? J.arr(List.of()) : J.arr(List.of(sv)));
+        // The bill's one line: its service at what the bill charges for it (the app shows a line's price as its sum).
+        JsonObject line = sv == null ? null : J.copy(sv);
+        if (line != null) line.addProperty("price", J.d0(i, "sum"));
+        out.add("billServices", line == null ? J.arr(List.of()) : J.arr(List.of(line)));
         out.add("paymentServiceBasis", sv);
         JsonObject req = J.l(i, "_request") == null ? null : st.requests.get(J.l(i, "_request"));
         out.add("paymentTicketBasis", req == null ? null : J.obj("id", J.l(req, "id"), "subject", J.s(req, "subject"),
