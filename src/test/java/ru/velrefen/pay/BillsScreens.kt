@@ -13,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.velrefen.R
 import ru.velrefen.Screens
 import ru.velrefen.TestServer
+import ru.velrefen.app.screens.bills.finance_summary.SummaryFragment
 import ru.velrefen.awaitMain
 import ru.velrefen.openMain
 import ru.velrefen.signInTenant
@@ -25,6 +26,16 @@ fun openBills(phone: String = "79001234567", password: String = "Passw0rd!"): Fr
         .selectedItemId = R.id.navigation_bills
     awaitMain { tabs(main).tabCount > 0 }
     return main
+}
+
+/** The user taps the [n]th debt row (utilities, repair, address by address) of the bills summary: its payments screen opens. */
+fun openPayments(main: FragmentActivity, n: Int = 0): Activity {
+    val list = openTab(main, main.getString(R.string.bills_tab_summary), SummaryFragment::class.java).requireView()
+        .findViewById<RecyclerView>(R.id.recycler_view)
+    var rows = emptyList<Int>()
+    awaitMain { rows = (0 until (list.adapter?.itemCount ?: 0)).filter { rowAt(list, it).findViewById<View?>(R.id.top_container) != null }; rows.size > n }
+    rowAt(list, rows[n]).findViewById<View>(R.id.top_container).performClick()
+    return Screens.next()
 }
 
 /** The tab bar of the bills section shown in the main screen. */

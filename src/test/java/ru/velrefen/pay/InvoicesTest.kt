@@ -43,11 +43,14 @@ class InvoicesTest : ServerTest() {
     @Test
     fun aBillsDetailsOpenItsPdfAndADeclinedPaymentKeepsTheUserOnIt() {
         val (main, list) = billsList()
-        row(list) { "№С-501" in texts(it) }.performClick()
+        row(list) { "№С-503" in texts(it) }.performClick()
         val info = screen(shadowOf(main).nextStartedActivity) as InvoiceInfoActivity
         val details = info.findViewById<RecyclerView>(R.id.recycler_view)
         val header = row(details) { it.findViewById<View?>(R.id.attachment) != null }
-        assertTrue(texts(info.window.decorView).toString(), texts(info.window.decorView).contains("№ С-501"))
+        assertTrue(texts(info.window.decorView).toString(), texts(info.window.decorView).contains("№ С-503"))
+        // the bill's composition adds up to its sum
+        val line = row(details) { it.findViewById<View?>(R.id.invoice_service_price) != null }
+        assertTrue(texts(line).toString(), texts(line).containsAll(listOf("Вызов сантехника", "1200,00 ₽")))
 
         header.findViewById<View>(R.id.attachment).performClick()
         val pdf = shadowOf(info).nextStartedActivity
@@ -60,7 +63,7 @@ class InvoicesTest : ServerTest() {
         payment.findViewById<View>(R.id.invoice_payment_button).performClick()
         val widget = screen(shadowOf(payment).nextStartedActivityForResult.intent) as PaymentInvoiceWidgetActivity
         // the card is declined: the user stays on the bill's payment screen and is told so
-        assertTrue(payInWidget(widget, card = "4111111111110002").contains("5000.00"))
+        assertTrue(payInWidget(widget, card = "4111111111110002").contains("1200.00"))
         assertEquals(PaymentBaseWidgetActivity.RESULT_PAYMENT_FAILED, shadowOf(widget).resultCode)
         returnResult(widget, payment)
         assertTrue(!payment.isFinishing)

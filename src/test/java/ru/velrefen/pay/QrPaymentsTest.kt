@@ -35,6 +35,8 @@ class QrPaymentsTest : ServerTest() {
         val receipt = Screens.next() as QrReceiptActivity
         val shown = texts(receipt.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Иванов Иван Иванович", "ООО «Экосервис»", "7700000099", "40702810000000000099", "044525225")))
+        // the month header and "Период" show the period paid for
+        assertEquals(shown.toString(), 2, shown.count { it == "Февраль 2025" })
     }
 
     @Test
@@ -45,7 +47,7 @@ class QrPaymentsTest : ServerTest() {
         tab.requireView().findViewById<View>(R.id.qr_scan_button).performClick()
         val scanner = Screens.next() as QrScannerActivity
         scanner.handleResult(Result("ST00012|Name=ООО «Водоканал»|PersonalAcc=40702810000000000777|BankName=ПАО «Банк»|BIC=044525225" +
-            "|CorrespAcc=30101810400000000225|PayeeINN=7700000777|Sum=123456|Purpose=Водоснабжение|PersAcc=88-123|LastName=Петров", null, null, BarcodeFormat.QR_CODE))
+            "|CorrespAcc=30101810400000000225|PayeeINN=7700000777|Sum=123456|Purpose=Водоснабжение|PersAcc=88-123|LastName=Петров|paymPeriod=1124", null, null, BarcodeFormat.QR_CODE))
         val receipt = nextScreen() as QrNewReceiptActivity
         assertEquals("ООО «Водоканал»", receipt.findViewById<EditText>(R.id.qr_recipient).text.toString())
         assertEquals("1234.56", receipt.findViewById<EditText>(R.id.qr_sum).text.toString())
@@ -57,7 +59,7 @@ class QrPaymentsTest : ServerTest() {
         returnResult(widget, receipt)
         returnResult(receipt, scanner)
         returnResult(scanner, main)
-        row(list) { "88-123" in texts(it) }
+        assertTrue(texts(row(list) { "88-123" in texts(it) }).contains("Ноябрь 2024"))
         assertEquals(before + 1, rowTexts(list).size)
     }
 

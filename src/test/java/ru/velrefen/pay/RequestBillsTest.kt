@@ -17,17 +17,14 @@ import ru.velrefen.app.screens.invoice.request.RequestInvoicesFragment
 import ru.velrefen.app.screens.main.MainActivity
 import ru.velrefen.app.screens.payment_widget.PaymentBaseWidgetActivity
 import ru.velrefen.awaitMain
-import ru.velrefen.openMain
-import ru.velrefen.signInTenant
 
-/** G11: the bills of one service request, opened as the request's "payments" button opens them, and paid. */
+/** G11: the bills of one service request, opened as the request's "payments" button opens them, paid, and in the payment history. */
 @RunWith(AndroidJUnit4::class)
 class RequestBillsTest : ServerTest() {
 
     @Test
-    fun requestsBillIsPaidAndShownPaid() {
-        signInTenant()
-        val main = openMain() as MainActivity
+    fun requestsBillIsPaidAndShownPaidAndInItsAddressPayments() {
+        val main = openBills() as MainActivity
         main.showScreen(NavigationFragmentScreen.FRAGMENT_REQUEST_PAYMENTS, Bundle().apply { putLong("RequestId", 601L) })
         val screen = main.supportFragmentManager.findFragmentById(R.id.main_container) as RequestInvoicesFragment
         val list = screen.requireView().findViewById<RecyclerView>(R.id.request_info_list)
@@ -44,5 +41,12 @@ class RequestBillsTest : ServerTest() {
         assertEquals(PaymentBaseWidgetActivity.RESULT_PAYMENT_SUCCEEDED, org.robolectric.Shadows.shadowOf(payment).resultCode)
         returnResult(payment, main)
         awaitMain { row(list) { "№С-503" in texts(it) }.findViewById<View>(R.id.invoice_payment).visibility == View.GONE }
+
+        // back in the bills section, the payments of the bill's address list it, paid today
+        main.onBackPressed()
+        awaitMain { main.supportFragmentManager.findFragmentById(R.id.main_container) !is RequestInvoicesFragment && tabs(main).tabCount > 0 }
+        val history = openPayments(main).findViewById<RecyclerView>(R.id.recycler_view_detail)
+        val today = java.text.SimpleDateFormat("dd.MM.yyyy").format(java.util.Date())
+        row(history) { r -> "Оплачен" in texts(r) && texts(r).any { it.startsWith(today) } }
     }
 }
