@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
@@ -29,8 +30,17 @@ public final class StringsHelper {
     }
 
     /**
-     * Formats with the caller's pattern ("0.00", "0.##") and a decimal comma, e.g. 1500.5 with
-     * "0.00" gives "1500,50", or "1500,50 ₽" with the sign. A null value gives an empty string.
+     * A primitive long is an amount in kopecks, as the payment models hold it (PaymentInfo's
+     * balance, Payment's sum): 64000 with "0.##" gives "640", 318040 gives "3180,4".
+     */
+    public static String getFormattedPrice(long kopecks, String pattern, boolean withRubSign) {
+        return getFormattedPrice(BigDecimal.valueOf(kopecks, 2), pattern, withRubSign);
+    }
+
+    /**
+     * Roubles (a double, or any boxed number), formatted with the caller's pattern ("0.00", "0.##")
+     * and a decimal comma, e.g. 1500.5 with "0.00" gives "1500,50", or "1500,50 ₽" with the sign.
+     * A null value gives an empty string.
      */
     public static String getFormattedPrice(Number value, String pattern, boolean withRubSign) {
         if (value == null) {
