@@ -30,10 +30,10 @@ public class SummaryAccountsStatus {
     }
 
     /**
-     * Долг есть, когда сумма не оплачена и больше нуля.
+     * Долг есть, когда сумма не оплачена и меньше нуля (долг приходит отрицательным балансом).
      */
     private static boolean hasDebt(AccountPaymentStatus status) {
-        return status != null && !status.isPaid() && status.getSum() > 0;
+        return status != null && !status.isPaid() && status.getSum() < 0;
     }
 
     public AccountPaymentStatus getTotal() {

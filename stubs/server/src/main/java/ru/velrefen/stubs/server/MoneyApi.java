@@ -79,7 +79,7 @@ final class MoneyApi {
             for (JsonObject x : J.objects(J.a(st.cfg, "terminals"))) if (J.l(x, "id") == q.id("id")) t = x;
             if (t == null) throw notFound("Терминал не найден");
             double sum = Double.parseDouble(q.q("sum") == null ? "0" : q.q("sum"));
-            double fee = Math.max(sum * J.d0(t, "paymoCommissionPercentage") / 100.0, J.d0(t, "paymoMinCommissionInKopeks") / 100.0);
+            double fee = Math.max(sum * J.d0(t, "paymoCommissionPercentage") / 10000.0, J.d0(t, "paymoMinCommissionInKopeks") / 100.0);
             return J.el(J.round2(sum > 0 ? fee : 0));
         });
         // payment provider: widget (paymo) and RBS form

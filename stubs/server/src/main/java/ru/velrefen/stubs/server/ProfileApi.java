@@ -176,7 +176,7 @@ final class ProfileApi {
         return out;
     }
 
-    /** The app's SummaryAccountsStatus: three AccountPaymentStatus rows whose sum is the (positive) debt. */
+    /** The app's SummaryAccountsStatus: three AccountPaymentStatus rows whose sum is the debt as a negative balance. */
     private JsonObject summary(JsonObject t) {
         double utilities = 0;
         double repairs = 0;
@@ -191,7 +191,7 @@ final class ProfileApi {
     }
 
     private JsonObject debtRow(String type, double debt, List<JsonObject> items, String terminal, JsonObject t) {
-        return J.obj("status", debt > 0 ? "PAYMENT_WAITING" : "PAID", "sum", J.round2(debt), "items", items,
+        return J.obj("status", debt > 0 ? "PAYMENT_WAITING" : "PAID", "sum", J.round2(-debt), "items", items,
                 "terminal", st.terminal(terminal), "type", type, "isDebtor", st.isDebtor(t));
     }
 
