@@ -30,7 +30,7 @@ import ru.velrefen.openMain
 class DashboardActionsTest : ServerTest() {
 
     @Test
-    fun payingADebtFromTheDashboardLowersItAndTheDashboardShowsTheNewBalance() {
+    fun payingTheDebtAsTheDashboardsSheetShowsItClearsItAndTheDashboardShowsTheNewBalance() {
         val main = dashboard("79007654321", "Secret123")
         fun balance() = (main.dashboardItems().firstOrNull { it is DebtsList } as DebtsList?)
             ?.debts?.first { it.type == PaymentInfo.Type.UTILITIES }?.items?.get(0)?.personalAccount?.utilitiesBalance
@@ -42,7 +42,7 @@ class DashboardActionsTest : ServerTest() {
         awaitMain { panel.computeScroll(); panel.panelState == PanelState.EXPANDED } // the host draws the sliding frames
         val sum = main.findViewById<EditText>(R.id.edit_text_payment_value)
         awaitMain { main.findViewById<android.view.View>(R.id.confirm_payment_button).isEnabled }
-        sum.setText("100")
+        assertEquals("1540,2", sum.text.toString())
         main.findViewById<android.view.View>(R.id.confirm_payment_button).performClick()
 
         val started = shadowOf(main).nextStartedActivityForResult
@@ -50,13 +50,14 @@ class DashboardActionsTest : ServerTest() {
         val page = widget.findViewById<WebView>(R.id.advert_description)
         awaitMain { shadowOf(page).lastLoadDataWithBaseURL != null }
         val html = shadowOf(page).lastLoadDataWithBaseURL.data
-        assertTrue(html, html.contains("100.00"))
+        assertTrue(html, html.contains("1540.20"))
         shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, tapPageLink(html, "pay-link"))
         shadowOf(main).receiveResult(started.intent, shadowOf(widget).resultCode, null)
 
         // the sheet slides away (the panel is 0 dp high, so collapsed is closed) and the dashboard reloads
         awaitMain { panel.computeScroll(); panel.panelState in setOf(PanelState.HIDDEN, PanelState.COLLAPSED) && balance().let { it != null && it != before } }
-        assertEquals(before + 100, balance()!!, 0.001)
+        assertEquals(-1540.2, before, 0.001)
+        assertEquals(0.0, balance()!!, 0.001)
     }
 
     @Test

@@ -13,10 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
 import ru.velrefen.R
-import ru.velrefen.Screens
 import ru.velrefen.ServerTest
-import ru.velrefen.app.screens.bills.finance_summary.SummaryFragment
-import ru.velrefen.app.screens.payment.PaymentsActivity
 import ru.velrefen.awaitMain
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.models.PaymentModel
@@ -41,10 +38,7 @@ class GooglePayTest : ServerTest() {
         val main = openBills()
         // Google Pay is offered in the Moe payment mode only.
         LocalRepository.getInstance().saveToggleList(listOf(Gson().fromJson("{name:'PAYMENT_MOE',enabled:true}", Toggle::class.java)))
-        val summary = openTab(main, main.getString(R.string.bills_tab_summary), SummaryFragment::class.java)
-        row(summary.requireView().findViewById(R.id.recycler_view)) { it.findViewById<View?>(R.id.top_container) != null }
-            .findViewById<View>(R.id.top_container).performClick()
-        val payments = Screens.next() as PaymentsActivity
+        val payments = openAccountPayments(main)
         val header = rowAt(payments.findViewById<RecyclerView>(R.id.recycler_view), 0)
         header.findViewById<View>(R.id.pay_button).performClick()
         val sheet = payments.supportFragmentManager.findFragmentByTag("PAYMENT_BOTTOM_TAG")!!.requireView()

@@ -1,25 +1,31 @@
 // In the summary's package: the summary screen calls its controller's package-level methods (onSinglePay...).
 package ru.velrefen.app.screens.bills.finance_summary
 
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import ru.velrefen.R
 import ru.velrefen.ServerTest
-import ru.velrefen.app.screens.payment.bottom.PaymentBottomController
-import ru.velrefen.app.screens.payment.bottom.PaymentBottomViewOperations
-import ru.velrefen.app.screens.payment_widget.PaymentBaseWidgetViewOperations
-import ru.velrefen.app.screens.payment_widget.single_utilities.PaymentSingleUtilitiesWidgetController
+import ru.velrefen.TestServer
 import ru.velrefen.awaitMain
-import ru.velrefen.data.models.PaymentModel
-import ru.velrefen.domain.models.AutoPayment
 import ru.velrefen.domain.models.ConfigurationItem
-import ru.velrefen.domain.models.Payment
-import ru.velrefen.domain.models.PaymentInfo
 import ru.velrefen.pay.Shown
+import ru.velrefen.pay.nextScreen
+import ru.velrefen.pay.openBills
+import ru.velrefen.pay.openTab
+import ru.velrefen.pay.payInWidget
+import ru.velrefen.pay.returnResult
+import ru.velrefen.pay.row
 import ru.velrefen.pay.signIn
-import ru.velrefen.pay.tapWidgetLink
+import ru.velrefen.pay.texts
 
 /** G2, G5, G8: the finance summary, the payment panel and the provider's widget, as the screens drive them. */
 @RunWith(AndroidJUnit4::class)
@@ -44,46 +50,42 @@ class PayDebtTest : ServerTest() {
         assertTrue(items.all { it.personalAccount != null })
     }
 
+    /** The Addresses tab of the bills section; the user taps the "Pay" button [pay] finds in its list. The sheet opens pre-filled. */
+    private fun sheetFromAddresses(phone: String, password: String, pay: (RecyclerView) -> View): Pair<FragmentActivity, View> {
+        val main = openBills(phone, password)
+        val summary = openTab(main, main.getString(R.string.bills_tab_summary), SummaryFragment::class.java)
+        pay(summary.requireView().findViewById(R.id.recycler_view)).findViewById<View>(R.id.month_receipt).performClick()
+        var sheet: View? = null
+        awaitMain { sheet = summary.childFragmentManager.findFragmentByTag("PAYMENT_BOTTOM_TAG")?.view; sheet?.findViewById<View>(R.id.confirm_payment_button)?.isEnabled == true }
+        return main to sheet!!
+    }
+
+    private fun sumShown(sheet: View) = sheet.findViewById<EditText>(R.id.edit_text_payment_value).text.toString()
+
     @Test
-    fun payingPartOfAUtilitiesDebtThroughTheWidgetLowersItAndShowsInTheHistory() {
-        signIn()
-        val (summary, summaryShown) = summary()
-        val item = addresses(summaryShown).first { it.personalAccount.utilitiesBalance < 0 }
-        val debtBefore = item.personalAccount.utilitiesBalance
+    fun theUtilitiesDebtPaidAsTheSheetShowsItIsCleared() {
+        val (main, sheet) = sheetFromAddresses("79001110001", "Profile1!") { list -> row(list) { texts(it).contains("-640,00 ₽") } }
+        assertEquals("640", sumShown(sheet))
+        sheet.findViewById<View>(R.id.confirm_payment_button).performClick()
+        val widget = nextScreen()
+        val html = payInWidget(widget)
+        assertTrue(html, html.contains("640.00"))
+        returnResult(widget, main)
+        @Suppress("UNCHECKED_CAST")
+        val item = (TestServer.state("items") as Map<Long, JsonObject>)[107L]!!
+        assertEquals(0.0, item.getAsJsonObject("personalAccount").get("utilitiesBalance").asDouble, 0.001)
+    }
 
-        // the user taps "Pay" on the address' utilities row: the payment panel opens
-        summary.onSinglePay(item, PaymentInfo.Type.UTILITIES)
-        val open = summaryShown.await("openSinglePaymentDetails")
-        val panel = Shown(PaymentBottomViewOperations::class.java)
-        val bottom = PaymentBottomController<PaymentBottomViewOperations>()
-        bottom.onTakeView(panel.view, false)
-        bottom.setPaymentBaseInfo(open[0] as PaymentInfo)
-        bottom.setAutoPayment(open[1] as AutoPayment?)
-        bottom.setConfigurationItem(open[2] as ConfigurationItem)
-        bottom.init()
-        panel.await("showCommission")
-        bottom.setNewSum("100,50")
-        bottom.onPayClicked()
-        val pay = panel.await("showPayScreen")
-
-        // the widget screen asks the provider for its page; the user pays on it
-        val widgetShown = Shown(PaymentBaseWidgetViewOperations::class.java)
-        val widget = PaymentSingleUtilitiesWidgetController<PaymentBaseWidgetViewOperations>()
-        widget.setPaymentInfo(pay[0] as PaymentInfo)
-        widget.setConfigurationItem(pay[1] as ConfigurationItem)
-        widget.onTakeView(widgetShown.view, false)
-        val html = widgetShown.await("showWidget")[0] as String
-        assertTrue(html, html.contains("100.50"))
-        assertTrue(tapWidgetLink(html, "pay-link").contains("success.payments.example"))
-        widget.onPaymentSucceeded()
-
-        summaryShown.calls.clear()
-        summary.refresh()
-        val after = addresses(summaryShown).first { it.id == item.id }
-        assertEquals(debtBefore + 100.5, after.personalAccount.utilitiesBalance, 0.001)
-        var history: List<Payment>? = null
-        PaymentModel().loadPayments(item.personalAccount.id, "UTILITIES", 0, 20, { p, _ -> history = p }) { throw AssertionError(it.message) }
-        awaitMain { history != null }
-        assertTrue(history!!.any { it.paymentSum == 10050L })
+    @Test
+    fun theRepairDebtOfAllAddressesOpensWithItsSumAndTheTerminalsCommission() {
+        // both addresses' debts in one banner: its second card pays the repair debts of all addresses
+        val (_, sheet) = sheetFromAddresses("79001234567", "Passw0rd!") { list ->
+            val card = row(list) { it.findViewById<View?>(R.id.debts_banner_container) != null }.findViewById<ViewGroup>(R.id.debts_banner_container).getChildAt(1)
+            assertTrue(texts(card).toString(), texts(card).contains("-820,00 ₽"))
+            card
+        }
+        assertEquals("820", sumShown(sheet))
+        awaitMain { texts(sheet).any { it.startsWith("Комиссия") } }
+        assertEquals("Комиссия за платёж 1%, но не менее 10 ₽", texts(sheet).first { it.startsWith("Комиссия") })
     }
 }

@@ -1,19 +1,21 @@
 package ru.velrefen.pay
 
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import ru.velrefen.R
 import ru.velrefen.ServerTest
 import ru.velrefen.app.screens.payment.PaymentsViewOperations
 import ru.velrefen.app.screens.payment.utilities.UtilitiesPaymentsController
+import ru.velrefen.awaitMain
 import ru.velrefen.domain.models.AutoPayment
-import ru.velrefen.domain.models.Payment
-import ru.velrefen.domain.models.adapter_items.AddressPaymentInfo
-import ru.velrefen.domain.models.adapter_items.AutoPaymentInfo
 
-/** G7 and G14: one account's payment history with its auto-payment, as the utilities payments screen drives it. */
+/** G7 and G14: one account's payment history with its auto-payment, on the utilities payments screen. */
 @RunWith(AndroidJUnit4::class)
 class PaymentsHistoryTest : ServerTest() {
 
@@ -26,15 +28,18 @@ class PaymentsHistoryTest : ServerTest() {
     }
 
     @Test
-    fun historyShowsTheBalanceTheAutoPaymentAndThePayments() {
-        val (controller, shown) = open()
-        @Suppress("UNCHECKED_CAST")
-        val page = shown.await("addItems")[0] as List<Payment>
-        val header = controller.getItems(page)[0] as AddressPaymentInfo
-        assertEquals(Math.round(address(101).personalAccount.utilitiesBalance * 100), header.sum)
-        val rows = controller.getPaymentsItems()
-        assertTrue(rows[0] is AutoPaymentInfo)
-        assertTrue(rows.any { it is Payment && it.transactionalId == "tx-4101" && it.paymentSum == 318040L })
+    fun historyShowsTheBalanceTheAutoPaymentAndThePaymentsAndARepeatOffersThePaidSum() {
+        val payments = openAccountPayments(openBills())
+        val header = rowAt(payments.findViewById(R.id.recycler_view), 0)
+        assertTrue(texts(header).toString(), texts(header).contains("-3250,50 ₽"))
+        // the user opens the payments under the header: the auto-payment, then the payments, each with "Повторить"
+        payments.findViewById<View>(R.id.btnPayments).performClick()
+        val list = payments.findViewById<RecyclerView>(R.id.recycler_view_detail)
+        assertTrue(texts(rowAt(list, 0)).contains(payments.getString(R.string.auto_payment_title)))
+        row(list) { texts(it).contains("3180,40 ₽") }.findViewById<View>(R.id.repeat_button).performClick()
+        val sheet = payments.supportFragmentManager.findFragmentByTag("PAYMENT_BOTTOM_TAG")!!.requireView()
+        awaitMain { sheet.findViewById<View>(R.id.confirm_payment_button).isEnabled }
+        assertEquals("3180,4", sheet.findViewById<EditText>(R.id.edit_text_payment_value).text.toString())
     }
 
     @Test
