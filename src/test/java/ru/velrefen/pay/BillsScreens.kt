@@ -51,14 +51,6 @@ fun <T : Fragment> openTab(main: FragmentActivity, title: String, type: Class<T>
     return page!!
 }
 
-/** The user taps the top of the first debt row of the Addresses tab: the payments screen of that account opens. */
-fun openAccountPayments(main: FragmentActivity): ru.velrefen.app.screens.payment.PaymentsActivity {
-    val summary = openTab(main, main.getString(R.string.bills_tab_summary), ru.velrefen.app.screens.bills.finance_summary.SummaryFragment::class.java)
-    row(summary.requireView().findViewById(R.id.recycler_view)) { it.findViewById<View?>(R.id.top_container) != null }
-        .findViewById<View>(R.id.top_container).performClick()
-    return Screens.next() as ru.velrefen.app.screens.payment.PaymentsActivity
-}
-
 /** Every fragment of the activity, nested ones included. */
 fun fragments(activity: FragmentActivity): List<Fragment> {
     fun walk(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { walk(it) }

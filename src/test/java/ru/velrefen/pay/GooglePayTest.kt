@@ -38,7 +38,7 @@ class GooglePayTest : ServerTest() {
         val main = openBills()
         // Google Pay is offered in the Moe payment mode only.
         LocalRepository.getInstance().saveToggleList(listOf(Gson().fromJson("{name:'PAYMENT_MOE',enabled:true}", Toggle::class.java)))
-        val payments = openAccountPayments(main)
+        val payments = openPayments(main) as ru.velrefen.app.screens.payment.PaymentsActivity
         val header = rowAt(payments.findViewById<RecyclerView>(R.id.recycler_view), 0)
         header.findViewById<View>(R.id.pay_button).performClick()
         val sheet = payments.supportFragmentManager.findFragmentByTag("PAYMENT_BOTTOM_TAG")!!.requireView()

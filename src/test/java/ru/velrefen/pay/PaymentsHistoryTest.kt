@@ -29,7 +29,7 @@ class PaymentsHistoryTest : ServerTest() {
 
     @Test
     fun historyShowsTheBalanceTheAutoPaymentAndThePaymentsAndARepeatOffersThePaidSum() {
-        val payments = openAccountPayments(openBills())
+        val payments = openPayments(openBills()) as ru.velrefen.app.screens.payment.PaymentsActivity
         val header = rowAt(payments.findViewById(R.id.recycler_view), 0)
         assertTrue(texts(header).toString(), texts(header).contains("-3250,50 ₽"))
         // the user opens the payments under the header: the auto-payment, then the payments, each with "Повторить"
