@@ -77,9 +77,9 @@ class PayDebtTest : ServerTest() {
     }
 
     @Test
-    fun theRepairDebtOfAllAddressesOpensWithItsSumAndTheTerminalsCommission() {
+    fun theRepairDebtOfAllAddressesIsPaidAsTheSheetShowsItWithTheTerminalsCommission() {
         // both addresses' debts in one banner: its second card pays the repair debts of all addresses
-        val (_, sheet) = sheetFromAddresses("79001234567", "Passw0rd!") { list ->
+        val (main, sheet) = sheetFromAddresses("79001234567", "Passw0rd!") { list ->
             val card = row(list) { it.findViewById<View?>(R.id.debts_banner_container) != null }.findViewById<ViewGroup>(R.id.debts_banner_container).getChildAt(1)
             assertTrue(texts(card).toString(), texts(card).contains("-820,00 ₽"))
             card
@@ -87,5 +87,13 @@ class PayDebtTest : ServerTest() {
         assertEquals("820", sumShown(sheet))
         awaitMain { texts(sheet).any { it.startsWith("Комиссия") } }
         assertEquals("Комиссия за платёж 1%, но не менее 10 ₽", texts(sheet).first { it.startsWith("Комиссия") })
+        sheet.findViewById<View>(R.id.confirm_payment_button).performClick()
+        val widget = nextScreen()
+        val html = payInWidget(widget)
+        assertTrue(html, html.contains("820.00"))
+        returnResult(widget, main)
+        @Suppress("UNCHECKED_CAST")
+        val item = (TestServer.state("items") as Map<Long, JsonObject>)[101L]!!
+        assertEquals(0.0, item.getAsJsonObject("personalAccount").get("repairsBalance").asDouble, 0.001)
     }
 }

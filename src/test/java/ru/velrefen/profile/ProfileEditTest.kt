@@ -97,6 +97,8 @@ class ProfileEditTest : ServerTest() {
     @Test
     fun esiaAccountIsBoundThenUnbound() {
         val (main, profile) = openProfile()
+        // the block's button acts once the user's data has shown it unbound
+        awaitMain { profile.text(R.id.tv_esia) == profile.getString(R.string.esia_unbind) }
         profile.tap(R.id.btn_esia)
         // the ESIA sign-in screen (a screen started by a late reply of the profile's loads may come before it)
         val request = generateSequence { Screens.nextIntent() }
