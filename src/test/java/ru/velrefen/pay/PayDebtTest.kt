@@ -62,18 +62,23 @@ class PayDebtTest : ServerTest() {
 
     private fun sumShown(sheet: View) = sheet.findViewById<EditText>(R.id.edit_text_payment_value).text.toString()
 
+    /** "Оплатить" as the sheet shows it, paid in the widget asking [sum]: the server's [balance] of address [itemId] is cleared. */
+    private fun payAsShown(main: FragmentActivity, sheet: View, sum: String, itemId: Long, balance: String) {
+        sheet.findViewById<View>(R.id.confirm_payment_button).performClick()
+        val widget = nextScreen()
+        val html = payInWidget(widget)
+        assertTrue(html, html.contains(sum))
+        returnResult(widget, main)
+        @Suppress("UNCHECKED_CAST")
+        val item = (TestServer.state("items") as Map<Long, JsonObject>)[itemId]!!
+        assertEquals(0.0, item.getAsJsonObject("personalAccount").get(balance).asDouble, 0.001)
+    }
+
     @Test
     fun theUtilitiesDebtPaidAsTheSheetShowsItIsCleared() {
         val (main, sheet) = sheetFromAddresses("79001110001", "Profile1!") { list -> row(list) { texts(it).contains("-640,00 ₽") } }
         assertEquals("640", sumShown(sheet))
-        sheet.findViewById<View>(R.id.confirm_payment_button).performClick()
-        val widget = nextScreen()
-        val html = payInWidget(widget)
-        assertTrue(html, html.contains("640.00"))
-        returnResult(widget, main)
-        @Suppress("UNCHECKED_CAST")
-        val item = (TestServer.state("items") as Map<Long, JsonObject>)[107L]!!
-        assertEquals(0.0, item.getAsJsonObject("personalAccount").get("utilitiesBalance").asDouble, 0.001)
+        payAsShown(main, sheet, "640.00", 107L, "utilitiesBalance")
     }
 
     @Test
@@ -87,13 +92,6 @@ class PayDebtTest : ServerTest() {
         assertEquals("820", sumShown(sheet))
         awaitMain { texts(sheet).any { it.startsWith("Комиссия") } }
         assertEquals("Комиссия за платёж 1%, но не менее 10 ₽", texts(sheet).first { it.startsWith("Комиссия") })
-        sheet.findViewById<View>(R.id.confirm_payment_button).performClick()
-        val widget = nextScreen()
-        val html = payInWidget(widget)
-        assertTrue(html, html.contains("820.00"))
-        returnResult(widget, main)
-        @Suppress("UNCHECKED_CAST")
-        val item = (TestServer.state("items") as Map<Long, JsonObject>)[101L]!!
-        assertEquals(0.0, item.getAsJsonObject("personalAccount").get("repairsBalance").asDouble, 0.001)
+        payAsShown(main, sheet, "820.00", 101L, "repairsBalance")
     }
 }
