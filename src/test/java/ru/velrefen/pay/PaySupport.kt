@@ -3,24 +3,7 @@ package ru.velrefen.pay
 import java.lang.reflect.Proxy
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import ru.velrefen.App
-import ru.velrefen.R
 import ru.velrefen.awaitMain
-import ru.velrefen.data.LocalRepository
-import ru.velrefen.data.models.LoginModel
-import ru.velrefen.domain.models.request.LoginRequest
-
-/** Signs in through the app's own models: the router finds the instance, the v2 login gives the token. */
-fun signIn(phone: String = "79001234567", password: String = "Passw0rd!") {
-    var url: String? = null
-    LoginModel.getInstancesByBrandName(App.getContext().getString(R.string.router_secret), App.getRouterContext(),
-        { url = it }) { throw AssertionError(it.message) }
-    awaitMain { url != null }
-    var token: String? = null
-    LoginModel.login(LoginRequest(phone, null, password, null), { token = it!!.token }) { throw AssertionError(it.message) }
-    awaitMain { token != null }
-    LocalRepository.getInstance().setAuthToken(token)
-}
 
 /** A screen's view contract that records what the controller asks it to show (the screen class stands in its place). */
 class Shown<V : Any>(type: Class<V>) {

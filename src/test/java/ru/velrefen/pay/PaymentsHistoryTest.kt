@@ -14,13 +14,14 @@ import ru.velrefen.app.screens.payment.PaymentsViewOperations
 import ru.velrefen.app.screens.payment.utilities.UtilitiesPaymentsController
 import ru.velrefen.awaitMain
 import ru.velrefen.domain.models.AutoPayment
+import ru.velrefen.signInTenant
 
 /** G7 and G14: one account's payment history with its auto-payment, on the utilities payments screen. */
 @RunWith(AndroidJUnit4::class)
 class PaymentsHistoryTest : ServerTest() {
 
     private fun open(): Pair<UtilitiesPaymentsController<PaymentsViewOperations>, Shown<PaymentsViewOperations>> {
-        signIn()
+        signInTenant()
         val shown = Shown(PaymentsViewOperations::class.java)
         val controller = UtilitiesPaymentsController<PaymentsViewOperations>(address(101))
         controller.onTakeView(shown.view, false)
