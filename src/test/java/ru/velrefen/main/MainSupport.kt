@@ -10,6 +10,7 @@ import okhttp3.Request
 import org.robolectric.Shadows.shadowOf
 import ru.velrefen.R
 import ru.velrefen.TestServer
+import ru.velrefen.runMain
 import ru.velrefen.app.screens.dashboard.DashboardFragment
 import ru.velrefen.app.screens.dashboard.view_holders.DashboardAdapter
 import ru.velrefen.awaitMain
@@ -34,10 +35,16 @@ fun AppCompatActivity.dashboardItems(): List<Any> {
 /** The dashboard row showing the first item that [matches], scrolled into view as the user scrolls to it. */
 fun AppCompatActivity.dashboardRow(matches: (Any) -> Boolean): View {
     val list = findViewById<RecyclerView>(R.id.recycler_view)
-    val position = dashboardItems().indexOfFirst(matches)
-    check(position >= 0) { "no such row on the dashboard" }
-    list.scrollToPosition(position)
-    shadowOf(Looper.getMainLooper()).idle()
+    // late replies still add rows: the row is taken once its place has held over two turns of the looper
+    var position = -1
+    while (true) {
+        val now = dashboardItems().indexOfFirst(matches)
+        check(now >= 0) { "no such row on the dashboard" }
+        list.scrollToPosition(now)
+        runMain(50)
+        if (now == position && dashboardItems().indexOfFirst(matches) == now) break
+        position = now
+    }
     return list.findViewHolderForAdapterPosition(position)!!.itemView
 }
 

@@ -48,9 +48,10 @@ class RateAppTest : ServerTest() {
     fun aReviewWithAPhotoReachesTheServerAndTheDashboardThanksTheUser() {
         val main = dashboard()
         main.dashboardRow { it is RateAppData }.performClick()
-        val started = shadowOf(main).nextStartedActivityForResult
+        // the rating screen (a screen started by a late reply of the dashboard's loads may come before it)
+        val started = generateSequence { shadowOf(main).nextStartedActivityForResult }
+            .first { it.intent.component?.className == RateAppActivity::class.java.name }
         val rate = Screens.start(started.intent)
-        assertTrue(rate is RateAppActivity)
         rate.findViewById<EditText>(R.id.comment).setText("Удобное приложение")
         assertEquals(ServerState.cfg.getAsJsonObject("fileParams").get("maxFilesCount").asInt,
             addPhotos(rate, photo("a")))
