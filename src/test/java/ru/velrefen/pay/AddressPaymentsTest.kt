@@ -50,8 +50,9 @@ class AddressPaymentsTest : ServerTest() {
         row(screen.findViewById(R.id.recycler_view)) { it.findViewById<View?>(R.id.pay_button) != null }.findViewById<View>(R.id.pay_button).performClick()
         var sheet: View? = null
         awaitMain { sheet = screen.supportFragmentManager.findFragmentByTag("PAYMENT_BOTTOM_TAG")?.view; sheet?.findViewById<View>(R.id.confirm_payment_button)?.isEnabled == true }
+        assertEquals("820", sheet!!.findViewById<android.widget.EditText>(R.id.edit_text_payment_value).text.toString())
         sheet!!.findViewById<View>(R.id.confirm_payment_button).performClick()
         val page = payInWidget(nextScreen())
-        assertTrue(page, page.contains("<p id=\"title\">Оплата капитального ремонта</p>"))
+        assertTrue(page, page.contains("<p id=\"title\">Оплата капитального ремонта</p>") && page.contains("820.00"))
     }
 }
