@@ -61,6 +61,19 @@ abstract class ServerTest {
         TestServer.freshFor(javaClass)
         TestServer.server
     }
+
+    /** The app's calls still on their way are answered in the test that made them, not handed to the next one. */
+    @org.junit.After
+    fun settleCalls() {
+        val client = ru.velrefen.app.retrofit.RetrofitManager::class.java.getDeclaredField("okHttpClient")
+            .apply { isAccessible = true }.get(null) as okhttp3.OkHttpClient? ?: return
+        val end = System.currentTimeMillis() + 3_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        } while (client.dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
 
 /**
