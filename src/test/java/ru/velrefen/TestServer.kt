@@ -62,16 +62,19 @@ abstract class ServerTest {
         TestServer.server
     }
 
-    /** The app's calls still on their way are answered in the test that made them, not handed to the next one. */
+    /**
+     * The app's calls still on their way (OkHttp names its thread after the URL while it runs one, whichever client
+     * made it) are answered in the test that made them: handed to the next test, a reply there could end its session.
+     */
     @org.junit.After
     fun settleCalls() {
-        val client = ru.velrefen.app.retrofit.RetrofitManager::class.java.getDeclaredField("okHttpClient")
-            .apply { isAccessible = true }.get(null) as okhttp3.OkHttpClient? ?: return
         val end = System.currentTimeMillis() + 3_000
-        do {
+        var quiet = 0
+        while (quiet < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        } while (client.dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end)
+            Thread.sleep(10)
+            quiet = if (Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }) 0 else quiet + 1
+        }
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
