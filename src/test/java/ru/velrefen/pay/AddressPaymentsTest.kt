@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import ru.velrefen.R
 import ru.velrefen.ServerTest
 import ru.velrefen.awaitMain
+import ru.velrefen.texts
 
 /** G7: an address' payments screen, opened from its row of the bills summary: the charge details and paying from it. */
 @RunWith(AndroidJUnit4::class)

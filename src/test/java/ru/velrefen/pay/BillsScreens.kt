@@ -17,6 +17,8 @@ import ru.velrefen.app.screens.bills.finance_summary.SummaryFragment
 import ru.velrefen.awaitMain
 import ru.velrefen.openMain
 import ru.velrefen.signInTenant
+import ru.velrefen.texts
+import ru.velrefen.fragments
 
 /** The tenant signed in, the main screen open and the bills section chosen in the bottom navigation. */
 fun openBills(phone: String = "79001234567", password: String = "Passw0rd!"): FragmentActivity {
@@ -49,24 +51,6 @@ fun <T : Fragment> openTab(main: FragmentActivity, title: String, type: Class<T>
     var page: T? = null
     awaitMain { page = fragments(main).filterIsInstance(type).firstOrNull { it.view != null && it.isResumed }; page != null }
     return page!!
-}
-
-/** Every fragment of the activity, nested ones included. */
-fun fragments(activity: FragmentActivity): List<Fragment> {
-    fun walk(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { walk(it) }
-    return activity.supportFragmentManager.fragments.flatMap { walk(it) }
-}
-
-/** The texts a user sees under [root]. */
-fun texts(root: View): List<String> {
-    val out = mutableListOf<String>()
-    fun walk(v: View) {
-        if (!v.isShown) return
-        if (v is TextView && !v.text.isNullOrBlank()) out += v.text.toString()
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    walk(root)
-    return out
 }
 
 /** The texts of each row of the list, scrolling through all of them, once it has [min] rows. */

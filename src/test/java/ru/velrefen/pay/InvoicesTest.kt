@@ -19,6 +19,7 @@ import ru.velrefen.app.screens.payment_widget.PaymentBaseWidgetActivity
 import ru.velrefen.app.screens.payment_widget.invoice.PaymentInvoiceWidgetActivity
 import ru.velrefen.app.screens.pdf_viewer.PdfViewerActivity
 import ru.velrefen.awaitMain
+import ru.velrefen.texts
 
 /** G9 and G10: the service bills of the bills section, a bill's details, its PDF and its payment. */
 @RunWith(AndroidJUnit4::class)

@@ -24,8 +24,8 @@ import ru.velrefen.pay.openTab
 import ru.velrefen.pay.payInWidget
 import ru.velrefen.pay.returnResult
 import ru.velrefen.pay.row
-import ru.velrefen.pay.texts
 import ru.velrefen.signInTenant
+import ru.velrefen.texts
 
 /** G2, G5, G8: the finance summary, the payment panel and the provider's widget, as the screens drive them. */
 @RunWith(AndroidJUnit4::class)

@@ -15,6 +15,7 @@ import ru.velrefen.app.screens.payment.utilities.UtilitiesPaymentsController
 import ru.velrefen.awaitMain
 import ru.velrefen.domain.models.AutoPayment
 import ru.velrefen.signInTenant
+import ru.velrefen.texts
 
 /** G7 and G14: one account's payment history with its auto-payment, on the utilities payments screen. */
 @RunWith(AndroidJUnit4::class)

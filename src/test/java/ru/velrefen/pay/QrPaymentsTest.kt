@@ -21,6 +21,7 @@ import ru.velrefen.app.screens.qr.new_receipt.QrNewReceiptActivity
 import ru.velrefen.app.screens.qr.payments.QrPaymentsListFragment
 import ru.velrefen.app.screens.qr.scanner.QrScannerActivity
 import ru.velrefen.awaitMain
+import ru.velrefen.texts
 
 /** G12 and G13: the QR tab's payments and receipts, and paying a receipt by its QR code. */
 @RunWith(AndroidJUnit4::class)

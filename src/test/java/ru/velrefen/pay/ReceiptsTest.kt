@@ -24,6 +24,8 @@ import ru.velrefen.app.screens.bills.receipts.ReceiptTabFragment
 import ru.velrefen.app.screens.bills.receipts.UtilitiesReceiptsFragment
 import ru.velrefen.app.screens.pdf_viewer.PdfViewerActivity
 import ru.velrefen.awaitMain
+import ru.velrefen.texts
+import ru.velrefen.fragments
 
 /** G3: the receipts of an address from the bills section: by period, as a paged list, the detailing, each as a PDF. */
 @RunWith(AndroidJUnit4::class)

@@ -17,6 +17,7 @@ import ru.velrefen.app.screens.invoice.request.RequestInvoicesFragment
 import ru.velrefen.app.screens.main.MainActivity
 import ru.velrefen.app.screens.payment_widget.PaymentBaseWidgetActivity
 import ru.velrefen.awaitMain
+import ru.velrefen.texts
 
 /** G11: the bills of one service request, opened as the request's "payments" button opens them, paid, and in the payment history. */
 @RunWith(AndroidJUnit4::class)

@@ -19,8 +19,10 @@ import ru.velrefen.ServerTest
 import ru.velrefen.app.screens.bills.finance_summary.SummaryFragment
 import ru.velrefen.app.screens.main.MainActivity
 import ru.velrefen.awaitMain
+import ru.velrefen.fragments
 import ru.velrefen.openMain
 import ru.velrefen.signInTenant
+import ru.velrefen.texts
 
 /** D7, G4: receipts of an address on paper, or by e-mail after the e-mail agreement, chosen in the delivery sheet of "Финансы" → "Адреса". */
 @RunWith(AndroidJUnit4::class)
@@ -31,13 +33,12 @@ class DeliverySettingsTest : ServerTest() {
         signInTenant(EDITED, "Profile1!")
         val main = openMain() as MainActivity
         main.findViewById<View>(R.id.navigation_bills).performClick()
-        fun all(fm: androidx.fragment.app.FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
         fun settingsIcon(v: View): View? = if (v.id == R.id.settingsIcon && v.isShown) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { settingsIcon(g.getChildAt(it)) } }
         var summary: SummaryFragment? = null
         var icon: View? = null
         awaitMain(15_000) {
-            summary = all(main.supportFragmentManager).filterIsInstance<SummaryFragment>().firstOrNull()
+            summary = fragments(main).filterIsInstance<SummaryFragment>().firstOrNull()
             icon = summary?.view?.let { settingsIcon(it) }
             icon != null
         }
@@ -49,11 +50,7 @@ class DeliverySettingsTest : ServerTest() {
     }
 
     /** The texts the user sees in the rows of the addresses. */
-    private fun SummaryFragment.rows(): List<String> {
-        fun walk(v: View): List<String> = if (!v.isShown) emptyList() else if (v is TextView) listOf(v.text.toString())
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList()
-        return walk(requireView().findViewById(R.id.recycler_view))
-    }
+    private fun SummaryFragment.rows(): List<String> = texts(requireView().findViewById(R.id.recycler_view))
 
     @Test
     fun paperIsSavedAtOnce() {

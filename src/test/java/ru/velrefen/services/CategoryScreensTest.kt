@@ -14,6 +14,7 @@ import ru.velrefen.ServerTest
 import ru.velrefen.app.screens.services.details.ServiceInfoActivity
 import ru.velrefen.app.screens.services.list.CategoryActivity
 import ru.velrefen.app.screens.services.subcategory.SubcategoryListFragment
+import ru.velrefen.texts
 
 /** I2, I3: a category with subcategories opens their list; a category without them opens its own screen. */
 @RunWith(AndroidJUnit4::class)

@@ -21,6 +21,7 @@ import ru.velrefen.app.screens.meters.list.MeterListFragment
 import ru.velrefen.app.screens.services.details.ServiceInfoActivity
 import ru.velrefen.awaitMain
 import ru.velrefen.runMain
+import ru.velrefen.texts
 
 /** J1–J4: the meters section of the main screen and the screens it opens. */
 @RunWith(AndroidJUnit4::class)

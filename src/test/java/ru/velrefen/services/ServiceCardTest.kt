@@ -21,6 +21,7 @@ import ru.velrefen.awaitMain
 import ru.velrefen.domain.models.TimeSlot
 import ru.velrefen.helpers.ScreensHelper
 import ru.velrefen.signInTenant
+import ru.velrefen.texts
 
 /** I6: the card of a service, opened as the category screen opens it. */
 @RunWith(AndroidJUnit4::class)

@@ -17,6 +17,7 @@ import ru.velrefen.app.screens.requests.new_request.NewRequestToolbarActivity
 import ru.velrefen.app.screens.services.list.CategoryActivity
 import ru.velrefen.app.screens.services.list.ServicesFragment
 import ru.velrefen.domain.models.ConfigurationItem
+import ru.velrefen.texts
 
 /** I1: the services section of the main screen. */
 @RunWith(AndroidJUnit4::class)

@@ -12,6 +12,7 @@ import ru.velrefen.R
 import ru.velrefen.awaitMain
 import ru.velrefen.openMain
 import ru.velrefen.signInTenant
+import ru.velrefen.texts
 
 /** Tenant with two addresses (131, 132), no debts and meters 711–713 of its own. */
 const val TENANT = "79002220001"
@@ -31,18 +32,6 @@ fun mainAt(itemId: Int, phone: String = TENANT, password: String = PASSWORD): Ac
 
 /** The screen shown in the main container. */
 fun shown(main: Activity): Fragment? = (main as FragmentActivity).supportFragmentManager.findFragmentById(R.id.main_container)
-
-/** The texts a user sees under [root]. */
-fun texts(root: View): List<String> {
-    val out = mutableListOf<String>()
-    fun walk(v: View) {
-        if (!v.isShown) return
-        if (v is TextView && !v.text.isNullOrBlank()) out += v.text.toString()
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    walk(root)
-    return out
-}
 
 fun texts(dialog: Dialog): List<String> = texts(dialog.window!!.decorView)
 
