@@ -89,7 +89,7 @@ class GooglePayWebViewActivity : AppActivity() {
 
         // Form-encoded body with the fields PaReq, MD and TermUrl, each URL-encoded as UTF-8, sent
         // as the POST body to ascUrl.
-        val arguments = "PaReq=" + URLEncoder.encode(paReq, "UTF-8") + "&MD=" + URLEncoder.encode(md, "UTF-8") + "&TermUrl=" + URLEncoder.encode(termUrl, "UTF-8")
+        val arguments = "PaReq=" + URLEncoder.encode(paReq ?: emptyString, "UTF-8") + "&MD=" + URLEncoder.encode(md, "UTF-8") + "&TermUrl=" + URLEncoder.encode(termUrl ?: emptyString, "UTF-8")
         webViewLayout.postUrl(ascUrl, arguments.toByteArray(Charset.forName("UTF-8")))
     }
 
