@@ -37,6 +37,7 @@ abstract class AppFragment : BaseSimpleFragment(), MVC.ViewOperations {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        observeViewModel()
     }
 
     @CallSuper
@@ -68,6 +69,9 @@ abstract class AppFragment : BaseSimpleFragment(), MVC.ViewOperations {
     @CallSuper
     override fun onStart() {
         super.onStart()
+    }
+
+    private fun observeViewModel() {
         // The waiting dialog for viewModel loading goes through parentFragmentManager.
         // hideLoadingDialog only dismisses the one in childFragmentManager.
         viewModel?.isLoading?.observe(this) {
