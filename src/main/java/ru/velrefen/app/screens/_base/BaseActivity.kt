@@ -93,8 +93,12 @@ abstract class BaseActivity : AppCompatActivity() {
         subscribeToViewModel()
     }
 
+    private var observersAdded = false
+
     protected override fun onStart() {
         super.onStart()
+        if (observersAdded) return
+        observersAdded = true
         // Observers are bound to this activity's lifecycle; true shows the waiting dialog, false
         // dismisses it.
         viewModel.isLoading.observe(this, Observer { isLoading: Boolean ->
