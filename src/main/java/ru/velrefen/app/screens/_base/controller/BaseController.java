@@ -83,7 +83,9 @@ public class BaseController<V extends MVC.ViewOperations> implements MVC.Control
         LocalRepository.getInstance().clear();
         if (isViewAttached()) {
             LoginModel.INSTANCE.loadToggleList(result -> {
-                        getView().logout();
+                        if (isViewAttached()) {
+                            getView().logout();
+                        }
                     },
                     error -> {
                         Timber.w(getClass().getCanonicalName(), "Cannot load toggles" + error.getCode() + " " + error.getErrorMessage());
