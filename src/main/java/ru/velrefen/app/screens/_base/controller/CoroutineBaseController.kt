@@ -3,7 +3,7 @@ package ru.velrefen.app.screens._base.controller
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 open class CoroutineBaseController<V : MVC.ViewOperations?> :
     BaseController<V>() {
@@ -14,7 +14,7 @@ open class CoroutineBaseController<V : MVC.ViewOperations?> :
 
     override fun onLossView() {
         super.onLossView()
-        // After cancel, coroutines launched in this scope no longer run.
-        controllerScope.cancel()
+        // Running coroutines are cancelled; the scope stays usable for the next view.
+        controllerScope.coroutineContext.cancelChildren()
     }
 }
