@@ -39,7 +39,9 @@ public abstract class GlobalSearchController<V extends GlobalSearchViewOperation
         lastRequestStartTime = startTime;
         searchModel.search(query,
                 results -> {
-                    cachedResults = results;
+                    if (startTime == lastRequestStartTime) {
+                        cachedResults = results;
+                    }
                     // only the latest request may update the view
                     if (isViewAttached() && startTime == lastRequestStartTime) {
                         getView().hideLoading();
