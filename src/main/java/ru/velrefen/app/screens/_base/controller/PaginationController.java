@@ -58,8 +58,9 @@ public abstract class PaginationController<T, V extends PaginationViewOperations
                 if (paginationInited) {
                     getView().bindPagination();
                 } else {
-                    // The view was restored before the first page arrived, so that page is
+                    // The view was restored before the first page was shown, so that page is
                     // requested again.
+                    currentPage = getFirstPage() - 1;
                     loadNextPage();
                 }
                 if (allPagesLoaded) {
