@@ -29,9 +29,14 @@ abstract class BaseFragment<T : BaseViewModel> : BaseSimpleFragment() {
         subscribeToViewModel()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // Runs in onDestroy, not onDestroyView; anything added afterwards is disposed at once.
+        // Final dispose runs in onDestroy; anything added afterwards is disposed at once.
         disposables.dispose()
     }
 
