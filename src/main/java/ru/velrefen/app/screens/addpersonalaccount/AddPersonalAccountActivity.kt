@@ -77,10 +77,10 @@ class AddPersonalAccountActivity : AppActivity(), AddPersonalAccountViewOperatio
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
                 if (controller != null) {
                     if (charSequence.toString().isNotEmpty()) {
-                        val sum = charSequence.toString().toDouble()
-                        controller?.setSum(sum)
-                        setButtonEnabled()
+                        val sum = charSequence.toString().toDoubleOrNull()
+                        if (sum != null) controller?.setSum(sum)
                     }
+                    setButtonEnabled()
                 }
             }
         })
@@ -140,7 +140,7 @@ class AddPersonalAccountActivity : AppActivity(), AddPersonalAccountViewOperatio
         val sum = binding?.sum?.text
         // The period text is only set through showReceiptPeriod, so it is non-empty only after a
         // month has been picked.
-        return !period.isNullOrEmpty() && !account.isNullOrEmpty() && !sum.isNullOrEmpty()
+        return !period.isNullOrEmpty() && !account.isNullOrEmpty() && sum?.toString()?.toDoubleOrNull() != null
     }
 
     fun setButtonEnabled() {
