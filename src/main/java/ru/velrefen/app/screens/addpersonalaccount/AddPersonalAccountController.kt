@@ -1,5 +1,6 @@
 package ru.velrefen.app.screens.addpersonalaccount
 
+import java.math.BigDecimal
 import java.util.Date
 
 import ru.velrefen.app.screens._base.controller.BaseController
@@ -27,7 +28,7 @@ class AddPersonalAccountController<V : AddPersonalAccountViewOperations> : BaseC
     override fun setSum(sum: Double) {
         // The balance is stored in hundredths and truncated toward zero, so 12.5 becomes 1250 and
         // 12.349 becomes 1234.
-        val balance = (sum * 100).toLong()
+        val balance = BigDecimal(sum.toString()).movePointRight(2).toLong()
         accountData.utilitiesBalance = balance
     }
 
