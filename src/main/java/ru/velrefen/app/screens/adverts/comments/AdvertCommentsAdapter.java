@@ -99,6 +99,7 @@ class AdvertCommentsAdapter extends RecyclerView.Adapter<AdvertCommentsAdapter.C
                         ? itemView.getContext().getString(R.string.advert_comment_removed)
                         : itemView.getContext().getString(R.string.advert_comment_removed_reason, comment.getRemoveReason()));
                 text.setAlpha(0.5f);
+                text.setVisibility(View.VISIBLE);
                 attachments.setVisibility(View.GONE);
                 itemView.setOnLongClickListener(null);
                 return;
