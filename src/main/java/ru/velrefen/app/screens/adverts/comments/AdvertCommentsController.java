@@ -44,6 +44,7 @@ class AdvertCommentsController<V extends AdvertCommentsViewOperations> extends B
     private boolean hasMoreComments;
     private NotificationState notificationsState;
     private int currentCommentsPage;
+    private int commentsRequestGeneration;
 
     AdvertCommentsController() {
         // Stays DISABLED until an advert has loaded and its own flag decides between ON and OFF.
@@ -112,6 +113,8 @@ class AdvertCommentsController<V extends AdvertCommentsViewOperations> extends B
     @Override
     public void reloadComments() {
         currentCommentsPage = FIRST_PAGE;
+        commentsLoading = false;
+        commentsRequestGeneration++;
         loadComments(true);
     }
 
@@ -127,7 +130,11 @@ class AdvertCommentsController<V extends AdvertCommentsViewOperations> extends B
                 getView().showCommentsLoading();
             }
             commentsLoading = true;
+            final int generation = commentsRequestGeneration;
             advertModel.getComments(cachedAdvert.getId(), currentCommentsPage, PAGE_SIZE, (resultComments, hasMore) -> {
+                if (generation != commentsRequestGeneration) {
+                    return;
+                }
                 commentsLoading = false;
                 if (resultComments != null && !resultComments.isEmpty()) {
                     // The page counter only advances after a non-empty page. An empty result
@@ -158,11 +165,19 @@ class AdvertCommentsController<V extends AdvertCommentsViewOperations> extends B
                         getView().showCommentsPage(pageComments, currentCommentsPage == FIRST_PAGE, currentCommentsPage == FIRST_PAGE);
                     }
                     currentCommentsPage++;
-                } else if (isViewAttached()) {
-                    getView().hideCommentsLoading();
-                    getView().showEmptyScreen();
+                } else {
+                    hasMoreComments = false;
+                    if (isViewAttached()) {
+                        getView().hideCommentsLoading();
+                        if (currentCommentsPage == FIRST_PAGE) {
+                            getView().showEmptyScreen();
+                        }
+                    }
                 }
             }, commentError -> {
+                if (generation != commentsRequestGeneration) {
+                    return;
+                }
                 commentsLoading = false;
                 showLoadingError(commentError);
             });
@@ -219,7 +234,7 @@ class AdvertCommentsController<V extends AdvertCommentsViewOperations> extends B
         // An attachment with a non-empty local Uri path is a new file to upload. Any other
         // attachment is sent back by id to keep it. Every attachment must have a Uri, because
         // getUri() is dereferenced.
-        for (AttachedFile fileData : newComment.getAttachments()) {
+        for (AttachedFile fileData : newComment.getAttachments() != null ? newComment.getAttachments() : new ArrayList<AttachedFile>()) {
             if (!TextUtils.isEmpty(fileData.getUri().getPath())) {
                 filesAdded.add(fileData);
             } else {
