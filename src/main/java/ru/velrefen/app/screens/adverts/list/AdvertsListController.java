@@ -124,7 +124,9 @@ class AdvertsListController<V extends AdvertsListViewOperations> extends Paginat
 
     private void updateUserInfo() {
         userModel.getUserInfo(userInfo -> {
-            userVerified = userInfo.getUser().getIsVerified();
+            if (userInfo.getUser() != null) {
+                userVerified = userInfo.getUser().getIsVerified();
+            }
         }, throwable -> {
             handleError(throwable, true, null);
         });
