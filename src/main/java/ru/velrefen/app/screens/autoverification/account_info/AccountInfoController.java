@@ -113,14 +113,17 @@ class AccountInfoController<V extends AccountInfoViewOperations> extends BaseCon
             // The router endpoint resolves which instance serves this account. The endpoint is
             // switched to that instance before findAccount, so the search runs there.
             if (isLsDefineApiUri) {
+                String previousEndpoint = LocalRepository.getInstance().getEndpoint();
                 LocalRepository.getInstance().setEndpoint(BuildConfig.ROUTER_ENDPOINT[0]);
 
                 loginModel.getInstanceByLs(registrationData.getManualAccountNumber(), App.getRouterContext(), (InstanceLs ls) -> {
                     LocalRepository.getInstance().setEndpoint(ls.getInstanceUrl());
                     findAccount();
                 }, (ModelError error) -> {
+                    LocalRepository.getInstance().setEndpoint(previousEndpoint);
                     if (isViewAttached()) {
                         getView().hideLoadingDialog();
+                        getView().showRegistrationError(error.getMessage());
                     }
                 });
             } else {
