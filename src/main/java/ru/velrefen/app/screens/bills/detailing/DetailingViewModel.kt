@@ -28,6 +28,7 @@ class DetailingViewModel : BaseViewModel() {
     private val operationList: MutableList<Any> = mutableListOf()
 
     private var canLoadMore = true
+    private var requestGeneration = 0
     /**
      * A null configuration item is stored, but the load below reads it with !!, so callers must
      * pass a non-null one.
@@ -35,6 +36,9 @@ class DetailingViewModel : BaseViewModel() {
     fun init(configurationItem: ConfigurationItem?, paymentType: String?) {
         this.currentConfigurationItem = configurationItem
         this.paymentType = paymentType ?: ""
+        operationList.clear()
+        currentPageList = 0
+        requestGeneration++
         configurationItem?.let {
             operationList.add(it)
         }
@@ -42,11 +46,13 @@ class DetailingViewModel : BaseViewModel() {
     }
 
     private fun loadOperationHistory() {
+        val generation = requestGeneration
         PaymentModel().loadOperationHistory(
                 currentConfigurationItem!!.personalAccount?.id ?: 0L,
                 paymentType,
                 currentPageList,
-                { paymentList, canLoadMore ->
+                lambda@{ paymentList, canLoadMore ->
+                    if (generation != requestGeneration) return@lambda
                     this.canLoadMore = canLoadMore
                     // The page index advances only while the server reports more pages. Each
                     // result is appended, so the list grows page by page.
@@ -65,6 +71,7 @@ class DetailingViewModel : BaseViewModel() {
         operationList.clear()
         operationList.add(currentConfigurationItem!!)
         currentPageList = 0
+        requestGeneration++
         loadOperationHistory()
     }
 
