@@ -17,6 +17,7 @@ import ru.velrefen.App;
 import ru.velrefen.R;
 import ru.velrefen.app.screens._base.controller.BaseController;
 import ru.velrefen.data.LocalRepository;
+import ru.velrefen.data.ModelError;
 import ru.velrefen.data.models.ConfigurationItemInfoModel;
 import ru.velrefen.data.models.PaymentTerminalModel;
 import ru.velrefen.data.models.PersonalProfileModel;
@@ -231,6 +232,10 @@ public class SummaryController<V extends SummaryViewOperations> extends BaseCont
                 }, error -> {
                     handleError(error);
 
+                    if (isViewAttached()) {
+                        getView().hideLoadingDialog();
+                    }
+
                     return Unit.INSTANCE;
                 });
     }
@@ -249,7 +254,8 @@ public class SummaryController<V extends SummaryViewOperations> extends BaseCont
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(paymentTerminalCommission ->
-                                listener.onPaymentSystemListener(paymentTerminalCommission.getPaymentSystem())));
+                                listener.onPaymentSystemListener(paymentTerminalCommission.getPaymentSystem()),
+                                error -> handleError(new ModelError(error.getMessage()))));
                 break;
             case UTILITIES:
                 addToDisposable(paymentTerminalModel
@@ -257,7 +263,8 @@ public class SummaryController<V extends SummaryViewOperations> extends BaseCont
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(paymentTerminalCommission ->
-                                listener.onPaymentSystemListener(paymentTerminalCommission.getPaymentSystem())));
+                                listener.onPaymentSystemListener(paymentTerminalCommission.getPaymentSystem()),
+                                error -> handleError(new ModelError(error.getMessage()))));
                 break;
         }
     }
