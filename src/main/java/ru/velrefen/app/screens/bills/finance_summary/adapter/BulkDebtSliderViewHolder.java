@@ -20,12 +20,14 @@ public abstract class BulkDebtSliderViewHolder extends SelfInflatingViewHolder {
     private final TextView header;
     private final TextView balance;
     private final Button payButton;
+    private final ColorStateList defaultPayButtonTint;
 
     public BulkDebtSliderViewHolder(LayoutInflater inflater, ViewGroup parent) {
         super(ru.velrefen.R.layout.item_summary_hcu_repair_header, inflater, parent);
         header = itemView.findViewById(R.id.header);
         balance = itemView.findViewById(ru.velrefen.R.id.balance);
         payButton = itemView.findViewById(ru.velrefen.R.id.month_receipt);
+        defaultPayButtonTint = payButton.getBackgroundTintList();
     }
 
     /**
@@ -50,6 +52,8 @@ public abstract class BulkDebtSliderViewHolder extends SelfInflatingViewHolder {
             if (status.isDebtor() != null && status.isDebtor()) {
                 payButton.setBackgroundTintList(ColorStateList.valueOf(payButton.getContext().
                         getResources().getColor(ru.velrefen.R.color.message_for_debtor)));
+            } else {
+                payButton.setBackgroundTintList(defaultPayButtonTint);
             }
         }
     }
