@@ -16,6 +16,7 @@ public class BulkPaymentHeaderViewHolder extends SelfInflatingViewHolder {
     private final TextView header;
     private final TextView balance;
     private final Button payButton;
+    private final ColorStateList payButtonTint;
 
     BulkPaymentHeaderViewHolder(LayoutInflater inflater, ViewGroup parent) {
         super(ru.velrefen.R.layout.item_summary_bulk_header, inflater, parent);
@@ -23,6 +24,7 @@ public class BulkPaymentHeaderViewHolder extends SelfInflatingViewHolder {
         header = itemView.findViewById(R.id.header);
         balance = itemView.findViewById(ru.velrefen.R.id.balance);
         payButton = itemView.findViewById(ru.velrefen.R.id.month_receipt);
+        payButtonTint = payButton.getBackgroundTintList();
     }
 
     /**
@@ -62,6 +64,8 @@ public class BulkPaymentHeaderViewHolder extends SelfInflatingViewHolder {
         if (status.isDebtor() != null && status.isDebtor()) {
             payButton.setBackgroundTintList(ColorStateList.valueOf(payButton.getContext().
                     getResources().getColor(ru.velrefen.R.color.message_for_debtor)));
+        } else {
+            payButton.setBackgroundTintList(payButtonTint);
         }
     }
 
