@@ -75,6 +75,7 @@ public class SummaryDebtViewHolder extends SelfInflatingViewHolder {
                     hasReceipt = account.isHasUtilitiesReceipts();
                     break;
                 case REPAIR:
+                    debtType.setVisibility(View.VISIBLE);
                     debtType.setText(R.string.summary_screen_repair_item);
                     balance = account.getRepairsBalance();
                     hasReceipt = account.isHasRepairsReceipts();
