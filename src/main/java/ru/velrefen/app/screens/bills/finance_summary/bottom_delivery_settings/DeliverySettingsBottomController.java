@@ -37,8 +37,11 @@ public class DeliverySettingsBottomController<V extends DeliverySettingsBottomVi
                 // The first e-mail flagged as basic wins. If none is flagged, receiptsEmail stays
                 // empty.
                 for (UserEmail userEmail : userInfo.getUser().getEmails()) {
-                    if (userEmail.getBasic()) {
+                    if (userEmail.getBasic() && TextUtils.isEmpty(receiptsEmail)) {
                         this.receiptsEmail = userEmail.getEmail();
+                        if (isViewAttached()) {
+                            getView().showEmail(receiptsEmail);
+                        }
                         break;
                     }
                 }
