@@ -48,7 +48,7 @@ class BottomAutoPaymentFragment : AppFragment(), BottomAutoPaymentViewOperations
         }
 
         binding.autoPaymentDescription.setOnClickListener {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(offerUrl)))
+            offerUrl?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
         }
     }
 
