@@ -209,7 +209,7 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
                     this.cachedAdverts = cachedAdverts;
                     onNewsLoaded();
                 },
-                this::handleError);
+                this::onLoadedNewsError);
     }
 
     @Override
@@ -301,7 +301,11 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
 
     private void onLoadedNewsError(ModelError error) {
         handleError(error);
-        updateSmartButton();
+        // Debts and the smart button still follow, with the adverts shown before (or none).
+        if (cachedAdverts == null) {
+            cachedAdverts = new ArrayList<>();
+        }
+        onNewsLoaded();
     }
 
     private void updateSmartButton()
@@ -389,7 +393,7 @@ class DashboardController<V extends DashboardViewOperations> extends BaseControl
         DebtorInfo debtorInfo = userInfo.getDebtorInfo();
         Boolean isVerified = userInfo.getUser().getIsVerified();
         if (debtorInfo != null && debtorInfo.isDebtor() && flagShowMesDebt
-                && isShowMessageDebt(debtorInfo, isVerified)) {
+                && isShowMessageDebt(debtorInfo, Boolean.TRUE.equals(isVerified))) {
             result = true;
             if (this.getView() != null) {
                 getView().showMessageDebt(debtorInfo);
