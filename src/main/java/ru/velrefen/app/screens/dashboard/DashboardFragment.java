@@ -180,9 +180,9 @@ public class DashboardFragment extends Hilt_DashboardFragment implements Dashboa
 
         AnalyticsHelper.trackEvent(new AppEvent.MainOpen());
 
-        dashboardViewModel.getErrorMessage().observe(this, s ->
+        dashboardViewModel.getErrorMessage().observe(getViewLifecycleOwner(), s ->
                 showIconMessage(getString(R.string.new_version_default_title_4_0_0), s, 0));
-        dashboardViewModel.getCheckVersionResult().observe(this, checkVersionResultNew -> {
+        dashboardViewModel.getCheckVersionResult().observe(getViewLifecycleOwner(), checkVersionResultNew -> {
             if (checkVersionResultNew.getUpdateRequired()) {
                 // Only a required update opens the dialog, with request code 1221. An optional
                 // update is ignored here.
@@ -334,7 +334,7 @@ public class DashboardFragment extends Hilt_DashboardFragment implements Dashboa
             }
         }
         items.add(new RateAppData());
-        adapter.notifyItemInserted(items.size() - 1);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -351,7 +351,7 @@ public class DashboardFragment extends Hilt_DashboardFragment implements Dashboa
             }
         }
         items.add(new Powered());
-        adapter.notifyItemInserted(items.size() - 1);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -672,6 +672,7 @@ public class DashboardFragment extends Hilt_DashboardFragment implements Dashboa
         controller.setFlagShowMesDebt(Boolean.FALSE);
         controller.refresh();
         deleteOldMesDebts(adapter.getItems());
+        adapter.notifyDataSetChanged();
     }
 
     @Override
