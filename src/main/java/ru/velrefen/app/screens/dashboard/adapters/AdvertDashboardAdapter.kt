@@ -3,6 +3,7 @@ package ru.velrefen.app.screens.dashboard.adapters
 import android.annotation.SuppressLint
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -50,6 +51,7 @@ class AdvertDashboardAdapter(private val itemClicked: (item: Advert) -> Unit) :
             parent,
             false
         ).also { binding ->
+            binding.advertImage.tag = binding.advertImage.background?.constantState
             binding.root.setOnClickListener {
                 // Reads the item held by the binding at click time, so a recycled holder reports
                 // the item it currently shows, not the one it was created with.
@@ -87,6 +89,10 @@ class AdvertDashboardAdapter(private val itemClicked: (item: Advert) -> Unit) :
                     R.color.color_white
                 )
             )
+        } ?: run {
+            Glide.with(binding.root.context).clear(binding.advertImage)
+            binding.advertImage.background =
+                (binding.advertImage.tag as? Drawable.ConstantState)?.newDrawable()
         }
 
         binding.advertTitle.webChromeClient = WebChromeClient()
