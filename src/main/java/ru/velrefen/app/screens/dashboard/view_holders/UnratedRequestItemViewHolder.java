@@ -37,10 +37,11 @@ public class UnratedRequestItemViewHolder {
 			serviceName.setText(service.getName());
 			serviceIconUrl = service.getIconUrlBase();
 			// SRC_ATOP tints the plate's background drawable with the service colour. When the
-			// service is null, the plate's tint is left unchanged.
+			// service is null, the plate's tint is cleared.
 			servicePlate.getBackground().setColorFilter(service.getColor(), PorterDuff.Mode.SRC_ATOP);
 		} else {
 			serviceName.setText("");
+			servicePlate.getBackground().clearColorFilter();
 		}
 
 		// The icon always gets the same category tint, whatever the service colour is.
