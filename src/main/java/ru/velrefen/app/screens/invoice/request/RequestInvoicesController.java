@@ -62,8 +62,10 @@ public class RequestInvoicesController<V extends RequestInvoicesViewOperations> 
      */
     private void loadRequestInfo() {
         if (cachedRequest != null) {
-            getView().hideLoading();
-            showRequest();
+            if (isViewAttached()) {
+                getView().hideLoading();
+                showRequest();
+            }
         } else {
             getRequestInfo(false);
         }
