@@ -38,14 +38,16 @@ class MeterChangeNameViewModel : BaseViewModel() {
             configurationItemList.clear()
             configurationItemList.addAll(list.items)
             // An address passed to init takes precedence over the first loaded one. If none was
-            // passed and the list is empty, the read below fails.
+            // passed and the list is empty, no address or meters are shown.
             if (!::currentConfigurationItem.isInitialized && configurationItemList.isNotEmpty()) {
                 currentConfigurationItem = configurationItemList[0]
             }
-            _showCurrentConfigurationItem.postValue(currentConfigurationItem)
-            // Meters load only after this point because loadMeters reads
-            // currentConfigurationItem.id.
-            loadMeters()
+            if (::currentConfigurationItem.isInitialized) {
+                _showCurrentConfigurationItem.postValue(currentConfigurationItem)
+                // Meters load only after this point because loadMeters reads
+                // currentConfigurationItem.id.
+                loadMeters()
+            }
             // On error, handleError runs instead and this reset to false is skipped.
             isLoading(false)
         }) { handleError(it) }
