@@ -22,8 +22,11 @@ class MeterHistoryViewModel : BaseViewModel() {
      */
     private val meterHistoryList = mutableSetOf<Any>()
 
+    private var requestGeneration = 0
+
     fun init(meterInfo: MeterInfo?) {
         this.meterInfo = meterInfo
+        requestGeneration++
         meterHistoryList.clear()
         loadMeterHistory()
     }
@@ -31,6 +34,7 @@ class MeterHistoryViewModel : BaseViewModel() {
     private fun loadMeterHistory() {
         // For example, 40 values loaded gives 40 / 36 = 1, so page 1 is requested again and only
         // its unseen values are kept.
+        val generation = requestGeneration
         val countMonth = countMonth()
         val model = CounterModel()
         // The next page number is derived from the number of values already loaded
@@ -39,6 +43,8 @@ class MeterHistoryViewModel : BaseViewModel() {
             countMonth / LIST_LIMIT,
             LIST_LIMIT,
             { meterValueList, _ ->
+                // A late answer to a request made before a reset is dropped.
+                if (generation != requestGeneration) return@getCounterValues
                 addYearToMeterHistory(meterValueList.results.filterNotNull())
                 // A new list is posted each time, so later changes to the set do not alter a list
                 // the observers already received.
@@ -77,6 +83,7 @@ class MeterHistoryViewModel : BaseViewModel() {
 
     fun refreshMeterHistory() {
         // Clearing first makes the count zero, so the reload starts from page 0.
+        requestGeneration++
         meterHistoryList.clear()
         loadMeterHistory()
     }
