@@ -144,11 +144,10 @@ class MeterInputViewModel : BaseViewModel() {
     }
 
     /**
-     * For capacity "99999.999" this gives 5, and the next line gives 3. With no "." both return
-     * the full length, because substringAfterLast returns the whole string when the delimiter is
-     * missing.
+     * For capacity "99999.999" this gives 5, and the next line gives 3. With no "." the first
+     * returns the full length and the second returns 0.
      */
     fun getLengthMainValue(): Int = meterInfo.meter.capacity.substringBefore(".").length
-    fun getLengthLastValue(): Int = meterInfo.meter.capacity.substringAfterLast(".").length
+    fun getLengthLastValue(): Int = meterInfo.meter.capacity.substringAfterLast(".", "").length
     fun meterValueChanged() = meterValueChanged
 }
