@@ -132,6 +132,7 @@ class MeterListFragment : PlaceholderFragment(), AddressSelectingDialog.OkDialog
 
     private fun initMeterTypeViews(meterTypeList: List<MeterTypeListItem>) {
         binding.viewsMeterType.removeAllViews()
+        meterTypeButtonList.clear()
         meterTypeList.forEach {
             val meterTypeButton = createMeterTypeView(it)
             meterTypeButtonList.add(meterTypeButton)
