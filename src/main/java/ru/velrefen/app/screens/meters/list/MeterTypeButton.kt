@@ -84,8 +84,7 @@ class MeterTypeButton @JvmOverloads constructor(
      */
     private fun setSelectedButton() {
         if (!selectedButton) {
-            viewMeterType.background =
-                AppCompatResources.getDrawable(context, R.drawable.bkg_meter_type)
+            viewMeterType.background = backgroundSelected
             textNameType.setTextColor(ContextCompat.getColor(context, R.color.basic_on_bg_on_accent))
             selectedButton = true
         } else {
