@@ -47,15 +47,12 @@ class AisMainActivity : AppCompatActivity() {
     }
 
     private fun onScanQrScreen() {
-        // Each tap calls up() on the same object again, so going back and choosing again calls it
-        // a second time.
-        progressRegistration?.let { it.up() }
-        ScanQrActivity.open(this, phone, progressRegistration!!)
+        // Each tap calls up() on a copy, so going back and choosing again starts from the same step.
+        ScanQrActivity.open(this, phone, progressRegistration!!.copy().apply { up() })
     }
 
     private fun onRegistrationInfoScreen() {
-        progressRegistration?.let { it.up() }
-        RegistrationInfoActivity.open(this, phone, progressRegistration!!)
+        RegistrationInfoActivity.open(this, phone, progressRegistration!!.copy().apply { up() })
     }
 
     companion object {
