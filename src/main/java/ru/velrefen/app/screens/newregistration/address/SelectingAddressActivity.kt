@@ -137,8 +137,7 @@ class SelectingAddressActivity : BaseActivity(), YesNoExtendedDialog.ActionListe
     }
 
     private fun onRegistrationDataScreen(data: RegistrationData) {
-        progressRegistration?.up()
-        PersonalDataActivity.open(this, data, progressRegistration!!)
+        PersonalDataActivity.open(this, data, progressRegistration!!.copy().apply { up() })
     }
 
     override fun onYesClicked(requestCode: Int) {
