@@ -32,14 +32,15 @@ class SelectingAddressViewModel : BaseViewModel() {
     }
 
     /**
-     * Calling this again does not reset the page or the list, so loading continues from the
-     * current page and appends.
+     * Calling this again resets the page and the list, so loading starts over from the first page.
      */
     fun setRegistrationData(regData: RegistrationData?, registrationSettings: RegistrationSettings) {
         if (regData != null) {
             registrationData = regData
         }
         this.registrationSettings = registrationSettings
+        pageAddressList = 0
+        addressList.clear()
         loadAddressList()
     }
 
@@ -96,7 +97,9 @@ class SelectingAddressViewModel : BaseViewModel() {
 
     fun onSkipStep(flat: String?) {
         // Requires setRegistrationData to have run first, otherwise this throws.
+        val previousAddress = selectedAddress
         selectedAddress = registrationSettings!!.defaultConfigurationItem
         onContinue(flat)
+        selectedAddress = previousAddress
     }
 }
