@@ -61,6 +61,12 @@ class ConfirmCodeActivity : BaseActivity() {
         setContentView(binding.root)
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
+    }
+
     override fun initView() {
         viewModel.initView()
         binding.run {
@@ -108,6 +114,7 @@ class ConfirmCodeActivity : BaseActivity() {
     }
 
     private fun startTimer(seconds: Int) {
+        timer?.cancel()
         viewModel.setVisibilityMesRepeat(View.VISIBLE)
         // Seconds become milliseconds: 60 gives 60 000 ms, ticking once per interval.
         timer = object : CountDownTimer((seconds * 1000).toLong(), interval) {
