@@ -61,13 +61,15 @@ class RegistrationInfoViewModel : BaseViewModel() {
     }
 
     fun checkData(accountNumber: String?, sum: String?, isLicenceChecked: Boolean) {
-        // Failed checks return early, so buttonEnabled keeps its previous value.
+        // Failed checks disable the button and return early.
         if (accountNumber == null || accountNumber.isBlank()) {
             wrongAccountNumber.postValue(true)
+            buttonEnabled.postValue(false)
             return
         }
         if (sum == null || sum.isBlank() || sum[0] == '.') {
             wrongSum.postValue(true)
+            buttonEnabled.postValue(false)
             return
         }
         if (isLicenceChecked) {
@@ -88,7 +90,7 @@ class RegistrationInfoViewModel : BaseViewModel() {
 
         if (!TextUtils.isEmpty(rawSum)) {
             // Kopecks, as the other registration screens keep the sum: "12,99" gives 1299.
-            return Math.round(rawSum.toDouble() * 100)
+            rawSum.toDoubleOrNull()?.let { return Math.round(it * 100) }
         }
         return 0
     }
