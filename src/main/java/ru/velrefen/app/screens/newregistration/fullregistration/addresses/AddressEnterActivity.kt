@@ -201,16 +201,12 @@ class AddressEnterActivity : BaseActivity(), YesNoExtendedDialog.ActionListener 
     }
 
     private fun onSetUserDataActivity() {
-        with(progressRegistration) {
-            // up() is applied before the progress is passed on, so the next screen gets the value
-            // after that call.
-            this?.up()
-            PersonalDataActivity.open(
-                this@AddressEnterActivity,
-                viewModel.registrationData,
-                this!!
-            )
-        }
+        // up() is applied to a copy, so the next screen gets the value after that call each time.
+        PersonalDataActivity.open(
+            this@AddressEnterActivity,
+            viewModel.registrationData,
+            progressRegistration!!.copy().apply { up() }
+        )
     }
 
     private fun onRequestConnectionActivity() {
