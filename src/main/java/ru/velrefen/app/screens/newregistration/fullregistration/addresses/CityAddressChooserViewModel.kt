@@ -85,7 +85,7 @@ class CityAddressChooserViewModel : BaseViewModel() {
             query,
             onOperationSuccess = { cities ->
                 val result = cities.filterNotNull()
-                if (result.isNotEmpty()) citiesList.postValue(result)
+                citiesList.postValue(result)
             },
             onOperationFailure = { responseError -> showResponseError(responseError) }
         )
@@ -97,7 +97,7 @@ class CityAddressChooserViewModel : BaseViewModel() {
             query,
             onOperationSuccess = { addresses ->
                 val result = addresses.filterNotNull()
-                if (result.isNotEmpty()) addressesList.postValue(result)
+                addressesList.postValue(result)
             },
             onOperationFailure = { responseError -> showResponseError(responseError) }
         )
