@@ -146,8 +146,7 @@ class PersonalDataActivity : BaseActivity() {
     }
 
     private fun onSetPasswordScreen() {
-        // Runs before open() so the next screen receives the progress after up().
-        progressRegistration?.up()
-        SetPasswordActivity.open(this, viewModel.registrationData, progressRegistration!!)
+        // up() runs on a copy before open() so the next screen receives the progress after up().
+        SetPasswordActivity.open(this, viewModel.registrationData, progressRegistration!!.copy().apply { up() })
     }
 }
