@@ -175,8 +175,8 @@ class PersonalDataFullActivity : BaseActivity() {
     private fun initEmailEditText() {
         binding.email.setOnEditorActionListener(OnEditorActionListener { _, actionId, event ->
             if ((actionId == EditorInfo.IME_ACTION_DONE
-                        || event.action == KeyEvent.ACTION_DOWN
-                        || event.keyCode == KeyEvent.KEYCODE_BACK)
+                        || event?.action == KeyEvent.ACTION_DOWN
+                        || event?.keyCode == KeyEvent.KEYCODE_BACK)
             ) {
                 checkCorrectEmail()
                 hideKeyboard()
@@ -379,9 +379,8 @@ class PersonalDataFullActivity : BaseActivity() {
     }
 
     private fun onSetPasswordActivity(registrationData: RegistrationData) {
-        // The PROGRESS extra must be present here. The same object is passed to up before being
-        // handed to the next screen.
-        getProgressRegistration()?.let { it.up() }
-        SetPasswordActivity.open(this, registrationData, getProgressRegistration()!!)
+        // The PROGRESS extra must be present here. A copy is passed to up before being handed to
+        // the next screen.
+        SetPasswordActivity.open(this, registrationData, getProgressRegistration()!!.copy().apply { up() })
     }
 }
