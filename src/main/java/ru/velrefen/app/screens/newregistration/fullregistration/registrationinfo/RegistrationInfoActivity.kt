@@ -242,20 +242,18 @@ class RegistrationInfoActivity : BaseActivity(), MonthPickerBottomFragment.OnMon
     }
 
     private fun onAddressActivity(account: FoundAccount) {
-        // The progress advances before it is handed to the next screen. A second emission of
-        // showAddress calls up() again on the same object.
-        progressRegistration?.up()
-        YourAddressActivity.open(this, account, phone, progressRegistration!!)
+        // A copy of the progress advances before it is handed to the next screen, so a second
+        // emission of showAddress hands on the same step.
+        YourAddressActivity.open(this, account, phone, progressRegistration!!.copy().apply { up() })
     }
 
     private fun onPersonalDataActivity(data: Map<RegistrationData, FoundAccount>) {
-        progressRegistration?.up()
         // Only the first map entry is used. An empty map makes elementAt(0) throw, and a map with
         // several entries ignores all but one.
         PersonalDataFullActivity.open(this,
             data.keys.elementAt(0),
             data.values.elementAt(0),
-            progressRegistration!!
+            progressRegistration!!.copy().apply { up() }
         )
     }
 
