@@ -91,8 +91,8 @@ class RegistrationInfoViewModel : BaseViewModel() {
         var intSum: Long = 0
 
         if (!TextUtils.isEmpty(rawSum)) {
-            // Converts to kopecks by truncation: "12.5" gives 1250 and "12.349" gives 1234.
-            intSum = (rawSum.toDouble() * 100).toLong()
+            // Converts to kopecks by rounding: "12.5" gives 1250 and "12.349" gives 1235.
+            intSum = (rawSum.toDouble() * 100).roundToLong()
         }
         return intSum
     }
