@@ -78,7 +78,6 @@ class SetPasswordViewModel : BaseViewModel() {
             // Signs in with the phone from init and the new password. The resulting token is
             // stored in the login callback.
             login(LoginRequest(phone, null, password, null))
-            isLoading.postValue(false)
         }, {
             isLoading.postValue(false)
             responseError.postValue(it)
