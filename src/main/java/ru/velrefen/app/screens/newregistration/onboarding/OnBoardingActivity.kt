@@ -120,7 +120,6 @@ class OnBoardingActivity : Hilt_OnBoardingActivity(), YesNoExtendedDialog.Action
                     onPermissionDeny()
                 }
             }
-            else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
