@@ -243,6 +243,8 @@ class PhoneViewModel @Inject constructor(
                 isLoading.postValue(false)
                 showIconMessage(error.errorMessage)
             })
+        } else {
+            instancesByPhone()
         }
     }
 
@@ -250,10 +252,12 @@ class PhoneViewModel @Inject constructor(
         // Plain concatenation with no URL encoding. With gateway G, client C and redirect R the
         // result is
         // G?client_id=C&redirect_uri=R&response_type=code&scope=openid%20profile&force_esia=true.
-        _esiaUrl = response.esiaGatewayUrl +
-                "?client_id=" + response.clientId +
-                "&redirect_uri=" + response.esiaRedirectUrl +
-                "&response_type=code&scope=openid%20profile&force_esia=true"
+        if (!response.esiaGatewayUrl.isNullOrBlank()) {
+            _esiaUrl = response.esiaGatewayUrl +
+                    "?client_id=" + response.clientId +
+                    "&redirect_uri=" + response.esiaRedirectUrl +
+                    "&response_type=code&scope=openid%20profile&force_esia=true"
+        }
         _esiaRedirectUrl = response.esiaRedirectUrl
     }
 
