@@ -21,8 +21,8 @@ class ReRegistrationActivity : AppCompatActivity() {
 	 */
 	private val tmpToken: String by lazy { intent.getStringExtra(TMP_TOKEN) ?: "" }
 	/**
-	 * Each new instance starts at step 1 of the re-registration flow; up() is applied before this
-	 * object is handed to SetEmailActivity.
+	 * Each new instance starts at step 1 of the re-registration flow; up() is applied to a fresh
+	 * copy of this object before it is handed to SetEmailActivity.
 	 */
 	private val progress = RegistrationProgress(1, RegistrationType.RE_REGISTRATION.value)
 
@@ -37,8 +37,7 @@ class ReRegistrationActivity : AppCompatActivity() {
 	}
 
 	private fun onSetEmailActivity() {
-		progress.up()
-		SetEmailActivity.open(this, tmpToken, progress)
+		SetEmailActivity.open(this, tmpToken, progress.copy().apply { up() })
 	}
 
 	companion object {
