@@ -61,7 +61,7 @@ class SetEmailActivity : BaseActivity() {
 
 		// Returning true consumes the action; any key-down is handled like Done.
 		binding.email.setOnEditorActionListener { _, i, keyEvent ->
-			if (i == EditorInfo.IME_ACTION_DONE || keyEvent.action == KeyEvent.ACTION_DOWN) {
+			if (i == EditorInfo.IME_ACTION_DONE || keyEvent?.action == KeyEvent.ACTION_DOWN) {
 				checkCorrectEmail()
 				hideKeyboard()
 				true
@@ -128,7 +128,7 @@ class SetEmailActivity : BaseActivity() {
 		}
 
 		// Cyrillic letters are not allowed in the address
-		val pattern = Pattern.compile("[\u0430-\u044f\u0410-\u042f]")
+		val pattern = Pattern.compile("[\u0430-\u044f\u0410-\u042f\u0401\u0451]")
 		if (pattern.matcher(email).find()) {
 			viewModel.updateErrorEmailMessage(getString(R.string.text_email_contains_not_latin_char))
 			return
