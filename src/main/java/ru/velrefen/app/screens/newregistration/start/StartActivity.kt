@@ -42,6 +42,8 @@ class StartActivity : BaseActivity() {
 
     override val viewModel: StartViewModel by viewModels()
 
+    private var pauseHandler: Handler? = null
+
     override fun initView() {
         // The powered label and logo are filled in for every flavour except this one.
         if (App.getContext().getString(R.string.flavour_matreshka) != "CityBusiness"){
@@ -65,9 +67,9 @@ class StartActivity : BaseActivity() {
         // Extras are handed over before the delay so the next screen can forward them.
         if (intent.extras != null) viewModel.setBundleFromNotification(intent.extras!!)
         // Opens the first screen after a short delay
-        object : Handler(mainLooper) {
-            // A new handler is built on each resume, so every resume queues its own 1200 ms call
-            // to openFirstScreen.
+        pauseHandler = object : Handler(mainLooper) {
+            // A new handler is built on each resume; onPause removes its pending call, so only one
+            // 1200 ms call to openFirstScreen is queued at a time.
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
                     PAUSE_MSG -> {
@@ -75,7 +77,12 @@ class StartActivity : BaseActivity() {
                     }
                 }
             }
-        }.sendEmptyMessageDelayed(PAUSE_MSG, 1200)
+        }.also { it.sendEmptyMessageDelayed(PAUSE_MSG, 1200) }
+    }
+
+    override fun onPause() {
+        pauseHandler?.removeMessages(PAUSE_MSG)
+        super.onPause()
     }
 
     override fun subscribeToViewModel() {
