@@ -136,7 +136,9 @@ public abstract class PaymentsActivity extends AppActivity implements PaymentsVi
         // Both lists are emptied before the reload, so old rows do not stay mixed with fresh data.
         swipeRefreshLayout.setOnRefreshListener(() -> {
             paymentsAdapter.clear();
+            paymentsAdapter.notifyDataSetChanged();
             adapter.clear();
+            adapter.notifyDataSetChanged();
             controller.refreshData();
         });
     }
@@ -180,15 +182,14 @@ public abstract class PaymentsActivity extends AppActivity implements PaymentsVi
             btnDetail.setVisibility(View.GONE);
         } else {
             btnDetail.setVisibility(View.VISIBLE);
-            // Outside Moe mode the tab starts selected, so the first tap attaches an adapter but
-            // skips loading.
+            // Outside Moe mode the tab starts selected, so the first tap does nothing.
             btnDetail.setSelected(!controller.isMoe());
             btnDetail.setOnClickListener(v -> {
                 // The adapter must exist before loadDetailsPayment, because setDetailItems and
                 // notifyDetailsAdapter write into detailsAdapter.
-                setDetailsAdapter();
                 if (!btnDetail.isSelected()) {
                     changeSelectedTextView(true, false, false);
+                    setDetailsAdapter();
                     controller.loadDetailsPayment();
                     bottomRecyclerView.setAdapter(detailsAdapter);
                 }
@@ -200,14 +201,14 @@ public abstract class PaymentsActivity extends AppActivity implements PaymentsVi
     public void checkVisibilityTariff(Properties properties) {
         // The tab is shown when tariffs are enabled, or in Moe mode with account-system
         // integration.
-        if (properties.isTariffsEnabled() || (controller.isMoe() && properties.isAccountSystemIntegrationEnable())) {
+        if (properties.isTariffsEnabled() || (controller.isMoe() && Boolean.TRUE.equals(properties.isAccountSystemIntegrationEnable()))) {
             btnTariff.setVisibility(View.VISIBLE);
             btnTariff.setOnClickListener(v -> {
-                // A fresh adapter is created on every tap and before loadTariffs, because
-                // setTariffsItems and onTariffClick read tariffAdapter.
-                tariffAdapter = new TariffAdapter(getLayoutInflater());
-                tariffAdapter.setOnArrowClickListener(this::onTariffClick);
+                // A fresh adapter is created on every tap that selects the tab and before
+                // loadTariffs, because setTariffsItems and onTariffClick read tariffAdapter.
                 if (!btnTariff.isSelected()) {
+                    tariffAdapter = new TariffAdapter(getLayoutInflater());
+                    tariffAdapter.setOnArrowClickListener(this::onTariffClick);
                     changeSelectedTextView(false, true, false);
                     bottomRecyclerView.setAdapter(tariffAdapter);
                     controller.loadTariffs();
@@ -298,6 +299,7 @@ public abstract class PaymentsActivity extends AppActivity implements PaymentsVi
             List<Object> list = TariffsHelper.makeTariffsLists(this, items);
             tariffAdapter.clear();
             tariffAdapter.addItems(list);
+            tariffAdapter.notifyDataSetChanged();
             String result = mappingTariffs(calculateTariffService);
             if (result != null) {
                 correctTariffItems(result);
@@ -562,7 +564,9 @@ public abstract class PaymentsActivity extends AppActivity implements PaymentsVi
             new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    controller.onPaymentResult();
+                    if (controller != null) {
+                        controller.onPaymentResult();
+                    }
                 }
             }, 1500);
             controller.loadAvailableFastRequestServiceList();
