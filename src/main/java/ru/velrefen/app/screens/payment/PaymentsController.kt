@@ -89,8 +89,8 @@ abstract class PaymentsController<V : PaymentsViewOperations>(configurationItem:
             userInfo.apply {
                 this@PaymentsController.userInfo = userInfo
                 // The debtor message is shown only to verified users; a present user with a null
-                // isVerified throws here.
-                if (this.user != null && this.user!!.isVerified!!) {
+                // isVerified counts as not verified.
+                if (this.user != null && this.user!!.isVerified == true) {
                     if (this.debtorInfo != null && this.debtorInfo!!.isDebtor)
                     // Выводится диалоговое сообщение
                         view?.showMessageForDebtor()
@@ -301,11 +301,15 @@ abstract class PaymentsController<V : PaymentsViewOperations>(configurationItem:
 
     override fun setAutoPayment(autoPayment: AutoPayment?) {
         // The cache is replaced before the request, and the next line requires it to be non-null.
+        val previousAutoPayment = cachedAutoPayment
         cachedAutoPayment = autoPayment
         view?.showLoadingDialog()
         val request = AutoPaymentStartStopRequest(cachedAutoPayment!!.id, cachedAutoPayment?.email)
         autoPaymentModel.start(request, this::onAutoPaymentStartStopSuccess)
-        { this.onAutoPaymentStartStopError(it, cachedAutoPayment) }
+        {
+            cachedAutoPayment = previousAutoPayment
+            this.onAutoPaymentStartStopError(it, previousAutoPayment)
+        }
     }
 
     private fun disableAutoPayment() {
