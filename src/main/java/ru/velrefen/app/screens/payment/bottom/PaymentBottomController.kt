@@ -370,7 +370,7 @@ class PaymentBottomController<V : PaymentBottomViewOperations> : BaseController<
                                         paymentTerminalSettingsListener.onTerminalSettingsLoaded(commission)
                                     }
                     )
-                }
+                } else getView()?.hideLoadingDialog()
             PaymentInfo.Type.UTILITIES ->
                 if (cachedConfigurationItem != null) {
                     addToDisposable(
@@ -385,12 +385,12 @@ class PaymentBottomController<V : PaymentBottomViewOperations> : BaseController<
                                         paymentTerminalSettingsListener.onTerminalSettingsLoaded(commission)
                                     }
                     )
-                }
+                } else getView()?.hideLoadingDialog()
             // Bulk payments make no request: they use the commission passed in through
             // setTerminalCommission, and the listener runs synchronously.
             PaymentInfo.Type.BULK_TOTAL_PAYMENT, PaymentInfo.Type.BULK_UTILITIES_PAYMENT, PaymentInfo.Type.BULK_REPAIR_PAYMENT ->
                 paymentTerminalSettingsListener.onTerminalSettingsLoaded(cachedTerminalCommission)
-            else -> {}
+            else -> getView()?.hideLoadingDialog()
         }
     }
 
