@@ -170,8 +170,10 @@ class PaymentBottomFragment :
         }
 
         if (controller!!.isMoePayment) {
-            val emailValue = binding.emailValue.editText!!.text.toString()
-            binding.confirmPaymentButton.setOnClickListener { controller!!.onPayClicked(emailValue) }
+            binding.confirmPaymentButton.setOnClickListener {
+                val emailValue = binding.emailValue.editText!!.text.toString()
+                controller!!.onPayClicked(emailValue)
+            }
             binding.textCashbackMir.movementMethod = LinkMovementMethod.getInstance()
         } else {
             binding.confirmPaymentButton.setOnClickListener { controller!!.onPayClicked() }
