@@ -48,15 +48,16 @@ public class AutoPaymentOffViewHolder extends SelfInflatingViewHolder {
 
         showDetails(false);
 
-        itemView.setOnClickListener(l -> showDetails(button.getVisibility() == View.GONE));
+        itemView.setOnClickListener(l -> showDetails(autoPaymentDescription.getVisibility() == View.GONE));
         infoButton.setOnClickListener(l -> {
-            boolean visibility = button.getVisibility() == View.GONE;
+            boolean visibility = autoPaymentDescription.getVisibility() == View.GONE;
             showDetails(visibility);
         });
     }
 
     private void showDetails(boolean isShow) {
-        button.setVisibility(isShow? View.VISIBLE : View.GONE);
+        boolean isButtonHidden = "CityBusiness".equals(itemView.getContext().getString(R.string.flavour_moe));
+        button.setVisibility(isShow && !isButtonHidden ? View.VISIBLE : View.GONE);
         autoPaymentDescription.setVisibility(isShow? View.VISIBLE : View.GONE);
     }
 
