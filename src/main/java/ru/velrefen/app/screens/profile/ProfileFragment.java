@@ -215,6 +215,7 @@ public class ProfileFragment extends PlaceholderFragment implements ProfileViewO
         if (configurationItemsList.getConfigurationItems() == null || configurationItemsList.getConfigurationItems().isEmpty()) {
             binding.itemsLayout.setVisibility(View.GONE);
         } else {
+            binding.itemsLayout.setVisibility(View.VISIBLE);
             showConfigurationItem(configurationItemsList.getConfigurationItems(), activeConfigurationItemId);
         }
     }
@@ -255,7 +256,7 @@ public class ProfileFragment extends PlaceholderFragment implements ProfileViewO
                 // sequence.
                 if ("CityBusiness".equals(view.getContext().getString(R.string.flavour_las))) {
                     String newLocation = StringsHelper.getLasAddress(location);
-                    location = StringsHelper.getLasAddress(newLocation);
+                    location = newLocation;
                 }
                 if ("CityBusiness".equals(view.getContext().getString(R.string.flavour_meta))) {
                     String newLocation = StringsHelper.getMetaAddress(location);
