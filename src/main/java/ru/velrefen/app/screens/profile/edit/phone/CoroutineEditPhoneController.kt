@@ -83,7 +83,7 @@ class CoroutineEditPhoneController<V : EditPhoneViewOperations> (private val cac
     }
 
     private fun prepareRegistrationData() = RegistrationData().apply {
-        phone = cachedUserInfo.phone
+        phone = cachedUserInfo.phone ?: cachedUserInfo.mainPhone
         // updatePhone has already requested the code before this data is built.
         isAlreadySendConfirmCode = true
     }
