@@ -30,6 +30,7 @@ public class QrScannerActivity extends AppActivity implements ZXingScannerView.R
     private ZXingScannerView scannerView;
     private View cameraErrorView;
     private TextView hint;
+    private boolean cameraStarted;
 
     @Override
     public int getLayoutId() {
@@ -68,6 +69,7 @@ public class QrScannerActivity extends AppActivity implements ZXingScannerView.R
     protected void onPause() {
         super.onPause();
         scannerView.stopCamera();
+        cameraStarted = false;
     }
 
     @Override
@@ -84,6 +86,8 @@ public class QrScannerActivity extends AppActivity implements ZXingScannerView.R
     }
 
     private void startCamera() {
+        if (cameraStarted) return;
+        cameraStarted = true;
         cameraErrorView.setVisibility(View.GONE);
         hint.setText(R.string.qr_scanner_hint);
         scannerView.setResultHandler(this);
