@@ -55,6 +55,7 @@ class RequestChatController<V extends RequestChatViewOperations> extends BaseCon
     private final RequestModelOperations requestModel = new RequestModel();
     private final FileModelOperations fileModel = new FileModel();
     private RequestComment newComment = new RequestComment();
+    private long sentCommentId = -1;
 
     @Override
     public void onTakeView(V view, boolean isRecreated) {
@@ -220,7 +221,11 @@ class RequestChatController<V extends RequestChatViewOperations> extends BaseCon
             newComment.setTicketId(cachedRequestId);
             getView().hideKeyboard();
             getView().showLoadingDialog(App.getContext().getString(R.string.comment_sending));
-            requestCommentModel.createComment(newComment, this::onCommentSent, this::handleError);
+            if (sentCommentId != -1) {
+                uploadAttachments(sentCommentId);
+            } else {
+                requestCommentModel.createComment(newComment, this::onCommentSent, this::handleError);
+            }
         }
     }
 
@@ -285,6 +290,7 @@ class RequestChatController<V extends RequestChatViewOperations> extends BaseCon
 
     private void onCommentSent(RequestComment comment) {
         // The draft is cleared only once the text and every attachment have been sent.
+        sentCommentId = comment.getId();
         if (attachments.isEmpty()) {
             resetComment();
         } else {
@@ -307,6 +313,7 @@ class RequestChatController<V extends RequestChatViewOperations> extends BaseCon
 
     private void resetComment() {
         newComment = new RequestComment();
+        sentCommentId = -1;
         attachments.clear();
         if (isViewAttached()) {
             getView().hideLoadingDialog();
