@@ -70,6 +70,7 @@ public class RequestItemViewHolder extends SelfInflatingViewHolder {
             servicePlate.getBackground().setColorFilter(service.getColor(), PorterDuff.Mode.SRC_ATOP);
         } else {
             serviceName.setText("");
+            servicePlate.getBackground().clearColorFilter();
         }
         ImagesHelper.showServiceIcon(serviceIcon, serviceIconUrl, true);
 
