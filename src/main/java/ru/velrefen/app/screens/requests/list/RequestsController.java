@@ -73,7 +73,7 @@ abstract class RequestsController<V extends RequestsListViewOperations> extends 
     public void getConfigurationItem() {
         // Service id 6 is passed as given. A null item leaves the current FAB listener in place.
         serviceModel.getConnectedConfigurationItem(6L, item -> {
-            if (item != null) {
+            if (item != null && isViewAttached()) {
                 getView().setFabListener(item);
             }
         }, error -> handleError(error));
