@@ -89,7 +89,6 @@ public abstract class RequestsListFragment extends AppFragment implements Reques
     @Override
     public void setFabListener(ConfigurationItem configurationItem) {
         binding.fab.setOnClickListener(v -> {
-            ScreensHelper.openSystemServiceInfoScreen(getString(R.string.common_questions), getMainActivity(), "SOURCE_OTHERS");
             Intent intent = new Intent(getContext(), NewRequestToolbarActivity.class);
             intent.putExtra("startSource", "SOURCE_OTHERS");
             // Same service id that the controller uses to fetch the configuration item.
