@@ -61,6 +61,7 @@ public class NewKppRequestController<V extends NewKppRequestViewOperations> exte
   private Visitor editedVisitor;
   private Transport editedTransport;
   private String bonusBeforePayServiceUrl = null;
+  private Runnable pendingSuccess = null;
 
   public NewKppRequestController(){
     newNewKppRequestModel = new NewKppRequestModel();
@@ -95,6 +96,11 @@ public class NewKppRequestController<V extends NewKppRequestViewOperations> exte
       } else {
         onServiceLoaded(newNewKppRequestModel.getService());
       }
+    }
+    if (pendingSuccess != null) {
+      Runnable success = pendingSuccess;
+      pendingSuccess = null;
+      success.run();
     }
   }
 
@@ -329,7 +335,9 @@ public class NewKppRequestController<V extends NewKppRequestViewOperations> exte
 
   private void showRequestInfo() {
     if (isViewAttached()) {
-      getView().hideLoadingDialog();
+      if (!newNewKppRequestModel.isCreationLoading()) {
+        getView().hideLoadingDialog();
+      }
       getView().showRequestInfo(newNewKppRequestModel);
     }
     // This runs on every address list load, so each load sends the open event again.
@@ -503,6 +511,11 @@ public class NewKppRequestController<V extends NewKppRequestViewOperations> exte
           if (isViewAttached()) {
             getView().hideLoadingDialog();
             getView().closeWithSuccess(request);
+          } else {
+            pendingSuccess = () -> {
+              getView().hideLoadingDialog();
+              getView().closeWithSuccess(request);
+            };
           }
         }, error -> {
           handleError(error, true, null);
