@@ -57,6 +57,8 @@ public class KppDateFieldViewHolder extends SelfInflatingViewHolder {
             }
         });
 
+        multiSwitch.setOnCheckedChangeListener(null);
+        multiSwitch.setChecked(data.getMultiUsed());
         // On toggle, the fields switch mode locally first and then the listener is told.
         multiSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             setMultiSwitch(isChecked);
@@ -64,8 +66,8 @@ public class KppDateFieldViewHolder extends SelfInflatingViewHolder {
                 listener.onMultiUsedClicked(isChecked);
             }
         });
-        // Only field visibility follows the model here. This method does not set the switch's own
-        // checked state.
+        // Field visibility follows the model here. The switch's own checked state is set above,
+        // before its listener is attached.
         setMultiSwitch(data.getMultiUsed());
         // INVISIBLE rather than GONE keeps the switch's space in the layout when reusable passes
         // are not allowed.
