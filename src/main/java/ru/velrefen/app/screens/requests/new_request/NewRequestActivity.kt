@@ -476,7 +476,8 @@ open class NewRequestActivity : AppActivity(),
 
     /**
      * Builds the send button label and enables it only for a count within [productMinCount,
-     * productMaxCount], both ends inclusive. For example, a non-marketplace service with a total
+     * productMaxCount], both ends inclusive; a productMaxCount of 0 sets no upper bound. For
+     * example, a non-marketplace service with a total
      * of 150 gets pay_after_one_click plus " <total_price_article> 150". With min 1 and max 5, a
      * count of 6 disables the button.
      */
@@ -495,7 +496,7 @@ open class NewRequestActivity : AppActivity(),
         }
 
         val minCount = service.productMinCount
-        if (countValue < minCount || countValue > service.productMaxCount) {
+        if (countValue < minCount || (service.productMaxCount > 0 && countValue > service.productMaxCount)) {
             sendRequestButton.isEnabled = false
             sendRequestButton.isClickable = false
         } else {
