@@ -35,6 +35,9 @@ class NewRequestDateViewHolder(inflater: LayoutInflater?, parent: ViewGroup?) : 
             val formatedDate = DatesHelper.getDateRequest(item.datesTimeSlot.date)
             tvDate.setText(formatedDate)
             tvDate.isEnabled = false
+        } else {
+            tvDate.setText("")
+            tvDate.isEnabled = true
         }
         // Without a time slot the time button is fully disabled, so the time picker cannot open
         // with no current slot.
