@@ -119,13 +119,13 @@ public class ServiceInfoController<V extends ServiceInfoViewOperations> extends 
 
     @Override
     public void setSelectedDate(int year, int month, int day) {
-        // Only a date that is in the loaded slot list changes the selection. Any other date leaves
-        // the current day and time as they are.
+        // Only a date that is in the loaded slot list and has times changes the selection. Any
+        // other date leaves the current day and time as they are.
         DatesHelper.getDateRequest(year, month, day);
         var date = DatesHelper.getSimple(year, month, day);
 
         for (DatesTimeSlot datesTimeSlot : timeSlots) {
-            if (datesTimeSlot.getDate().equals(date)) {
+            if (datesTimeSlot.getDate().equals(date) && !datesTimeSlot.getTimes().isEmpty()) {
                 initCalendar(datesTimeSlot);
                 break;
             }
