@@ -125,6 +125,8 @@ public class ServicesController<V extends ServicesViewOperations> extends BaseCo
                         }
                     },
                     this::handleError);
+        } else if (isViewAttached()) {
+            getView().hideLoading();
         }
     }
 
