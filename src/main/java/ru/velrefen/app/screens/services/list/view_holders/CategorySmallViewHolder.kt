@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.app.screens._base.ui.viewholder.SelfInflatingViewHolder
@@ -65,6 +66,9 @@ class CategorySmallViewHolder(
             // white.
             serviceImageContainer.background.clearColorFilter()
         } else {
+            // Clearing through Glide also cancels a load still pending for the previous service.
+            Glide.with(App.getContext()).clear(imageCategorySmallImage)
+            imageCategorySmallImage.background = null
             serviceImageContainer.setBackgroundColor(
                 ContextCompat.getColor(
                     itemView.context,
