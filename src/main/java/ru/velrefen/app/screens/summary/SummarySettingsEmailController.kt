@@ -51,6 +51,11 @@ class SummarySettingsEmailController<V : SummarySettingsEmailViewOperations>(
         userModel.getUserInfo(
             onSuccess = { responseDetail ->
                 responseDetail.user?.let { user ->
+                    // An address already set on the account stays in the field (setInitialState put
+                    // it there), so the basic email does not replace it.
+                    val accountEmail = personalAccount.newNotConfirmedReceiptsEmail
+                        ?: personalAccount.receiptsEmail
+                    if (!accountEmail.isNullOrEmpty()) return@let
                     var basicEmail = ""
                     // The last email flagged basic wins. With none, the field stays empty and the
                     // setter shows the empty-field error.
