@@ -129,6 +129,11 @@ class SummarySettingsEmailFragment : AppFragment(), SummarySettingsEmailViewOper
             .show(requireActivity().supportFragmentManager, "info_dialog")
     }
 
+    override fun onDestroyView() {
+        controller?.onLossView()
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         detachViewInController()
         super.onDetach()
