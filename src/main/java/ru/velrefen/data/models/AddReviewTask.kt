@@ -60,6 +60,8 @@ class AddReviewTask(
             FileOutputStream(file).use { it.write(bytes) }
         } catch (e: IOException) {
             e.printStackTrace()
+            onErrorListener.onError(ModelError(App.getContext().getString(R.string.image_error)))
+            return
         }
         val type = App.getContext().contentResolver.getType(attachedFile.uri) ?: ""
         files.add(MultipartBody.Part.createFormData("files", file.name, file.asRequestBody(type.toMediaTypeOrNull())))
