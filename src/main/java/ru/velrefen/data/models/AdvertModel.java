@@ -155,7 +155,7 @@ public class AdvertModel implements AdvertModelOperations {
 
     /**
      * Attachments are prepared on background tasks, one per file. The comment is posted only once,
-     * by whichever task's part brings parts.size() up to files.size().
+     * by whichever task's part brings parts.size() up to the number of entries that have a Uri.
      */
     @Override
     public void addComment(List<AttachedFile> files, final AddCommentData addCommentData,
@@ -163,7 +163,8 @@ public class AdvertModel implements AdvertModelOperations {
                            final MVC.ModelOperations.OnErrorListener onErrorListener) {
         final List<MultipartBody.Part> parts = new ArrayList<>();
         // With no attachments the comment goes out at once with an empty parts list.
-        if (files.isEmpty()) {
+        final int expected = countSendable(files);
+        if (expected == 0) {
             sendComment(parts, addCommentData, addCommentListener, onErrorListener);
             return;
         }
@@ -181,9 +182,8 @@ public class AdvertModel implements AdvertModelOperations {
                     // Images are decoded and re-encoded as PNG. Other files are read as raw bytes
                     // from the Uri.
                     if (StringsHelper.fileIsImage(attachedFile.getUri())) {
-                        try {
-                            final InputStream imageStream = App.getContext().getContentResolver()
-                                    .openInputStream(attachedFile.getUri());
+                        try (InputStream imageStream = App.getContext().getContentResolver()
+                                .openInputStream(attachedFile.getUri())) {
                             final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                             imageByteArray = FilesHelper.getBytesFromBitmap(selectedImage);
                             if (StringsHelper.fileIsImage(attachedFile.getUri())) {
@@ -193,7 +193,7 @@ public class AdvertModel implements AdvertModelOperations {
                                 selectedImage.compress(Bitmap.CompressFormat.PNG, 0, baos);
                                 imageByteArray = baos.toByteArray();
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             // A stream that cannot be opened leaves the bytes null, and
                             // onPostExecute then reports image_error.
                             e.printStackTrace();
@@ -221,11 +221,16 @@ public class AdvertModel implements AdvertModelOperations {
                                     StringsHelper.generateRandomFileName(attachedFile.getUri()));
                             file.createNewFile();
                             outputStream = new FileOutputStream(file);
-                            outputStream.write(imageByteArray);
-                            outputStream.flush();
-                            outputStream.close();
+                            try {
+                                outputStream.write(imageByteArray);
+                                outputStream.flush();
+                            } finally {
+                                outputStream.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onErrorListener.onError(new ModelError(App.getContext().getString(R.string.image_error)));
+                            return;
                         }
                         // The part's media type comes from the content resolver for the original
                         // Uri, not from the cached copy.
@@ -237,7 +242,7 @@ public class AdvertModel implements AdvertModelOperations {
                         parts.add(part);
 
                         // Parts finish in task completion order, not list order.
-                        if (parts.size() == files.size()) {
+                        if (parts.size() == expected) {
                             sendComment(parts, addCommentData, addCommentListener, onErrorListener);
                         }
                     } else {
@@ -249,6 +254,16 @@ public class AdvertModel implements AdvertModelOperations {
             };
             task.execute();
         }
+    }
+
+    private static int countSendable(List<AttachedFile> files) {
+        int count = 0;
+        for (AttachedFile attachedFile : files) {
+            if (attachedFile != null && attachedFile.getUri() != null) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void sendComment(List<MultipartBody.Part> parts, AddCommentData commentList,
@@ -289,11 +304,18 @@ public class AdvertModel implements AdvertModelOperations {
                 @Override
                 protected byte[] doInBackground(Void... voids) {
                     byte[] imageByteArray = null;
-                    // Every file is decoded as a bitmap here, with no image check before decoding.
-                    // Only the PNG re-encode depends on fileIsImage.
-                    try {
-                        final InputStream imageStream = App.getContext().getContentResolver()
-                                .openInputStream(attachedFile.getUri());
+                    // Images are decoded and re-encoded as PNG. Other files are read as raw bytes
+                    // from the Uri.
+                    if (!StringsHelper.fileIsImage(attachedFile.getUri())) {
+                        try {
+                            return ExtensionsKt.getBytesFromUri(App.getContext(), attachedFile.getUri());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            return null;
+                        }
+                    }
+                    try (InputStream imageStream = App.getContext().getContentResolver()
+                            .openInputStream(attachedFile.getUri())) {
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                         imageByteArray = FilesHelper.getBytesFromBitmap(selectedImage);
                         if (StringsHelper.fileIsImage(attachedFile.getUri())) {
@@ -301,7 +323,7 @@ public class AdvertModel implements AdvertModelOperations {
                             selectedImage.compress(Bitmap.CompressFormat.PNG, 0, baos);
                             imageByteArray = baos.toByteArray();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     return imageByteArray;
@@ -313,16 +335,22 @@ public class AdvertModel implements AdvertModelOperations {
                         File file = null;
                         OutputStream outputStream;
                         try {
-                            // The cache file takes the attachment's own file name, so two
-                            // attachments with the same name share one file.
-                            file = new File(App.getContext().getCacheDir(), attachedFile.getFileName());
+                            // A generated random name keeps attachments from overwriting each
+                            // other in the cache directory.
+                            file = new File(App.getContext().getCacheDir(),
+                                    StringsHelper.generateRandomFileName(attachedFile.getUri()));
                             file.createNewFile();
                             outputStream = new FileOutputStream(file);
-                            outputStream.write(imageByteArray);
-                            outputStream.flush();
-                            outputStream.close();
+                            try {
+                                outputStream.write(imageByteArray);
+                                outputStream.flush();
+                            } finally {
+                                outputStream.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onErrorListener.onError(new ModelError(App.getContext().getString(R.string.image_error)));
+                            return;
                         }
                         RequestBody fileRequestBody = RequestBody.create(
                                 MediaType.parse(App.getContext().getContentResolver().getType(attachedFile.getUri())), file);
