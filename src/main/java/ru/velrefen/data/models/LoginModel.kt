@@ -223,11 +223,11 @@ object LoginModel : LoginModelOperations {
             }
 
             override fun onSuccess(call: Call<FoundAccount>, response: Response<FoundAccount>?) {
-                val account = response?.body() as FoundAccount
+                val account = response?.body()
                 // sum and date are not taken from the response. They are copied from the request
                 // data, defaulting to 0 and "" when absent.
-                account.sum = data.utilitiesBalance ?: 0
-                account.date = data.date ?: ""
+                account?.sum = data.utilitiesBalance ?: 0
+                account?.date = data.date ?: ""
                 findAccountsListener.onAccountFound(account)
             }
         })
@@ -458,7 +458,7 @@ object LoginModel : LoginModelOperations {
                 val registrationSettings = response?.body()
                 // The endpoint is switched and toggles are requested only when the settings carry
                 // a non-empty url. The listener is told either way.
-                if (!TextUtils.isEmpty(registrationSettings!!.url)) {
+                if (registrationSettings != null && !TextUtils.isEmpty(registrationSettings.url)) {
                     LocalRepository.getInstance().setEndpoint(registrationSettings.url)
                     loadToggleList(null, null)
                 }
