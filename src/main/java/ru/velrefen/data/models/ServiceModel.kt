@@ -99,7 +99,7 @@ class ServiceModel : ServiceModelOperations {
         // Shared by every AddReviewTask started below, and each task also gets the full list of
         // attachments.
         val files: MutableList<MultipartBody.Part> = mutableListOf()    // массив для загрузки файлов
-        if (attachedPhotoFiles.isNotEmpty()) {
+        if (attachedPhotoFiles.any { it.uri != null }) {
             for (i in 0 until attachedPhotoFiles.size) {
                 // Attachments without a uri get no task; one task is started per remaining file.
                 if (attachedPhotoFiles[i].uri != null) {
