@@ -94,6 +94,8 @@ public class AccountPaymentStatusData implements Parcelable {
     }
 
     private PaymentTerminalCommission mapToDomain(PaymentTerminalCommissionData data) {
+        if (data == null)
+            return null;
         // The argument order must match the PaymentTerminalCommission constructor: id, type, offer
         // URL, payment system, commission, minimum commission.
         return new PaymentTerminalCommission(
@@ -122,15 +124,15 @@ public class AccountPaymentStatusData implements Parcelable {
         dest.writeByte((byte) (isDebtor == null ? 0 : isDebtor ? 1 : 2));
     }
 
-    public static final Creator<AccountPaymentStatus> CREATOR = new Creator<AccountPaymentStatus>() {
+    public static final Creator<AccountPaymentStatusData> CREATOR = new Creator<AccountPaymentStatusData>() {
         @Override
-        public AccountPaymentStatus createFromParcel(Parcel in) {
-            return new AccountPaymentStatus(in);
+        public AccountPaymentStatusData createFromParcel(Parcel in) {
+            return new AccountPaymentStatusData(in);
         }
 
         @Override
-        public AccountPaymentStatus[] newArray(int size) {
-            return new AccountPaymentStatus[size];
+        public AccountPaymentStatusData[] newArray(int size) {
+            return new AccountPaymentStatusData[size];
         }
     };
 }
