@@ -119,10 +119,10 @@ public class Advert implements Parcelable {
         String styleForHtml = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" +
                 "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/advert_description.css\" />" +
                 "<head><style type=\"text/css\">body{color: #"
-                + Integer.toHexString(ContextCompat.getColor(App.getContext(), R.color.on_bkg_main_basic) & 0x00ffffff)//цвет основного текста
+                + String.format("%06x", ContextCompat.getColor(App.getContext(), R.color.on_bkg_main_basic) & 0x00ffffff)//цвет основного текста
                 + "; word-break: break-word;}"
                 + "a{color: #"
-                + Integer.toHexString(ContextCompat.getColor(App.getContext(), R.color.on_bkg_link) & 0x00ffffff)//цвет ссылок
+                + String.format("%06x", ContextCompat.getColor(App.getContext(), R.color.on_bkg_link) & 0x00ffffff)//цвет ссылок
                 + "}</style></head>";
         // The text is inserted as-is, so any markup in it is rendered.
         return styleForHtml + "<body>" + text + "</body>";
