@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -48,8 +50,8 @@ public class AdvertComment implements Parcelable {
     }
 
     /**
-     * The read order must mirror writeToParcel: id, the three dates, text, removed flag, reason,
-     * files.
+     * The read order must mirror writeToParcel: id, the three dates, text, author, last editor,
+     * removed flag, reason, files.
      */
     private AdvertComment(Parcel in) {
         id = in.readLong();
@@ -57,6 +59,8 @@ public class AdvertComment implements Parcelable {
         editingDate = in.readString();
         removedDate = in.readString();
         text = in.readString();
+        author = new Gson().fromJson(in.readString(), Author.class);
+        lastEditor = new Gson().fromJson(in.readString(), Author.class);
         removed = in.readByte() != 0;
         removeReason = in.readString();
         files = in.createTypedArrayList(AttachedFile.CREATOR);
@@ -69,6 +73,8 @@ public class AdvertComment implements Parcelable {
         dest.writeString(editingDate);
         dest.writeString(removedDate);
         dest.writeString(text);
+        dest.writeString(new Gson().toJson(author));
+        dest.writeString(new Gson().toJson(lastEditor));
         dest.writeByte((byte) (removed ? 1 : 0));
         dest.writeString(removeReason);
         dest.writeTypedList(files);
