@@ -98,11 +98,11 @@ public class Payment implements Parcelable {
     }
 
     /**
-     * Returns hundredths of a ruble, truncated toward zero by longValue rather than rounded. For
+     * Returns hundredths of a ruble, rounded to the nearest hundredth. For
      * example, 12.5 gives 1250.
      */
     public long getPaymentSum() {
-        return (Double.valueOf(paymentSum * 100.0).longValue());
+        return Math.round(paymentSum * 100.0);
     }
 
     public String getTransactionalId() {
