@@ -46,6 +46,7 @@ public class PersonalAccount implements Parcelable {
         byte tmpIsReceive = in.readByte();
         receiveReceiptByMail = tmpIsReceive == 0 ? null : tmpIsReceive == 1;
         receiptsEmail = in.readString();
+        newNotConfirmedReceiptsEmail = in.readString();
     }
 
     @Override
@@ -65,6 +66,7 @@ public class PersonalAccount implements Parcelable {
         // the round trip.
         dest.writeByte((byte) (receiveReceiptByMail == null ? 0 : (receiveReceiptByMail ? 1 : 2)));
         dest.writeString(receiptsEmail);
+        dest.writeString(newNotConfirmedReceiptsEmail);
     }
 
     @Override
