@@ -333,7 +333,8 @@ public class RegistrationData implements Parcelable {
 
     public void setMiddleName(String middleName) {
         this.middleName = middleName;
-        hasData = true;
+        if (!TextUtils.isEmpty(middleName))
+            hasData = true;
     }
 
     public String getPhone() {
