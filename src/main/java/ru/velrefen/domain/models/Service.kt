@@ -129,10 +129,10 @@ class Service(
         get() {
             val styleForHtml = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" +
                     "<head><style type=\"text/css\">body{color: #" +
-                    Integer.toHexString(ContextCompat.getColor(App.getContext(), R.color.on_bkg_main_basic) and 0x00ffffff) +
+                    "%06x".format(ContextCompat.getColor(App.getContext(), R.color.on_bkg_main_basic) and 0x00ffffff) +
                     "; word-break: break-word;}" +
                     "a{color: #" +
-                    Integer.toHexString(ContextCompat.getColor(App.getContext(), R.color.on_bkg_link) and 0x00ffffff) +
+                    "%06x".format(ContextCompat.getColor(App.getContext(), R.color.on_bkg_link) and 0x00ffffff) +
                     "}</style></head>"
             return styleForHtml + "<body>" + (description ?: "") + "</body>"
         }
