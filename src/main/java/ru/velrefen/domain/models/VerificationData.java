@@ -61,6 +61,7 @@ public class VerificationData implements Parcelable {
         } else {
             this.utilitiesBalance = in.readLong();
         }
+        this.date = in.readString();
     }
 
     @Override
@@ -78,6 +79,7 @@ public class VerificationData implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeLong(this.utilitiesBalance);
         }
+        dest.writeString(this.date);
     }
 
     public static final Creator<VerificationData> CREATOR = new Creator<VerificationData>() {
