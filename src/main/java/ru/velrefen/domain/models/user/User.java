@@ -65,6 +65,9 @@ public class User implements Parcelable {
         this.deviceAddress = in.readParcelable(DeviceAddress.class.getClassLoader());
         this.phones = new Gson().fromJson(in.readString(), new TypeToken<List<UserPhone>>() {}.getType());
         this.emails = new Gson().fromJson(in.readString(), new TypeToken<List<UserEmail>>() {}.getType());
+        this.createdDate = in.readString();
+        this.phone = in.readString();
+        this.email = in.readString();
     }
 
     @Override
@@ -87,6 +90,9 @@ public class User implements Parcelable {
         dest.writeParcelable(this.deviceAddress, flags);
         dest.writeString(new Gson().toJson(this.phones));
         dest.writeString(new Gson().toJson(this.emails));
+        dest.writeString(this.createdDate);
+        dest.writeString(this.phone);
+        dest.writeString(this.email);
     }
 
     public static final Creator<User> CREATOR = new Creator<User>() {
