@@ -81,6 +81,7 @@ object FilesHelper {
                 // An empty string means MediaStore has no images.
                 value = ""
             }
+            cursor.close()
         }
         return value
     }
@@ -290,12 +291,14 @@ object FilesHelper {
                     // name is overwritten.
                     file = File(App.getContext().cacheDir, fileName)
                     file.createNewFile()
-                    val fos = FileOutputStream(file)
-                    fos.write(bytes)
-                    fos.flush()
-                    fos.close()
+                    FileOutputStream(file).use { fos ->
+                        fos.write(bytes)
+                        fos.flush()
+                    }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    uploadPhotoListener.onError(ModelError(App.getContext().getString(R.string.downloading_attachment_error)))
+                    return
                 }
 
                 // creating multipart from file
