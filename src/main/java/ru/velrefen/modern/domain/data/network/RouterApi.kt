@@ -14,7 +14,7 @@ interface RouterApi {
      * X-Auth-Token header.
      */
     @GET("instances/by-brand")
-    fun getInstanceByBrand(
+    suspend fun getInstanceByBrand(
         @Header("X-Auth-Token") secretKey: String,
         @Query("brand") brand: String,
     ): Response<Instance>
