@@ -400,7 +400,7 @@ object DatesHelper {
             // Shift the parsed time by the raw offset of the default time zone
             val timestamp = data?.let {
                 it.time + TimeZone.getDefault().rawOffset
-            } ?: 0L
+            } ?: return null
 
             val newTimestamp = Date(timestamp)
             // Formatting and re-parsing with the same pattern and default zone gives back the
