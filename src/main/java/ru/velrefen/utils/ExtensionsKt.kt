@@ -44,7 +44,7 @@ fun TabLayout.Tab.showBadge() {
  */
 fun formatDatestamp(day: Int, month: Int, year: Int): String {
     val parser = SimpleDateFormat("dd.MM.yyyy")
-    return TimeUnit.MICROSECONDS.toSeconds(parser.parse("${day}.${month}.${year}")?.time ?: 0).toString()
+    return TimeUnit.MILLISECONDS.toSeconds(parser.parse("${day}.${month}.${year}")?.time ?: 0).toString()
 }
 
 //Проверка разрешений
@@ -118,11 +118,12 @@ fun getBytesFromUri(context: Context, uri: Uri): ByteArray? {
     var len = 0
 
     try {
-        var inputStream = context.getContentResolver().openInputStream(uri)
-        while (inputStream != null && inputStream.read(buffer).also {
-            len = it
-        } != -1) {
-            byteBuffer.write(buffer, 0, len);
+        context.getContentResolver().openInputStream(uri)?.use { inputStream ->
+            while (inputStream.read(buffer).also {
+                len = it
+            } != -1) {
+                byteBuffer.write(buffer, 0, len);
+            }
         }
         // end of while
         bytesResult = byteBuffer.toByteArray()
