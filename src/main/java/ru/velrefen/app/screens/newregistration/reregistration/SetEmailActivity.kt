@@ -146,9 +146,8 @@ class SetEmailActivity : BaseActivity() {
 	}
 
 	private fun onSetPasswordActivity(token: String) {
-		// The same progress object is advanced, then passed on.
-		progressRegistration?.let { it.up() }
-		SetPasswordActivity.open(this, token, progressRegistration!!)
+		// A copy of the progress is advanced, then passed on.
+		SetPasswordActivity.open(this, token, progressRegistration!!.copy().apply { up() })
 	}
 
 	companion object {
