@@ -101,14 +101,12 @@ class SetPasswordActivity : BaseActivity() {
     }
 
     private fun onLoginActivity() {
-        // up() advances the progress object before it is passed to the next screen.
-        progressRegistration?.apply { up() }
-        PinCodeActivity.open(this@SetPasswordActivity, progressRegistration!!)
+        // up() advances a copy of the progress before it is passed to the next screen.
+        PinCodeActivity.open(this@SetPasswordActivity, progressRegistration!!.copy().apply { up() })
     }
 
     private fun onPinCodeActivity() {
-        progressRegistration?.apply { up() }
-        PinCodeActivity.open(this@SetPasswordActivity, progressRegistration!!)
+        PinCodeActivity.open(this@SetPasswordActivity, progressRegistration!!.copy().apply { up() })
     }
 
     companion object {
