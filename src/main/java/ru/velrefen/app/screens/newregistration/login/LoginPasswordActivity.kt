@@ -142,8 +142,7 @@ class LoginPasswordActivity : BaseActivity() {
     private fun onPinCodeActivity() {
         // The step is advanced before it is passed on, so the PIN code screen shows the next
         // position in the progress bar.
-        progressRegistration?.up()
-        PinCodeActivity.open(this, progressRegistration!!)
+        PinCodeActivity.open(this, progressRegistration!!.copy().apply { up() })
     }
 
     private fun onForgotPasswordActivity() {
