@@ -46,10 +46,9 @@ class YourAddressActivity : BaseActivity() {
     }
 
     private fun onPersonalDataActivity() {
-        // up() is applied to the same instance that is then handed to the next screen.
-        progressRegistration?.up()
+        // up() is applied to a copy that is then handed to the next screen.
         // Requires the ACCOUNT extra; without it, tapping Next throws.
-        PersonalDataFullActivity.open(this, RegistrationData(intent.getStringExtra(PHONE)), account!!, progressRegistration!!)
+        PersonalDataFullActivity.open(this, RegistrationData(intent.getStringExtra(PHONE)), account!!, progressRegistration!!.copy().apply { up() })
     }
 
     private fun onConnectionRequestActivity() {
