@@ -198,9 +198,8 @@ class RegistrationInfoActivity : BaseActivity(), MonthPickerBottomFragment.OnMon
      * Only the first map entry is used. An empty map throws at elementAt(0).
      */
     private fun showPersonalData(data: Map<RegistrationData, FoundAccount>) {
-        // Progress is advanced before being handed to the next screen.
-        progressRegistration?.up()
-        PersonalDataFullActivity.open(this, data.keys.elementAt(0), data.values.elementAt(0), progressRegistration!!)
+        // A copy of the progress is advanced before being handed to the next screen.
+        PersonalDataFullActivity.open(this, data.keys.elementAt(0), data.values.elementAt(0), progressRegistration!!.copy().apply { up() })
     }
 
     companion object {
