@@ -55,6 +55,22 @@ class AddressRegistrationTest : ServerTest() {
         finish(Screens.next(), phone, "smirnov@example.com", 105)
     }
 
+    /** A8: back on the address screen, the user checks the address again; the next screen shows the same step. */
+    @Test
+    fun checkingTheAddressAgainKeepsTheStep() {
+        val address = confirmNewPhone("79009990804")
+        choose(address, R.id.cityInput, "Москва")
+        choose(address, R.id.addressInput, "Ленина")
+        address.type(R.id.homeInput, "10")
+        address.type(R.id.apartmentInput, "7")
+        fun stepOfNext(): Int {
+            address.tap(R.id.checkAddressButton)
+            return Screens.next().findViewById<android.widget.ProgressBar>(R.id.progressRegistration).progress
+        }
+        val step = stepOfNext()
+        assertEquals(step, stepOfNext())
+    }
+
     /** A7: the server's list of addresses (registration restricted to them); the user picks one and gives the flat. */
     @Test
     fun aNewTenantRegistersByPickingAnAddressFromTheList() {
