@@ -67,4 +67,15 @@ class AddPersonalAccountTest : ServerTest() {
         awaitDialog("Сумма не совпадает")
         assertTrue(!screen.isFinishing)
     }
+
+    /** A lone dot in the sum is no sum: the screen stays and Next turns off. */
+    @Test
+    fun aDotAloneIsNoSum() {
+        val (_, profile) = openProfile()
+        profile.tap(R.id.add_personal_account)
+        val screen = Screens.next()
+        fill(screen, "1001023", "812.30")
+        screen.findViewById<android.widget.EditText>(R.id.sum).text.run { clear(); append(".") }
+        assertTrue(!screen.findViewById<android.view.View>(R.id.nextButton).isEnabled)
+    }
 }
