@@ -101,7 +101,7 @@ public class SummaryController<V extends SummaryViewOperations> extends BaseCont
 
         // The message is shown only to a verified user whose debtor info exists and marks them as
         // a debtor.
-        if (debtorInfo != null && isUserVerified && debtorInfo.isDebtor() && isViewAttached()) {
+        if (debtorInfo != null && Boolean.TRUE.equals(isUserVerified) && debtorInfo.isDebtor() && isViewAttached()) {
             getView().showMessageForDebtor();
         }
     }
