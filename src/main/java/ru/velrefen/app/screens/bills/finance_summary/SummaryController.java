@@ -317,12 +317,12 @@ public class SummaryController<V extends SummaryViewOperations> extends BaseCont
             isRepairAvailable = properties.isRepairActive();
             // This is read from the same property as the integration flag below. It is passed to
             // the verification screen.
-            isAutoVerificationEnabled = properties.isAccountSystemIntegrationEnable();
-            isAccountSystemIntegrationEnable = properties.isAccountSystemIntegrationEnable();
+            isAutoVerificationEnabled = Boolean.TRUE.equals(properties.isAccountSystemIntegrationEnable());
+            isAccountSystemIntegrationEnable = Boolean.TRUE.equals(properties.isAccountSystemIntegrationEnable());
             // When this is true, receipts are picked by date rather than from the receipts list
             // screen.
             isNonDefaultConfigurationForReceipts = properties.isAccountReceiptExternalEnable()
-                    || properties.isAccountSystemIntegrationEnable();
+                    || Boolean.TRUE.equals(properties.isAccountSystemIntegrationEnable());
             isAutoUtilitiesCheck = properties.getAutoUtilitiesCheck();
 
             if (isViewAttached()) {
