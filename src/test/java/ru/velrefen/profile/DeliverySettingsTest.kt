@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import ru.velrefen.R
 import ru.velrefen.Screens
 import ru.velrefen.ServerTest
+import ru.velrefen.TestServer
 import ru.velrefen.app.screens.bills.finance_summary.SummaryFragment
 import ru.velrefen.app.screens.main.MainActivity
 import ru.velrefen.awaitMain
@@ -30,6 +32,13 @@ class DeliverySettingsTest : ServerTest() {
 
     /** The user opens "Финансы" and taps the settings icon of his address: the delivery sheet opens on his current choice. */
     private fun openSettings(): Pair<SummaryFragment, Fragment> {
+        val (summary, sheet) = openSheet()
+        assertEquals(address(107).personalAccount.receiveReceiptByMail, sheet.requireView().findViewById<RadioButton>(R.id.delivery_by_mail).isChecked)
+        assertEquals("orlov.home@example.com", sheet.text(R.id.delivery_email_input))
+        return summary to sheet
+    }
+
+    private fun openSheet(): Pair<SummaryFragment, Fragment> {
         signInTenant(EDITED, "Profile1!")
         val main = openMain() as MainActivity
         main.findViewById<View>(R.id.navigation_bills).performClick()
@@ -43,10 +52,7 @@ class DeliverySettingsTest : ServerTest() {
             icon != null
         }
         icon!!.performClick()
-        val sheet = summary!!.childFragmentManager.findFragmentById(R.id.sliding_parent)!!
-        assertEquals(address(107).personalAccount.receiveReceiptByMail, sheet.requireView().findViewById<RadioButton>(R.id.delivery_by_mail).isChecked)
-        assertEquals("orlov.home@example.com", sheet.text(R.id.delivery_email_input))
-        return summary!! to sheet
+        return summary!! to summary!!.childFragmentManager.findFragmentById(R.id.sliding_parent)!!
     }
 
     /** The texts the user sees in the rows of the addresses. */
@@ -60,6 +66,20 @@ class DeliverySettingsTest : ServerTest() {
         sheet.tap(R.id.save_button)
         awaitMain { summary.getString(R.string.summary_screen_receipts_by_mail) in summary.rows() }
         assertEquals(true, address(107).personalAccount.receiveReceiptByMail)
+    }
+
+    @Test
+    fun withoutAReceiptsEmailTheSheetShowsTheBasicEmailItWouldSave() {
+        @Suppress("UNCHECKED_CAST")
+        val account = (TestServer.state("items") as Map<Long, JsonObject>)[107L]!!.getAsJsonObject("personalAccount")
+        val email = account.remove("receiptsEmail")
+        try {
+            val (_, sheet) = openSheet()
+            sheet.tap(R.id.delivery_by_email)
+            awaitMain { sheet.text(R.id.delivery_email_input) == "orlov@example.com" }
+        } finally {
+            synchronized(TestServer.state) { account.add("receiptsEmail", email) }
+        }
     }
 
     @Test
