@@ -13,7 +13,9 @@ import ru.velrefen.ServerTest
 import ru.velrefen.app.screens.payment.PaymentsViewOperations
 import ru.velrefen.app.screens.payment.utilities.UtilitiesPaymentsController
 import ru.velrefen.awaitMain
+import ru.velrefen.data.models.PaymentModel
 import ru.velrefen.domain.models.AutoPayment
+import ru.velrefen.domain.models.Payment
 import ru.velrefen.signInTenant
 import ru.velrefen.texts
 
@@ -42,6 +44,23 @@ class PaymentsHistoryTest : ServerTest() {
         val sheet = payments.supportFragmentManager.findFragmentByTag("PAYMENT_BOTTOM_TAG")!!.requireView()
         awaitMain { sheet.findViewById<View>(R.id.confirm_payment_button).isEnabled }
         assertEquals("3180,4", sheet.findViewById<EditText>(R.id.edit_text_payment_value).text.toString())
+    }
+
+    @Test
+    fun aPaymentWithKopecksKeepsItsSumInTheHistory() {
+        // another tenant's account, so the other cases' account keeps its balance and history
+        val payments = openPayments(openBills("79001110001", "Profile1!")) as ru.velrefen.app.screens.payment.PaymentsActivity
+        rowAt(payments.findViewById(R.id.recycler_view), 0).findViewById<View>(R.id.pay_button).performClick()
+        val sheet = payments.supportFragmentManager.findFragmentByTag("PAYMENT_BOTTOM_TAG")!!.requireView()
+        awaitMain { sheet.findViewById<View>(R.id.confirm_payment_button).isEnabled }
+        sheet.findViewById<EditText>(R.id.edit_text_payment_value).setText("19,99")
+        sheet.findViewById<View>(R.id.confirm_payment_button).performClick()
+        payInWidget(nextScreen())
+
+        var history: List<Payment>? = null
+        PaymentModel().loadPayments(address(107).personalAccount.id, "UTILITIES", 0, 20, { p, _ -> history = p }) { throw AssertionError(it.message) }
+        awaitMain { history != null }
+        assertTrue(history!!.map { it.paymentSum }.toString(), history!!.any { it.paymentSum == 1999L })
     }
 
     @Test
