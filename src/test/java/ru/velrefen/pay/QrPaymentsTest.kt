@@ -50,7 +50,9 @@ class QrPaymentsTest : ServerTest() {
         scanner.handleResult(Result("ST00012|Name=ООО «Водоканал»|PersonalAcc=40702810000000000777|BankName=ПАО «Банк»|BIC=044525225" +
             "|CorrespAcc=30101810400000000225|PayeeINN=7700000777|Sum=123456|Purpose=Водоснабжение|PersAcc=88-123|LastName=Петров|paymPeriod=1124", null, null, BarcodeFormat.QR_CODE))
         val receipt = nextScreen() as QrNewReceiptActivity
-        assertEquals("ООО «Водоканал»", receipt.findViewById<EditText>(R.id.qr_recipient).text.toString())
+        val recipient = receipt.findViewById<EditText>(R.id.qr_recipient)
+        awaitMain { recipient.text.isNotEmpty() }
+        assertEquals("ООО «Водоканал»", recipient.text.toString())
         assertEquals("1234.56", receipt.findViewById<EditText>(R.id.qr_sum).text.toString())
 
         receipt.findViewById<View>(R.id.qr_pay_button).performClick()
