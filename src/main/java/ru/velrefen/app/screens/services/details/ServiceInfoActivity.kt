@@ -549,8 +549,9 @@ class ServiceInfoActivity :
             buttonText += priceString
         }
         // The button is enabled only while count is within productMinCount..productMaxCount
-        // inclusive; with min 1 and max 5 a count of 6 disables it.
-        if (count < service.productMinCount || count > service.productMaxCount) {
+        // inclusive (a productMaxCount of 0 sets no upper bound); with min 1 and max 5 a count of 6
+        // disables it.
+        if (count < service.productMinCount || (service.productMaxCount > 0 && count > service.productMaxCount)) {
             binding.createRequestButton.isEnabled = false
             binding.createRequestButton.isClickable = false
         } else {
