@@ -658,6 +658,7 @@ public class DashboardFragment extends Hilt_DashboardFragment implements Dashboa
             // DebtsExtraButton is removed too, so the "more debts" button is gone until showDebts
             // runs again.
             deleteOldMesDebts(adapter.getItems());
+            adapter.notifyDataSetChanged();
             adapter.setFlagShowMesDebt(flagShowMesDebt);
             adapter.setLayoutInflanter(requireActivity().getLayoutInflater());
             adapter.addItems(0, CollectionUtils.listOf(debtorInfo));
