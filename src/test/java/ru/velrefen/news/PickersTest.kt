@@ -48,6 +48,30 @@ class PickersTest : ServerTest() {
         assertEquals(1, row.findViewById<RecyclerView>(R.id.comment_attachments).adapter!!.itemCount)
     }
 
+    /** F1: a photo picked from the gallery while editing one's own comment goes out with the edit. */
+    @Test
+    fun photoPickedWhileEditingACommentIsSentWithTheEdit() {
+        val (_, comments) = openComments("Плановое отключение")
+        val list = comments.findViewById<RecyclerView>(R.id.comments_list)
+        awaitMain { list.adapter != null && comments.findViewById<View>(R.id.comments_progress).visibility != View.VISIBLE &&
+            comments.supportFragmentManager.fragments.none { it is androidx.fragment.app.DialogFragment } }
+        comments.findViewById<EditText>(R.id.comment_input).setText("Вода в подвале")
+        comments.findViewById<View>(R.id.send_button).performClick()
+        awaitMain { texts(list).contains("Вода в подвале") }
+        list.rowWith("Вода в подвале").performLongClick()
+        pickAction(0) // edit
+        comments.findViewById<View>(R.id.attach_button).performClick()
+        val pick = shadowOf(comments).nextStartedActivityForResult
+        val picker = Screens.start(pick.intent)
+        picker.findViewById<View>(R.id.show_gallery_button).performClick()
+        val gallery = shadowOf(picker).nextStartedActivityForResult
+        shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(galleryPhoto("basement.png")))
+        shadowOf(comments).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        awaitMain { comments.findViewById<RecyclerView>(R.id.new_comment_attachments).adapter!!.itemCount == 1 }
+        comments.findViewById<View>(R.id.send_button).performClick()
+        awaitMain { list.rowWith("Вода в подвале").findViewById<RecyclerView>(R.id.comment_attachments).adapter!!.itemCount == 1 }
+    }
+
     /** F1: more photos than allowed are refused with a message; more files than allowed are cut to the limit. */
     @Test
     fun pickersKeepToTheAllowedCount() {
