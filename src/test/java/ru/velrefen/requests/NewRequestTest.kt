@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.Screens
+import ru.velrefen.TestServer
 import ru.velrefen.app.retrofit.RetrofitManager
 import ru.velrefen.app.screens.attachment.AttachmentActivity
 import ru.velrefen.app.screens.main.MainActivity
@@ -146,6 +148,23 @@ class NewRequestTest : RequestsTest() {
         form.send()
         awaitMain { form.intent.hasExtra(NewRequestActivity.EXTRA_REQUEST_ID) }
         assertEquals("Другая заявка", serverRequest(form.intent.getLongExtra(NewRequestActivity.EXTRA_REQUEST_ID, -1)).service.name)
+    }
+
+    /** A service sold by the piece that sets no upper count (no productMaxCount) can still be sent after adding a piece. */
+    @Test
+    fun aServiceWithNoUpperCountCanBeSentForTwoPieces() {
+        signInTenant(TENANT2, TENANT2_PASSWORD)
+        @Suppress("UNCHECKED_CAST")
+        val service = (TestServer.state("services") as Map<Long, JsonObject>)[22L]!!
+        val max = service.remove("productMaxCount")
+        try {
+            val form = form(22)
+            form.findViewById<View>(R.id.counter_plus).performClick()
+            assertEquals("2", form.findViewById<TextView>(R.id.counter_value).text.toString())
+            assertTrue(form.findViewById<Button>(R.id.send_request_button).isEnabled)
+        } finally {
+            service.add("productMaxCount", max)
+        }
     }
 
     /** A debtor opening a service blocked for debtors is offered to pay the debts, and the form closes. */
