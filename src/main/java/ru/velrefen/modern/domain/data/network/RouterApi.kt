@@ -23,7 +23,7 @@ interface RouterApi {
      * Sends no token and may return several instances for one phone.
      */
     @GET("phones/instance")
-    fun getInstancesByPhone(
+    suspend fun getInstancesByPhone(
         @Query("phone") phone: String,
         @Query("brandName") brandName: String
     ): Response<List<Instance>>
