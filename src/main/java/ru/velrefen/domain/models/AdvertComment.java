@@ -96,6 +96,9 @@ public class AdvertComment implements Parcelable {
      */
     public String getCreationDate() {
         Date date = DatesHelper.initDatesWithTimeZone(creationDate);
+        if (date == null) {
+            return "";
+        }
         long diffTime = System.currentTimeMillis() - date.getTime();
         long diffSec = diffTime / 1000;
         long diffMin = diffSec / 60;
