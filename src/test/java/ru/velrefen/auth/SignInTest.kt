@@ -9,6 +9,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import ru.velrefen.R
 import ru.velrefen.Screens
 import ru.velrefen.ServerTest
@@ -21,6 +22,7 @@ import ru.velrefen.app.screens.newregistration.phone.PhoneActivity
 import ru.velrefen.app.screens.newregistration.pincode.inputpincode.InputPinCodeActivity
 import ru.velrefen.app.screens.newregistration.pincode.setpincode.PinCodeActivity
 import ru.velrefen.app.screens.newregistration.reregistration.ReRegistrationActivity
+import ru.velrefen.app.screens.newregistration.start.StartActivity
 import ru.velrefen.awaitMain
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.domain.models.ToggleType
@@ -38,6 +40,17 @@ class SignInTest : ServerTest() {
         val next = Screens.next()
         assertEquals(PhoneActivity::class.java, next.javaClass)
         assertTrue(LocalRepository.getInstance().getToggleEnabled(ToggleType.AUTH_COMMON))
+    }
+
+    /** A1: the launcher paused before its delay opens nothing meanwhile, and phone entry once when it resumes. */
+    @Test
+    fun launcherPausedBeforeItsDelayOpensPhoneEntryOnceOnResume() {
+        val start = Robolectric.buildActivity(StartActivity::class.java,
+            Screens.app.packageManager.getLaunchIntentForPackage(Screens.app.packageName)).setup().pause()
+        assertNull(Screens.nextIntent(2_500))
+        start.resume()
+        nextScreen(PhoneActivity::class.java)
+        assertNull(Screens.nextIntent(2_500))
     }
 
     /** A1: a signed-in tenant with a PIN is asked for the PIN; one the server marks for re-registration goes there. */
