@@ -192,7 +192,7 @@ public class DashboardFragment extends Hilt_DashboardFragment implements Dashboa
     }
 
     private void openPaymentScreen() {
-        MainActivity mainActivity = (MainActivity) getMainActivity();
+        MainActivity mainActivity = getMainActivity();
         // Unlike the other navigation handlers, this throws when there is no MainActivity instead
         // of doing nothing.
         Objects.requireNonNull(mainActivity).selectSection(NavigationSections.BILLS);

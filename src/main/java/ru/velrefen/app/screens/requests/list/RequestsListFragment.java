@@ -72,7 +72,7 @@ public abstract class RequestsListFragment extends AppFragment implements Reques
         // setFabListener can replace either later.
         if ("CityBusiness".equals(getString(R.string.flavour_moe))){
             binding.fab.setOnClickListener(v -> {
-                MainActivity activity = (MainActivity) getMainActivity();
+                MainActivity activity = getMainActivity();
                 // Throws NullPointerException right away if there is no main activity.
                 activity = Objects.requireNonNull(activity);
                 activity.selectSection(NavigationSections.SERVICES);

@@ -19,7 +19,6 @@ import java.util.Objects;
 import ru.velrefen.app.screens._base.PlaceholderFragment;
 import ru.velrefen.app.screens._base.ui.StateSaver;
 import ru.velrefen.app.screens._base.ui.dialog.DropDownDialog;
-import ru.velrefen.app.screens.main.MainActivity;
 import ru.velrefen.app.screens.services.list.view_holders.ServiceAndCategoryListAdapter;
 import ru.velrefen.domain.models.ConfigurationItem;
 import ru.velrefen.domain.models.Service;
@@ -101,7 +100,7 @@ public class ServicesFragment extends PlaceholderFragment implements ServicesVie
         }
         // Focus ids come from the launching intent and are -1 when the extra is absent.
         // requireNonNull throws if the activity is gone.
-        controller.setFocusedAddressId(((MainActivity) Objects.requireNonNull(getMainActivity())).getIntent().getLongExtra("MainActivity.EXTRA_FOCUSED_ADDRESS_ID", -1));
+        controller.setFocusedAddressId(Objects.requireNonNull(getMainActivity()).getIntent().getLongExtra("MainActivity.EXTRA_FOCUSED_ADDRESS_ID", -1));
         controller.setFocusedServiceId(getMainActivity().getIntent().getLongExtra("MainActivity.EXTRA_FOCUSED_SERVICE_ID", -1));
         // The extras are removed once read, so a later initController reads -1 and does not focus
         // the same address or service again.
@@ -173,7 +172,7 @@ public class ServicesFragment extends PlaceholderFragment implements ServicesVie
                 Bundle bundle = new Bundle();
                 bundle.putLong("CategoryActivity.EXTRA_SERVICE_ID", category.getId());
                 bundle.putParcelable("ServiceInfoActivity.EXTRA_ADDRESS", address);
-                ((MainActivity) getMainActivity()).showScreen(NavigationFragmentScreen.FRAGMENT_SUBCATEGORY_LIST, bundle);
+                getMainActivity().showScreen(NavigationFragmentScreen.FRAGMENT_SUBCATEGORY_LIST, bundle);
             }
         }
     }
@@ -214,7 +213,7 @@ public class ServicesFragment extends PlaceholderFragment implements ServicesVie
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ru.velrefen.R.id.search) {
-            ((MainActivity) Objects.requireNonNull(getMainActivity())).showScreen(NavigationFragmentScreen.FRAGMENT_SERVICES_SEARCH);
+            Objects.requireNonNull(getMainActivity()).showScreen(NavigationFragmentScreen.FRAGMENT_SERVICES_SEARCH);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
@@ -107,9 +106,9 @@ public class AdvertViewHolder extends RecyclerView.ViewHolder {
         // An empty or null path hides the image view.
         if (!TextUtils.isEmpty(imagePath)) {
             imageView.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(App.getContext())
+            Glide.with(App.getContext())
                     .load(imagePath)
-                    .transform(multiTransformation))
+                    .transform(multiTransformation)
                     .into(imageView);
             imageView.setBackgroundColor(ContextCompat.getColor(
                     imageView.getContext(),

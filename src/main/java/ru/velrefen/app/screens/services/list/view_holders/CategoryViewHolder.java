@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
@@ -73,9 +72,9 @@ public class CategoryViewHolder extends SelfInflatingViewHolder {
         // would otherwise keep the previous row's look.
         serviceImageContainer.setVisibility(TextUtils.isEmpty(iconUrl) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(iconUrl)) {
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(iconUrl)
-                    .transform(multiTransformation))
+                    .transform(multiTransformation)
                     .into(serviceImage);
             backgroundView.getBackground().clearColorFilter();
             categoryView.setTextColor(ContextCompat.getColor(context, R.color.on_bkg_additional_basic));
