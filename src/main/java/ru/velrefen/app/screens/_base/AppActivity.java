@@ -23,7 +23,7 @@ import ru.velrefen.app.screens._base.ui.dialog.MessageIconDialog;
 import ru.velrefen.app.screens._base.ui.dialog.WaitingDialog;
 import ru.velrefen.app.screens._base.ui.dialog.YesNoDialog;
 import ru.velrefen.helpers.ProfileHelper;
-import ru.velrefen.utils.AuthKtKt;
+import ru.velrefen.utils.AuthKt;
 
 /**
  * Base of the controller-driven activities. Subclasses give their content through
@@ -120,7 +120,7 @@ public abstract class AppActivity extends AppCompatActivity implements MVC.ViewO
 
     @Override
     public void logout() {
-        ProfileHelper.logout(this, AuthKtKt.isMoeAuth(), AuthKtKt.isCommonAuth());
+        ProfileHelper.logout(this, AuthKt.isMoeAuth(), AuthKt.isCommonAuth());
     }
 
     @Override

@@ -15,7 +15,7 @@ import ru.velrefen.data.models.LoginModel;
 import ru.velrefen.databinding.ActivityAddAddressRequestFormBinding;
 import ru.velrefen.domain.models.RegistrationData;
 import ru.velrefen.domain.models.RequestRegistrationData;
-import ru.velrefen.utils.UIKtKt;
+import ru.velrefen.utils.UIKt;
 
 /**
  * Request to add an address the company does not serve yet (older registration): the tenant's name
@@ -97,7 +97,7 @@ public class AddAddressRequestFormActivity extends AppActivity implements Messag
             binding.lastNameLayout.setError(getString(R.string.required_field));
             valid = false;
         }
-        String phoneDigits = UIKtKt.correctPhoneWithoutPlus(phone);
+        String phoneDigits = UIKt.correctPhoneWithoutPlus(phone);
         boolean phoneGiven = phoneDigits.length() == PHONE_DIGITS;
         if (!phone.isEmpty() && !phoneGiven) {
             binding.phoneLayout.setError(getString(R.string.text_error_entered_phone));

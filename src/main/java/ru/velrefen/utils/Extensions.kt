@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package ru.velrefen.utils
 
 import android.app.Activity
