@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import ru.velrefen.app.screens.main.MainActivity;
 import ru.velrefen.app.screens.requests.new_kpp_request.NewKppRequestActivity;
+import ru.velrefen.app.screens.requests.new_request.NewRequestActivity;
 import ru.velrefen.app.screens.requests.new_request.NewRequestToolbarActivity;
 import ru.velrefen.app.screens.services.details.ServiceInfoActivity;
 import ru.velrefen.domain.models.ConfigurationItem;
@@ -77,8 +78,8 @@ public class ScreensHelper {
             intent = new Intent(context, service.hasImportantDescription() ? ServiceInfoActivity.class : NewRequestToolbarActivity.class);
         }
         intent.putExtra("startSource", launchSource);
-        intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", service.getId());
-        intent.putExtra("ServiceInfoActivity.EXTRA_ADDRESS", address);
+        intent.putExtra(NewRequestActivity.EXTRA_SERVICE_ID, service.getId());
+        intent.putExtra(ServiceInfoActivity.EXTRA_ADDRESS, address);
         return intent;
     }
 

@@ -16,6 +16,7 @@ import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.app.screens._base.PlaceholderFragment
 import ru.velrefen.app.screens.bills.BillsTabFragment
+import ru.velrefen.app.screens.main.MainActivity
 import ru.velrefen.app.screens.newregistration.start.StartActivity
 import ru.velrefen.app.widgets.NavigationSections
 import ru.velrefen.domain.models.PaymentInfo
@@ -172,19 +173,19 @@ class NotificationMessagingService : FirebaseMessagingService() {
             // extras. Without it, FLAG_UPDATE_CURRENT would overwrite the extras of an earlier,
             // still-visible notification, and tapping it would open the newest entity.
             action = PushAttributes.Type.TICKET.toString() + entityId
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.TICKET.toString())
             putExtra(
-                "MainActivity.SCREEN_NAVIGATION_EXTRA",
+                MainActivity.SCREEN_NAVIGATION_EXTRA,
                 PlaceholderFragment.NavigationFragmentScreen.FRAGMENT_REQUEST_INFO.ordinal,
             )
             // Ticket pushes use tab 0 and ticket-message pushes use tab 1, on the same
             // FRAGMENT_REQUEST_INFO screen.
-            putExtra("MainActivity.TAB_NAVIGATION_EXTRA", 0)
+            putExtra(MainActivity.TAB_NAVIGATION_EXTRA, 0)
             // toLong() throws NumberFormatException for a non-numeric entityId, and the exception
             // escapes onMessageReceived before anything is shown. A missing id was already
             // replaced by "0" and becomes 0L.
-            putExtra("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+            putExtra(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
             // If StartActivity is already in the task, the activities above it are cleared and it
             // receives this intent, so a tap does not stack a second copy.
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -193,51 +194,51 @@ class NotificationMessagingService : FirebaseMessagingService() {
     private fun makeTicketMessageIntent(entityId: String): Intent =
         Intent(this, StartActivity::class.java).apply {
             action = PushAttributes.Type.TICKET_MESSAGE.toString() + entityId
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.TICKET_MESSAGE.toString())
             putExtra(
-                "MainActivity.SCREEN_NAVIGATION_EXTRA",
+                MainActivity.SCREEN_NAVIGATION_EXTRA,
                 PlaceholderFragment.NavigationFragmentScreen.FRAGMENT_REQUEST_INFO.ordinal,
             )
-            putExtra("MainActivity.TAB_NAVIGATION_EXTRA", 1)
-            putExtra("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+            putExtra(MainActivity.TAB_NAVIGATION_EXTRA, 1)
+            putExtra(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
 
     private fun makeNewsIntent(entityId: String): Intent =
         Intent(this, StartActivity::class.java).apply {
             action = PushAttributes.Type.NEWS.toString() + entityId
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.NEWS.toString())
             // Section, tab and inner-section values are enum ordinals. Reordering
             // NavigationSections, BillsTabFragment.Tabs or PaymentInfo.Type changes the numbers
             // sent, and the screen they open.
-            putExtra("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.DASHBOARD.ordinal)
-            putExtra("MainActivity.TAB_NAVIGATION_EXTRA", 232)
-            putExtra("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+            putExtra(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.DASHBOARD.ordinal)
+            putExtra(MainActivity.TAB_NAVIGATION_EXTRA, 232)
+            putExtra(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
 
     private fun makeNewsCommentIntent(entityId: String): Intent =
         Intent(this, StartActivity::class.java).apply {
             action = PushAttributes.Type.NEWS_COMMENT.toString() + entityId
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.NEWS_COMMENT.toString())
-            putExtra("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.DASHBOARD.ordinal)
-            putExtra("MainActivity.TAB_NAVIGATION_EXTRA", 235)
-            putExtra("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+            putExtra(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.DASHBOARD.ordinal)
+            putExtra(MainActivity.TAB_NAVIGATION_EXTRA, 235)
+            putExtra(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
 
     private fun makeBillIntent(entityId: String): Intent =
         Intent(this, StartActivity::class.java).apply {
             action = PushAttributes.Type.BILL.toString() + entityId
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.BILL.toString())
-            putExtra("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.BILLS.ordinal)
-            putExtra("MainActivity.TAB_NAVIGATION_EXTRA", BillsTabFragment.Tabs.BILLS.ordinal)
-            putExtra("MainActivity.INNER_SECTION_NAVIGATION_EXTRA", 546)
-            putExtra("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+            putExtra(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.BILLS.ordinal)
+            putExtra(MainActivity.TAB_NAVIGATION_EXTRA, BillsTabFragment.Tabs.BILLS.ordinal)
+            putExtra(MainActivity.INNER_SECTION_NAVIGATION_EXTRA, 546)
+            putExtra(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
 
@@ -247,66 +248,66 @@ class NotificationMessagingService : FirebaseMessagingService() {
             // There is no id suffix here, so every BILLS notification shares one PendingIntent.
             // This only works because all of them carry identical extras.
             action = PushAttributes.Type.BILLS.toString()
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.BILLS.toString())
-            putExtra("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.BILLS.ordinal)
-            putExtra("MainActivity.TAB_NAVIGATION_EXTRA", BillsTabFragment.Tabs.BILLS.ordinal)
+            putExtra(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.BILLS.ordinal)
+            putExtra(MainActivity.TAB_NAVIGATION_EXTRA, BillsTabFragment.Tabs.BILLS.ordinal)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
 
     private fun makePersonalAccountUtilitiesIntent(entityId: String): Intent =
         Intent(this, StartActivity::class.java).apply {
             action = PushAttributes.Type.PERSONAL_ACCOUNT_UTILITIES.toString() + entityId
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.PERSONAL_ACCOUNT_UTILITIES.toString())
-            putExtra("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.BILLS.ordinal)
-            putExtra("MainActivity.TAB_NAVIGATION_EXTRA", BillsTabFragment.Tabs.SUMMARY.ordinal)
+            putExtra(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.BILLS.ordinal)
+            putExtra(MainActivity.TAB_NAVIGATION_EXTRA, BillsTabFragment.Tabs.SUMMARY.ordinal)
             // Utilities and repairs pushes differ only in this inner-section value and in their
             // action prefix.
-            putExtra("MainActivity.INNER_SECTION_NAVIGATION_EXTRA", PaymentInfo.Type.UTILITIES.ordinal)
-            putExtra("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+            putExtra(MainActivity.INNER_SECTION_NAVIGATION_EXTRA, PaymentInfo.Type.UTILITIES.ordinal)
+            putExtra(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
 
     private fun makePersonalAccountRepairsIntent(entityId: String): Intent =
         Intent(this, StartActivity::class.java).apply {
             action = PushAttributes.Type.PERSONAL_ACCOUNT_REPAIRS.toString() + entityId
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.PERSONAL_ACCOUNT_REPAIRS.toString())
-            putExtra("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.BILLS.ordinal)
-            putExtra("MainActivity.TAB_NAVIGATION_EXTRA", BillsTabFragment.Tabs.SUMMARY.ordinal)
-            putExtra("MainActivity.INNER_SECTION_NAVIGATION_EXTRA", PaymentInfo.Type.REPAIR.ordinal)
-            putExtra("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+            putExtra(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.BILLS.ordinal)
+            putExtra(MainActivity.TAB_NAVIGATION_EXTRA, BillsTabFragment.Tabs.SUMMARY.ordinal)
+            putExtra(MainActivity.INNER_SECTION_NAVIGATION_EXTRA, PaymentInfo.Type.REPAIR.ordinal)
+            putExtra(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
 
     private fun makeMetersConfigurationItemIntent(entityId: String): Intent =
         Intent(this, StartActivity::class.java).apply {
             action = PushAttributes.Type.METERS_CONFIGURATION_ITEM.toString() + entityId
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.METERS_CONFIGURATION_ITEM.toString())
-            putExtra("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.COUNTERS.ordinal)
-            putExtra("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+            putExtra(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.COUNTERS.ordinal)
+            putExtra(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
 
     private fun makeMetersFirstDate(entityId: String): Intent =
         Intent(this, StartActivity::class.java).apply {
             action = PushAttributes.Type.METER_VALUE_FIRST_DATE.toString() + entityId
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.METER_VALUE_FIRST_DATE.toString())
-            putExtra("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.COUNTERS.ordinal)
-            putExtra("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+            putExtra(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.COUNTERS.ordinal)
+            putExtra(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
 
     private fun makeNewDocumentIntent(): Intent =
         Intent(this, StartActivity::class.java).apply {
             action = PushAttributes.Type.NEW_DOCUMENT.toString()
-            putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+            putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
             putExtra(PUSH_TYPE, PushAttributes.Type.NEW_DOCUMENT.toString())
-            putExtra("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.DASHBOARD.ordinal)
-            putExtra("MainActivity.TAB_NAVIGATION_EXTRA", 547)
+            putExtra(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.DASHBOARD.ordinal)
+            putExtra(MainActivity.TAB_NAVIGATION_EXTRA, 547)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
 }

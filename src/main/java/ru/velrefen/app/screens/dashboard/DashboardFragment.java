@@ -38,6 +38,7 @@ import ru.velrefen.app.screens.documents.DocumentsListActivity;
 import ru.velrefen.app.screens.main.MainActivity;
 import ru.velrefen.app.screens.payment.bottom.PaymentBottomFragment;
 import ru.velrefen.app.screens.rate_app.RateAppActivity;
+import ru.velrefen.app.screens.services.details.ServiceInfoActivity;
 import ru.velrefen.app.screens.services.list.CategoryActivity;
 import ru.velrefen.app.widgets.ActiveSlidingUpPanel;
 import ru.velrefen.app.widgets.NavigationSections;
@@ -398,8 +399,8 @@ public class DashboardFragment extends Hilt_DashboardFragment implements Dashboa
         if (mainActivity != null) {
             // The ids go into the host activity's own intent before the section switch, so the
             // services section can read them when it opens.
-            mainActivity.getIntent().putExtra("MainActivity.EXTRA_FOCUSED_SERVICE_ID", service.getId());
-            mainActivity.getIntent().putExtra("MainActivity.EXTRA_FOCUSED_ADDRESS_ID", address.getId());
+            mainActivity.getIntent().putExtra(MainActivity.EXTRA_FOCUSED_SERVICE_ID, service.getId());
+            mainActivity.getIntent().putExtra(MainActivity.EXTRA_FOCUSED_ADDRESS_ID, address.getId());
             mainActivity.forceSelectSection(NavigationSections.SERVICES);
         }
     }
@@ -408,8 +409,8 @@ public class DashboardFragment extends Hilt_DashboardFragment implements Dashboa
     public void showSecondLevelCategory(Service service, ConfigurationItem address) {
         if (service != null && address != null) {
             Intent intent = new Intent(getActivity(), CategoryActivity.class);
-            intent.putExtra("CategoryActivity.EXTRA_SERVICE_ID", service.getId());
-            intent.putExtra("ServiceInfoActivity.EXTRA_ADDRESS", address);
+            intent.putExtra(CategoryActivity.EXTRA_SERVICE_ID, service.getId());
+            intent.putExtra(ServiceInfoActivity.EXTRA_ADDRESS, address);
             startActivity(intent);
         }
     }
@@ -420,9 +421,9 @@ public class DashboardFragment extends Hilt_DashboardFragment implements Dashboa
             Intent intent = new Intent(getActivity(), CategoryActivity.class);
             // The parent category is opened with this service focused. The service must therefore
             // have a non-null parent.
-            intent.putExtra("CategoryActivity.EXTRA_SERVICE_ID", service.getParent().getId());
-            intent.putExtra("CategoryActivity.EXTRA_FOCUSED_SERVICE_ID", service.getId());
-            intent.putExtra("ServiceInfoActivity.EXTRA_ADDRESS", address);
+            intent.putExtra(CategoryActivity.EXTRA_SERVICE_ID, service.getParent().getId());
+            intent.putExtra(CategoryActivity.EXTRA_FOCUSED_SERVICE_ID, service.getId());
+            intent.putExtra(ServiceInfoActivity.EXTRA_ADDRESS, address);
             startActivity(intent);
         }
     }

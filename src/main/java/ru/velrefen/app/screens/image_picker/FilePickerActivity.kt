@@ -28,6 +28,6 @@ class FilePickerActivity : AppActivity() {
     }
 
     companion object {
-        const val EXTRA_MAX_FILE_TO_ADD = "ImagePickerActivity.EXTRA_MAX_PHOTO_TO_ADD"
+        const val EXTRA_MAX_FILE_TO_ADD = ImagePickerActivity.EXTRA_MAX_PHOTO_TO_ADD
     }
 }

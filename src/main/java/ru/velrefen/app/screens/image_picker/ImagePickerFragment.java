@@ -67,7 +67,7 @@ public class ImagePickerFragment extends AppFragment implements FilePickerViewOp
         // missing argument defaults to 1, which is single-select.
         if (controller == null)
             controller = new ImagePickerController<>(
-                    requireArguments().getInt("ImagePickerActivity.EXTRA_MAX_PHOTO_TO_ADD", 1)
+                    requireArguments().getInt(ImagePickerActivity.EXTRA_MAX_PHOTO_TO_ADD, 1)
             );
         controller.onTakeView(this, savedInstanceState != null);
     }
@@ -76,7 +76,7 @@ public class ImagePickerFragment extends AppFragment implements FilePickerViewOp
         Fragment fragment = new ImagePickerFragment();
         Bundle bundle = new Bundle();
         // The key must match the one read in onCreateViewCustom.
-        bundle.putInt("ImagePickerActivity.EXTRA_MAX_PHOTO_TO_ADD", maxPhotosToAdd);
+        bundle.putInt(ImagePickerActivity.EXTRA_MAX_PHOTO_TO_ADD, maxPhotosToAdd);
         fragment.setArguments(bundle);
         return fragment;
     }

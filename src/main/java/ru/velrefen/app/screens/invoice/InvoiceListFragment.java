@@ -84,14 +84,14 @@ abstract public class InvoiceListFragment extends PlaceholderFragment implements
         if (getArguments() != null) {
             Bundle navigationBundle = getArguments().getBundle(NAVIGATION_BUNDLE_ARG);
             if (navigationBundle != null) {
-                int innerSection = navigationBundle.getInt("MainActivity.INNER_SECTION_NAVIGATION_EXTRA", -1);
+                int innerSection = navigationBundle.getInt(MainActivity.INNER_SECTION_NAVIGATION_EXTRA, -1);
                 // 546: invoice section
                 if (innerSection == 546) {
-                    long entityId = navigationBundle.getLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", -1L);
+                    long entityId = navigationBundle.getLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, -1L);
                     if (entityId >= 0) {
                         Intent intent = new Intent(getContext(), InvoiceInfoActivity.class);
                         intent.putExtra("ARG_INVOICE_ID", entityId);
-                        intent.putExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", true);
+                        intent.putExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, true);
                         startActivity(intent);
                     }
                     // The navigation bundle is removed even when no id was given, so a recreated

@@ -49,6 +49,7 @@ import ru.velrefen.app.screens.requests.details.RequestDetailsFragment;
 import ru.velrefen.app.screens.requests.details.info.RequestInfoFragment;
 import ru.velrefen.app.screens.requests.details.review.SetRequestReviewFragment;
 import ru.velrefen.app.screens.requests.list.RequestsTabFragment;
+import ru.velrefen.app.screens.requests.new_request.NewRequestActivity;
 import ru.velrefen.app.screens.services.details.ServiceInfoActivity;
 import ru.velrefen.app.screens.services.list.ServicesFragment;
 import ru.velrefen.app.screens.services.list.SpecifiedServiceFragment;
@@ -443,8 +444,8 @@ public class MainActivity extends Hilt_MainActivity implements MainViewOperation
      */
     public void openSystemServiceInfoScreen(String systemServiceType, String startSource) {
         Intent intent = new Intent(this, ServiceInfoActivity.class);
-        intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", -1L);
-        intent.putExtra("NewRequestActivity.EXTRA_SYSTEM_SERVICE_NAME", systemServiceType);
+        intent.putExtra(NewRequestActivity.EXTRA_SERVICE_ID, -1L);
+        intent.putExtra(NewRequestActivity.EXTRA_SYSTEM_SERVICE_NAME, systemServiceType);
         intent.putExtra("startSource", startSource);
         startActivity(intent);
     }

@@ -73,7 +73,7 @@ public class QrReceiptActivity extends AppActivity {
             Intent intent = new Intent(QrReceiptActivity.this, QrNewReceiptActivity.class);
             // The key string must match the one QrNewReceiptActivity reads. The repeated payment
             // is a QrData built from this payment. The request code is 1220.
-            intent.putExtra("QrNewReceiptActivity.EXTRA_REPEATED_PAYMENT", new QrData(qrPayment));
+            intent.putExtra(QrNewReceiptActivity.EXTRA_REPEATED_PAYMENT, new QrData(qrPayment));
             startActivityForResult(intent, 1220);
         });
 

@@ -21,9 +21,12 @@ import ru.velrefen.R;
 import ru.velrefen.app.screens._base.AppActivity;
 import ru.velrefen.app.screens.adverts.categories.AdvertsCategoriesBottomFragment;
 import ru.velrefen.app.screens.adverts.comments.AdvertCommentsActivity;
+import ru.velrefen.app.screens.adverts.list.AdvertsListFragment;
 import ru.velrefen.app.screens.fullscreenimage.FullScreenImageActivity;
 import ru.velrefen.app.screens.ifame.IFrameFragment;
+import ru.velrefen.app.screens.main.MainActivity;
 import ru.velrefen.app.screens.requests.new_kpp_request.NewKppRequestActivity;
+import ru.velrefen.app.screens.requests.new_request.NewRequestActivity;
 import ru.velrefen.app.screens.services.details.ServiceInfoActivity;
 import ru.velrefen.databinding.ScreenAdvertDetailsBinding;
 import ru.velrefen.domain.models.Advert;
@@ -77,7 +80,7 @@ public class AdvertDetailsActivity extends AppActivity implements AdvertDetailsV
 		Bundle navigationBundle = getIntent().getBundleExtra(ARG_NAVIGATION_BUNDLE);
 		// -1 is used when the id extra is absent. navigationBundle is required here; a missing
 		// bundle throws.
-		long advertId = navigationBundle.getLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", -1);
+		long advertId = navigationBundle.getLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, -1);
 
 		binding.slidingLayout.setPanelState(PanelState.HIDDEN);
 
@@ -169,7 +172,7 @@ public class AdvertDetailsActivity extends AppActivity implements AdvertDetailsV
 
 		Bundle navigationBundle = intent.getBundleExtra(ARG_NAVIGATION_BUNDLE);
 		if (navigationBundle != null) {
-			long advertId = navigationBundle.getLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", -1);
+			long advertId = navigationBundle.getLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, -1);
 			controller.setAdvertId(advertId);
 		}
 	}
@@ -201,7 +204,7 @@ public class AdvertDetailsActivity extends AppActivity implements AdvertDetailsV
 					showIconMessage(getString(R.string.advert_service_is_archive));
 				} else {
 					Intent intent = new Intent(this, service.isKpp() ? NewKppRequestActivity.class : ServiceInfoActivity.class);
-					intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", service.getId());
+					intent.putExtra(NewRequestActivity.EXTRA_SERVICE_ID, service.getId());
 					intent.putExtra("startSource", "SOURCE_NEWS");
 					startActivity(intent);
 				}
@@ -232,18 +235,18 @@ public class AdvertDetailsActivity extends AppActivity implements AdvertDetailsV
 		binding.advertTitle.setHorizontalScrollBarEnabled(false);
 
 		Bundle navigationBundle = getIntent().getBundleExtra(ARG_NAVIGATION_BUNDLE);
-		boolean openFromPush = navigationBundle.getBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA");
+		boolean openFromPush = navigationBundle.getBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA);
 		if (openFromPush) {
 			controller.sendOpenFromPushEventToGa();
 		}
-		int tabToOpen = navigationBundle.getInt("MainActivity.TAB_NAVIGATION_EXTRA", -1);
+		int tabToOpen = navigationBundle.getInt(MainActivity.TAB_NAVIGATION_EXTRA, -1);
 		// 235 requests opening the comments of the advert
 		if (tabToOpen == 235) {
 			if (openFromPush) {
 				controller.sendCommentsFromPushEventToGa();
 			}
 			showCommentsScreen(advert);
-			navigationBundle.putInt("MainActivity.TAB_NAVIGATION_EXTRA", -1);
+			navigationBundle.putInt(MainActivity.TAB_NAVIGATION_EXTRA, -1);
 		}
 	}
 
@@ -292,7 +295,7 @@ public class AdvertDetailsActivity extends AppActivity implements AdvertDetailsV
 	public void showRequest(Service service, ConfigurationItem configurationItem) {
 		if (service.isKpp()) {
 			Intent intent = new Intent(this, NewKppRequestActivity.class);
-			intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", service.getId());
+			intent.putExtra(NewRequestActivity.EXTRA_SERVICE_ID, service.getId());
 			intent.putExtra("startSource", "SOURCE_NEWS");
 			startActivity(intent);
 		} else {
@@ -395,7 +398,7 @@ public class AdvertDetailsActivity extends AppActivity implements AdvertDetailsV
 
 	private void showCommentsScreen(Advert advert) {
 		Intent intent = new Intent(this, AdvertCommentsActivity.class).putExtra
-				("AdvertCommentsActivity.ARG_ADVERT", advert);
+				(AdvertCommentsActivity.ARG_ADVERT, advert);
 		startActivityForResult(intent, SHOW_COMMENTS_REQUEST);
 	}
 
@@ -405,7 +408,7 @@ public class AdvertDetailsActivity extends AppActivity implements AdvertDetailsV
 	@Override
 	public void onCategorySelected(AdvertCategory category) {
 		Intent intent = new Intent();
-		intent.putExtra("AdvertsListFragment.EXTRA_SELECTED_CATEGORY", category);
+		intent.putExtra(AdvertsListFragment.EXTRA_SELECTED_CATEGORY, category);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}

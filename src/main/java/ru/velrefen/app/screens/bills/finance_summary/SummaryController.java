@@ -16,6 +16,7 @@ import kotlin.Unit;
 import ru.velrefen.App;
 import ru.velrefen.R;
 import ru.velrefen.app.screens._base.controller.BaseController;
+import ru.velrefen.app.screens.main.MainActivity;
 import ru.velrefen.data.LocalRepository;
 import ru.velrefen.data.ModelError;
 import ru.velrefen.data.models.ConfigurationItemInfoModel;
@@ -366,14 +367,14 @@ public class SummaryController<V extends SummaryViewOperations> extends BaseCont
         if (navigationBundle != null) {
             // -1 means no entity was requested. showAddresses searches the list only when the id
             // is 0 or more.
-            return navigationBundle.getLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", -1);
+            return navigationBundle.getLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, -1);
         }
         return -1;
     }
 
     private PaymentInfo.Type getPaymentType() {
         if (navigationBundle != null) {
-            int type = navigationBundle.getInt("MainActivity.INNER_SECTION_NAVIGATION_EXTRA", -1);
+            int type = navigationBundle.getInt(MainActivity.INNER_SECTION_NAVIGATION_EXTRA, -1);
             if (type != -1) {
                 // The stored int must be a valid ordinal of PaymentInfo.Type. -1 means no section
                 // was given, which falls back to UTILITIES.

@@ -22,6 +22,7 @@ import ru.velrefen.app.screens._base.ui.viewholder.SelfInflatingViewHolder;
 import ru.velrefen.app.screens.adverts.details.AdvertDetailsActivity;
 import ru.velrefen.app.screens.dashboard.adapters.AdvertDashboardAdapter;
 import ru.velrefen.app.screens.dashboard.adapters.DebtInfoAdapter;
+import ru.velrefen.app.screens.main.MainActivity;
 import ru.velrefen.domain.models.AccountPaymentStatus;
 import ru.velrefen.domain.models.DebtorInfo;
 import ru.velrefen.domain.models.DebtsList;
@@ -308,7 +309,7 @@ public class DashboardAdapter extends MainAdapter {
             list.setLayoutManager(new LinearLayoutManager(itemView.getContext(), RecyclerView.HORIZONTAL, false));
             advertsAdapter = new AdvertDashboardAdapter(advert -> {
                 Bundle navigationBundle = new Bundle();
-                navigationBundle.putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", advert.getId());
+                navigationBundle.putLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, advert.getId());
                 Intent intent = new Intent(fragment.requireContext(), AdvertDetailsActivity.class);
                 intent.putExtra(AdvertDetailsActivity.ARG_NAVIGATION_BUNDLE, navigationBundle);
                 fragment.startActivity(intent);

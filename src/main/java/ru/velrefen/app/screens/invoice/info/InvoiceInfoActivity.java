@@ -17,6 +17,7 @@ import ru.velrefen.app.screens._base.AppActivity;
 import ru.velrefen.app.screens._base.ui.StateSaver;
 import ru.velrefen.app.screens.invoice.info.adapter.InvoiceInfoAdapter;
 import ru.velrefen.app.screens.invoice.payment.InvoicePaymentActivity;
+import ru.velrefen.app.screens.main.MainActivity;
 import ru.velrefen.app.screens.pdf_viewer.PdfViewerActivity;
 import ru.velrefen.domain.models.ConfigurationItem;
 import ru.velrefen.domain.models.Invoice;
@@ -117,7 +118,7 @@ public class InvoiceInfoActivity extends AppActivity implements InvoiceInfoViewO
 
     @Override
     public void showInfo(Invoice invoice) {
-        if (getIntent().getBooleanExtra("MainActivity.OPEN_FROM_PUSH_EXTRA", false)) {
+        if (getIntent().getBooleanExtra(MainActivity.OPEN_FROM_PUSH_EXTRA, false)) {
             AnalyticsHelper.sendEvent("Меню 'Финансы'-'Услуги'",
                     "fin_additional: Открыт счет из пуша",
                     invoice.getTitle());

@@ -9,6 +9,7 @@ import ru.velrefen.app.retrofit.RetrofitManager
 import ru.velrefen.app.screens._base.BaseViewModel
 import ru.velrefen.app.screens._base.PlaceholderFragment
 import ru.velrefen.app.screens.bills.BillsTabFragment
+import ru.velrefen.app.screens.main.MainActivity
 import ru.velrefen.app.widgets.NavigationSections
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.models.LoginModel
@@ -104,7 +105,7 @@ class StartViewModel : BaseViewModel() {
         // entityId defaults to "0", which marks it as absent.
         var entityId = if (bundle.getString("entityId", "0") == null) "0" else bundle.getString("entityId", "0")
         // Bundle.getLong returns 0 when the key is missing, so 0 also means absent here.
-        val mainActivityEntityId: Long = bundle.getLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA")
+        val mainActivityEntityId: Long = bundle.getLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA)
         // The string id wins; the long extra is used only when the string is absent or "0". With
         // no "entityId" and a long extra of 42, entityId becomes "42".
         if ("0" == entityId && 0L != mainActivityEntityId) entityId = mainActivityEntityId.toString()
@@ -152,54 +153,54 @@ class StartViewModel : BaseViewModel() {
 
     private fun makeTicketIntent(entityId: String): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.TICKET.toString())
         // Enum values travel as ordinals, so reordering a navigation enum changes which screen an
         // existing bundle opens.
-        bundle.putInt("MainActivity.SCREEN_NAVIGATION_EXTRA", PlaceholderFragment.NavigationFragmentScreen.FRAGMENT_REQUEST_INFO.ordinal)
-        bundle.putInt("MainActivity.TAB_NAVIGATION_EXTRA", 0)
-        bundle.putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+        bundle.putInt(MainActivity.SCREEN_NAVIGATION_EXTRA, PlaceholderFragment.NavigationFragmentScreen.FRAGMENT_REQUEST_INFO.ordinal)
+        bundle.putInt(MainActivity.TAB_NAVIGATION_EXTRA, 0)
+        bundle.putLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
         return bundle
     }
 
     private fun makeTicketMessageIntent(entityId: String): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.TICKET_MESSAGE.toString())
-        bundle.putInt("MainActivity.SCREEN_NAVIGATION_EXTRA", PlaceholderFragment.NavigationFragmentScreen.FRAGMENT_REQUEST_INFO.ordinal)
-        bundle.putInt("MainActivity.TAB_NAVIGATION_EXTRA", 1)
-        bundle.putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+        bundle.putInt(MainActivity.SCREEN_NAVIGATION_EXTRA, PlaceholderFragment.NavigationFragmentScreen.FRAGMENT_REQUEST_INFO.ordinal)
+        bundle.putInt(MainActivity.TAB_NAVIGATION_EXTRA, 1)
+        bundle.putLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
         return bundle
     }
 
     private fun makeNewsIntent(entityId: String): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.NEWS.toString())
-        bundle.putInt("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.DASHBOARD.ordinal)
-        bundle.putInt("MainActivity.TAB_NAVIGATION_EXTRA", 232)
-        bundle.putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+        bundle.putInt(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.DASHBOARD.ordinal)
+        bundle.putInt(MainActivity.TAB_NAVIGATION_EXTRA, 232)
+        bundle.putLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
         return bundle
     }
 
     private fun makeNewsCommentIntent(entityId: String): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.NEWS_COMMENT.toString())
-        bundle.putInt("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.DASHBOARD.ordinal)
-        bundle.putInt("MainActivity.TAB_NAVIGATION_EXTRA", 235)
-        bundle.putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+        bundle.putInt(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.DASHBOARD.ordinal)
+        bundle.putInt(MainActivity.TAB_NAVIGATION_EXTRA, 235)
+        bundle.putLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
         return bundle
     }
 
     private fun makeBillIntent(entityId: String): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.BILL.toString())
-        bundle.putInt("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.BILLS.ordinal)
-        bundle.putInt("MainActivity.TAB_NAVIGATION_EXTRA", BillsTabFragment.Tabs.BILLS.ordinal)
-        bundle.putInt("MainActivity.INNER_SECTION_NAVIGATION_EXTRA", 546)
-        bundle.putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+        bundle.putInt(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.BILLS.ordinal)
+        bundle.putInt(MainActivity.TAB_NAVIGATION_EXTRA, BillsTabFragment.Tabs.BILLS.ordinal)
+        bundle.putInt(MainActivity.INNER_SECTION_NAVIGATION_EXTRA, 546)
+        bundle.putLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
         return bundle
     }
 
@@ -208,59 +209,59 @@ class StartViewModel : BaseViewModel() {
      */
     private fun makeBillsIntent(): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.BILLS.toString())
-        bundle.putInt("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.BILLS.ordinal)
-        bundle.putInt("MainActivity.TAB_NAVIGATION_EXTRA", BillsTabFragment.Tabs.BILLS.ordinal)
+        bundle.putInt(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.BILLS.ordinal)
+        bundle.putInt(MainActivity.TAB_NAVIGATION_EXTRA, BillsTabFragment.Tabs.BILLS.ordinal)
         return bundle
     }
 
     private fun makePersonalAccountUtilitiesIntent(entityId: String): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.PERSONAL_ACCOUNT_UTILITIES.toString())
-        bundle.putInt("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.BILLS.ordinal)
-        bundle.putInt("MainActivity.TAB_NAVIGATION_EXTRA", BillsTabFragment.Tabs.SUMMARY.ordinal)
-        bundle.putInt("MainActivity.INNER_SECTION_NAVIGATION_EXTRA", PaymentInfo.Type.UTILITIES.ordinal)
-        bundle.putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+        bundle.putInt(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.BILLS.ordinal)
+        bundle.putInt(MainActivity.TAB_NAVIGATION_EXTRA, BillsTabFragment.Tabs.SUMMARY.ordinal)
+        bundle.putInt(MainActivity.INNER_SECTION_NAVIGATION_EXTRA, PaymentInfo.Type.UTILITIES.ordinal)
+        bundle.putLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
         return bundle
     }
 
     private fun makePersonalAccountRepairsIntent(entityId: String): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.PERSONAL_ACCOUNT_REPAIRS.toString())
-        bundle.putInt("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.BILLS.ordinal)
-        bundle.putInt("MainActivity.TAB_NAVIGATION_EXTRA", BillsTabFragment.Tabs.SUMMARY.ordinal)
-        bundle.putInt("MainActivity.INNER_SECTION_NAVIGATION_EXTRA", PaymentInfo.Type.REPAIR.ordinal)
-        bundle.putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+        bundle.putInt(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.BILLS.ordinal)
+        bundle.putInt(MainActivity.TAB_NAVIGATION_EXTRA, BillsTabFragment.Tabs.SUMMARY.ordinal)
+        bundle.putInt(MainActivity.INNER_SECTION_NAVIGATION_EXTRA, PaymentInfo.Type.REPAIR.ordinal)
+        bundle.putLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
         return bundle
     }
 
     private fun makeMetersConfigurationItemIntent(entityId: String): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.METERS_CONFIGURATION_ITEM.toString())
-        bundle.putInt("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.COUNTERS.ordinal)
-        bundle.putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+        bundle.putInt(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.COUNTERS.ordinal)
+        bundle.putLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
         return bundle
     }
 
     private fun makeMetersFirstDate(entityId: String): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.METER_VALUE_FIRST_DATE.toString())
-        bundle.putInt("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.COUNTERS.ordinal)
-        bundle.putLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA", entityId.toLong())
+        bundle.putInt(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.COUNTERS.ordinal)
+        bundle.putLong(MainActivity.ENTITY_ID_TO_OPEN_EXTRA, entityId.toLong())
         return bundle
     }
 
     private fun makeNewDocumentIntent(): Bundle {
         val bundle = Bundle()
-        bundle.putBoolean("MainActivity.OPEN_FROM_PUSH_EXTRA", true)
+        bundle.putBoolean(MainActivity.OPEN_FROM_PUSH_EXTRA, true)
         bundle.putString("type", PushAttributes.Type.NEW_DOCUMENT.toString())
-        bundle.putInt("MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA", NavigationSections.DASHBOARD.ordinal)
-        bundle.putInt("MainActivity.TAB_NAVIGATION_EXTRA", 547)
+        bundle.putInt(MainActivity.BOTTOM_SECTION_NAVIGATION_EXTRA, NavigationSections.DASHBOARD.ordinal)
+        bundle.putInt(MainActivity.TAB_NAVIGATION_EXTRA, 547)
         return bundle
     }
 }

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import ru.velrefen.R;
 import ru.velrefen.app.screens._base.PlaceholderFragment;
+import ru.velrefen.app.screens.main.MainActivity;
 import ru.velrefen.app.screens.requests.details.chat.RequestChatFragment;
 import ru.velrefen.app.screens.requests.details.info.RequestInfoFragment;
 
@@ -27,7 +28,7 @@ import ru.velrefen.app.screens.requests.details.info.RequestInfoFragment;
  */
 public class RequestDetailsFragment extends PlaceholderFragment implements RequestNumberCopyClickListener {
 
-    public static final String ARG_TAB = "MainActivity.TAB_NAVIGATION_EXTRA";
+    public static final String ARG_TAB = MainActivity.TAB_NAVIGATION_EXTRA;
     public static final int TAB_INFO = 0;
     public static final int TAB_CHAT = 1;
     private static final int[] TAB_TITLES = {R.string.request_tab_info, R.string.request_tab_chat};

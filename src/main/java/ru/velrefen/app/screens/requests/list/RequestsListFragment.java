@@ -18,7 +18,9 @@ import ru.velrefen.App;
 import ru.velrefen.R;
 import ru.velrefen.app.screens._base.AppFragment;
 import ru.velrefen.app.screens.main.MainActivity;
+import ru.velrefen.app.screens.requests.new_request.NewRequestActivity;
 import ru.velrefen.app.screens.requests.new_request.NewRequestToolbarActivity;
+import ru.velrefen.app.screens.services.details.ServiceInfoActivity;
 import ru.velrefen.app.widgets.EmptyScreenWidget;
 import ru.velrefen.app.widgets.NavigationSections;
 import ru.velrefen.databinding.FragmentRequestsListBinding;
@@ -92,8 +94,8 @@ public abstract class RequestsListFragment extends AppFragment implements Reques
             Intent intent = new Intent(getContext(), NewRequestToolbarActivity.class);
             intent.putExtra("startSource", "SOURCE_OTHERS");
             // Same service id that the controller uses to fetch the configuration item.
-            intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", 6L);
-            intent.putExtra("ServiceInfoActivity.EXTRA_ADDRESS", configurationItem);
+            intent.putExtra(NewRequestActivity.EXTRA_SERVICE_ID, 6L);
+            intent.putExtra(ServiceInfoActivity.EXTRA_ADDRESS, configurationItem);
             startActivityForResult(intent, 1252);
         });
     }

@@ -31,6 +31,7 @@ import ru.velrefen.app.screens.requests.new_kpp_request.view_holders.NewKppReque
 import ru.velrefen.app.screens.requests.new_request.NewRequestActivity;
 import ru.velrefen.app.screens.requests.new_request.RequestSuccessDialog;
 import ru.velrefen.app.screens.requests.new_request.view_holders.DynamicFieldInputViewHolder;
+import ru.velrefen.app.screens.services.details.ServiceInfoActivity;
 import ru.velrefen.app.widgets.NavigationSections;
 import ru.velrefen.data.LocalRepository;
 import ru.velrefen.domain.models.ConfigurationItem;
@@ -133,7 +134,7 @@ public class NewKppRequestActivity extends AppActivity implements NewKppRequestV
             } else {
                 controller.setServiceId(serviceId);
             }
-            ConfigurationItem address = intent.getParcelableExtra("ServiceInfoActivity.EXTRA_ADDRESS");
+            ConfigurationItem address = intent.getParcelableExtra(ServiceInfoActivity.EXTRA_ADDRESS);
             if (address != null) {
                 controller.selectAddress(address);
             }

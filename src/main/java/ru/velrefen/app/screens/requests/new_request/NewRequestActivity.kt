@@ -28,6 +28,8 @@ import ru.velrefen.app.screens.requests.new_request.view_holders.NewRequestAdapt
 import ru.velrefen.app.screens.requests.new_request.view_holders.NewRequestDateViewHolder
 import ru.velrefen.app.screens.requests.new_request.view_holders.PhotosLineViewHolder
 import ru.velrefen.app.screens.requests.new_request.view_holders.RequestPhotoViewHolder
+import ru.velrefen.app.screens.services.details.ServiceInfoActivity
+import ru.velrefen.app.screens.time_picker.TimeSlotPickerActivity
 import ru.velrefen.app.widgets.ItemsCounterView
 import ru.velrefen.app.widgets.NavigationSections
 import ru.velrefen.data.LocalRepository
@@ -112,7 +114,7 @@ open class NewRequestActivity : AppActivity(),
 
         // This runs for a restored controller too, so the address always comes from the current
         // intent.
-        controller.setAddress(intent.getParcelableExtra("ServiceInfoActivity.EXTRA_ADDRESS"))
+        controller.setAddress(intent.getParcelableExtra(ServiceInfoActivity.EXTRA_ADDRESS))
         // The flag is true only when the activity is being recreated from saved state.
         controller.onTakeView(this, savedInstanceState != null)
 
@@ -204,7 +206,7 @@ open class NewRequestActivity : AppActivity(),
         controller = NewRequestController()
         // A missing start source is stored as an empty string.
         controller.setSource(intent.getStringExtra(EXTRA_START_SOURCE)?:"")
-        controller.setAddress(intent.getParcelableExtra("ServiceInfoActivity.EXTRA_ADDRESS"))
+        controller.setAddress(intent.getParcelableExtra(ServiceInfoActivity.EXTRA_ADDRESS))
         adapter.showSubject = LocalRepository.getInstance().isShowSubjectInRequest
         // An id of -1 or any negative id means a system service chosen by name. In that case
         // EXTRA_SYSTEM_SERVICE_NAME is required, because the !! throws without it.
@@ -566,7 +568,7 @@ open class NewRequestActivity : AppActivity(),
                     // A 1259 result must carry data and a time slot; the !! throws if either is
                     // absent.
                     val resultData = data!!
-                    val timeSlot: TimeSlot = resultData.getParcelableExtra<TimeSlot>("TimeSlotPickerActivity.EXTRA_CURRENT_TIME_SLOT")!!
+                    val timeSlot: TimeSlot = resultData.getParcelableExtra<TimeSlot>(TimeSlotPickerActivity.EXTRA_CURRENT_TIME_SLOT)!!
                     controller.setSelectTime(timeSlot)
 
 

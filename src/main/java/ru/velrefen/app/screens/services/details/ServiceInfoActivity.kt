@@ -132,9 +132,9 @@ class ServiceInfoActivity :
         }
         // A missing id reads as -1, so any negative value means the screen was opened for a system
         // service by name instead of by id.
-        val serviceId = intent.getLongExtra("NewRequestActivity.EXTRA_SERVICE_ID", -1L)
+        val serviceId = intent.getLongExtra(NewRequestActivity.EXTRA_SERVICE_ID, -1L)
         if (serviceId < 0L) {
-            val serviceName = intent.getStringExtra("NewRequestActivity.EXTRA_SYSTEM_SERVICE_NAME")
+            val serviceName = intent.getStringExtra(NewRequestActivity.EXTRA_SYSTEM_SERVICE_NAME)
             controller?.setSystemServiceName(serviceName)
         } else {
             controller?.setServiceId(serviceId)
@@ -306,7 +306,7 @@ class ServiceInfoActivity :
             "startSource",
             getIntent().getStringExtra("startSource")
         )
-        intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", serviceId)
+        intent.putExtra(NewRequestActivity.EXTRA_SERVICE_ID, serviceId)
         if (getIntent().getParcelableExtra<ConfigurationItem?>(EXTRA_ADDRESS) != null) {
             val configurationItem =
                 getIntent().getParcelableExtra<ConfigurationItem?>(EXTRA_ADDRESS)
@@ -325,7 +325,7 @@ class ServiceInfoActivity :
         )
         intent.putExtra("startSource", getIntent().getStringExtra(
                 "startSource"))
-        intent.putExtra("NewRequestActivity.EXTRA_SYSTEM_SERVICE_NAME", systemServiceName)
+        intent.putExtra(NewRequestActivity.EXTRA_SYSTEM_SERVICE_NAME, systemServiceName)
         val address = getIntent().getParcelableExtra<ConfigurationItem>(EXTRA_ADDRESS)
         if (address != null) {
             intent.putExtra(EXTRA_ADDRESS, address)
@@ -365,7 +365,7 @@ class ServiceInfoActivity :
             1259 -> {
                 val dateFrom = data?.getStringExtra("FROM")
                 val dateTo = data?.getStringExtra("TO")
-                val timeSlot = data?.getParcelableExtra<TimeSlot>("TimeSlotPickerActivity.EXTRA_CURRENT_TIME_SLOT")
+                val timeSlot = data?.getParcelableExtra<TimeSlot>(TimeSlotPickerActivity.EXTRA_CURRENT_TIME_SLOT)
                 // A null start date means no slot was picked, so the field keeps its previous
                 // value. The shown text joins both ends, e.g. "10:00" and "12:00" give
                 // "10:00-12:00".
@@ -410,7 +410,7 @@ class ServiceInfoActivity :
         intent.putExtra("startSource", "SOURCE_SEARCH")
         // The request id travels under the service-id extra key, the key the KPP request screen
         // reads here.
-        intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", requestId)
+        intent.putExtra(NewRequestActivity.EXTRA_SERVICE_ID, requestId)
         intent.putExtra(EXTRA_ADDRESS, configurationItem)
         startActivity(intent)
     }
@@ -445,9 +445,9 @@ class ServiceInfoActivity :
     override fun openTimePicker(timeSlots: MutableList<TimeSlot>, currentTimeSlot: TimeSlot) {
         startActivityForResult(
             Intent(this, TimeSlotPickerActivity::class.java)
-                .putExtra("TimeSlotPickerActivity.EXTRA_CURRENT_TIME_SLOT", currentTimeSlot)
+                .putExtra(TimeSlotPickerActivity.EXTRA_CURRENT_TIME_SLOT, currentTimeSlot)
                 .putParcelableArrayListExtra(
-                    "TimeSlotPickerActivity.EXTRA_TIME_SLOTS",
+                    TimeSlotPickerActivity.EXTRA_TIME_SLOTS,
                     ArrayList(timeSlots)
                 ), 1259
         )

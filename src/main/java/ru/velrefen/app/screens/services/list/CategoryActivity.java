@@ -26,6 +26,7 @@ import ru.velrefen.R;
 import ru.velrefen.app.screens._base.AppActivity;
 import ru.velrefen.app.screens._base.ui.StateSaver;
 import ru.velrefen.app.screens._base.ui.dialog.DropDownDialog;
+import ru.velrefen.app.screens.services.details.ServiceInfoActivity;
 import ru.velrefen.app.screens.services.list.view_holders.ServiceAdapter;
 import ru.velrefen.data.LocalRepository;
 import ru.velrefen.domain.models.ConfigurationItem;
@@ -148,7 +149,7 @@ public class CategoryActivity extends AppActivity implements CategoryViewOperati
         }
         controller.setFocusedServiceId(getIntent().getLongExtra(EXTRA_FOCUSED_SERVICE_ID, -1));
         // Literal key shared with the sending screen; both sides must use the same string.
-        controller.setConfigurationItem(getIntent().getParcelableExtra("ServiceInfoActivity.EXTRA_ADDRESS"));
+        controller.setConfigurationItem(getIntent().getParcelableExtra(ServiceInfoActivity.EXTRA_ADDRESS));
         // The focus target is read once; after this the extra is no longer on the intent.
         getIntent().removeExtra(EXTRA_FOCUSED_SERVICE_ID);
         controller.onTakeView(this, restored || savedInstanceState != null);

@@ -19,6 +19,8 @@ import java.util.Objects;
 import ru.velrefen.app.screens._base.PlaceholderFragment;
 import ru.velrefen.app.screens._base.ui.StateSaver;
 import ru.velrefen.app.screens._base.ui.dialog.DropDownDialog;
+import ru.velrefen.app.screens.main.MainActivity;
+import ru.velrefen.app.screens.services.details.ServiceInfoActivity;
 import ru.velrefen.app.screens.services.list.view_holders.ServiceAndCategoryListAdapter;
 import ru.velrefen.domain.models.ConfigurationItem;
 import ru.velrefen.domain.models.Service;
@@ -100,12 +102,12 @@ public class ServicesFragment extends PlaceholderFragment implements ServicesVie
         }
         // Focus ids come from the launching intent and are -1 when the extra is absent.
         // requireNonNull throws if the activity is gone.
-        controller.setFocusedAddressId(Objects.requireNonNull(getMainActivity()).getIntent().getLongExtra("MainActivity.EXTRA_FOCUSED_ADDRESS_ID", -1));
-        controller.setFocusedServiceId(getMainActivity().getIntent().getLongExtra("MainActivity.EXTRA_FOCUSED_SERVICE_ID", -1));
+        controller.setFocusedAddressId(Objects.requireNonNull(getMainActivity()).getIntent().getLongExtra(MainActivity.EXTRA_FOCUSED_ADDRESS_ID, -1));
+        controller.setFocusedServiceId(getMainActivity().getIntent().getLongExtra(MainActivity.EXTRA_FOCUSED_SERVICE_ID, -1));
         // The extras are removed once read, so a later initController reads -1 and does not focus
         // the same address or service again.
-        getMainActivity().getIntent().removeExtra("MainActivity.EXTRA_FOCUSED_SERVICE_ID");
-        getMainActivity().getIntent().removeExtra("MainActivity.EXTRA_FOCUSED_ADDRESS_ID");
+        getMainActivity().getIntent().removeExtra(MainActivity.EXTRA_FOCUSED_SERVICE_ID);
+        getMainActivity().getIntent().removeExtra(MainActivity.EXTRA_FOCUSED_ADDRESS_ID);
         controller.onTakeView(this, controllerRestored || savedInstanceState != null);
     }
 
@@ -165,13 +167,13 @@ public class ServicesFragment extends PlaceholderFragment implements ServicesVie
         if (category != null && address != null) {
             if (!category.hasSubcategory()) {
                 Intent intent = new Intent(getActivity(), CategoryActivity.class);
-                intent.putExtra("CategoryActivity.EXTRA_SERVICE_ID", category.getId());
-                intent.putExtra("ServiceInfoActivity.EXTRA_ADDRESS", address);
+                intent.putExtra(CategoryActivity.EXTRA_SERVICE_ID, category.getId());
+                intent.putExtra(ServiceInfoActivity.EXTRA_ADDRESS, address);
                 startActivity(intent);
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putLong("CategoryActivity.EXTRA_SERVICE_ID", category.getId());
-                bundle.putParcelable("ServiceInfoActivity.EXTRA_ADDRESS", address);
+                bundle.putLong(CategoryActivity.EXTRA_SERVICE_ID, category.getId());
+                bundle.putParcelable(ServiceInfoActivity.EXTRA_ADDRESS, address);
                 getMainActivity().showScreen(NavigationFragmentScreen.FRAGMENT_SUBCATEGORY_LIST, bundle);
             }
         }

@@ -32,6 +32,7 @@ import ru.velrefen.App;
 import ru.velrefen.R;
 import ru.velrefen.app.screens._base.PlaceholderFragment;
 import ru.velrefen.app.screens._base.ui.dialog.DropDownDialog;
+import ru.velrefen.app.screens.requests.new_request.NewRequestActivity;
 import ru.velrefen.app.screens.services.details.ServiceInfoActivity;
 import ru.velrefen.app.screens.services.list.view_holders.ServicesSearchResultAdapter;
 import ru.velrefen.app.widgets.NavigationSections;
@@ -273,8 +274,8 @@ public class ServiceSearchFragment extends PlaceholderFragment implements Servic
         } else {
             Intent intent = new Intent(getActivity(), ServiceInfoActivity.class);
             intent.putExtra("startSource", "SOURCE_SEARCH");
-            intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", service.getId());
-            intent.putExtra("ServiceInfoActivity.EXTRA_ADDRESS", controller.getSelectedItem());
+            intent.putExtra(NewRequestActivity.EXTRA_SERVICE_ID, service.getId());
+            intent.putExtra(ServiceInfoActivity.EXTRA_ADDRESS, controller.getSelectedItem());
             startActivity(intent);
         }
     }

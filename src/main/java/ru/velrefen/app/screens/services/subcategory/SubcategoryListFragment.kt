@@ -15,6 +15,7 @@ import ru.velrefen.R
 import ru.velrefen.app.screens._base.PlaceholderFragment
 import ru.velrefen.app.screens._base.ui.recycler.ItemClick
 import ru.velrefen.app.screens.main.MainActivity
+import ru.velrefen.app.screens.services.details.ServiceInfoActivity
 import ru.velrefen.app.screens.services.list.CategoryActivity
 import ru.velrefen.databinding.FragmentSubcategoryListBinding
 import ru.velrefen.domain.models.ConfigurationItem
@@ -67,8 +68,8 @@ class SubcategoryListFragment: PlaceholderFragment() {
     private fun initViewModelInformation() {
         // These keys must match the ones the launching screens write. A missing service id arrives
         // as 0.
-        val configurationItem = requireArguments().getParcelable<ConfigurationItem>("ServiceInfoActivity.EXTRA_ADDRESS")
-        val serviceId = requireArguments().getLong("CategoryActivity.EXTRA_SERVICE_ID", 0L)
+        val configurationItem = requireArguments().getParcelable<ConfigurationItem>(ServiceInfoActivity.EXTRA_ADDRESS)
+        val serviceId = requireArguments().getLong(CategoryActivity.EXTRA_SERVICE_ID, 0L)
 
         viewModel.init(serviceId, configurationItem)
     }
@@ -77,13 +78,13 @@ class SubcategoryListFragment: PlaceholderFragment() {
         adapter = SubcategoryAdapter(object: ItemClick<Service> {
             override fun onItemClick(item: Service) {
                 val intent = Intent(activity, CategoryActivity::class.java)
-                intent.putExtra("CategoryActivity.EXTRA_SERVICE_ID", item.id)
+                intent.putExtra(CategoryActivity.EXTRA_SERVICE_ID, item.id)
                 // An id of -1 marks a service that CategoryActivity cannot look up by id, so the
                 // whole object is passed. The cast throws if that Service is not Parcelable.
                 if(item.id == -1L)
-                    intent.putExtra("CategoryActivity.EXTRA_FAKE_SERVICE", item as Parcelable)
+                    intent.putExtra(CategoryActivity.EXTRA_FAKE_SERVICE, item as Parcelable)
 
-                intent.putExtra("ServiceInfoActivity.EXTRA_ADDRESS", viewModel.configurationItem)
+                intent.putExtra(ServiceInfoActivity.EXTRA_ADDRESS, viewModel.configurationItem)
                 startActivity(intent)
             }
         })

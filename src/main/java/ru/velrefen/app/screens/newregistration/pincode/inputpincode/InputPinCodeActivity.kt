@@ -55,7 +55,7 @@ class InputPinCodeActivity : BaseActivity() {
             val intent = Intent(context, InputPinCodeActivity::class.java)
             if (bundle != null) {
                 notificationBundle = bundle
-                intent.putExtra("MainActivity.NAVIGATION_BUNDLE_EXTRA", bundle)
+                intent.putExtra(MainActivity.NAVIGATION_BUNDLE_EXTRA, bundle)
             }
             context.startActivity(intent)
         }

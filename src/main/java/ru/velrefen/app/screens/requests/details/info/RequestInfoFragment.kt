@@ -29,6 +29,7 @@ import ru.velrefen.app.screens.requests.details.info.view_holders.RequestMinInfo
 import ru.velrefen.app.screens.requests.details.info.view_holders.RequestPaymentsButtonViewHolder
 import ru.velrefen.app.screens.requests.new_kpp_request.NewKppRequestActivity
 import ru.velrefen.app.screens.requests.new_request.NewRequestActivity
+import ru.velrefen.app.screens.services.details.ServiceInfoActivity
 import ru.velrefen.databinding.FragmentRequestInfoBinding
 import ru.velrefen.domain.models.AttachedFile
 import ru.velrefen.domain.models.Attachment
@@ -295,10 +296,10 @@ class RequestInfoFragment : AppFragment(),
                     NewRequestActivity::class.java
                 )
             }
-            intent.putExtra("NewRequestActivity.EXTRA_SERVICE_ID", service.id)
+            intent.putExtra(NewRequestActivity.EXTRA_SERVICE_ID, service.id)
                 .putExtra("ServiceSubject", request.subject)
                 .putExtra("ParentRequestId", request.id)
-                .putExtra("ServiceInfoActivity.EXTRA_ADDRESS", request.item as Parcelable?)
+                .putExtra(ServiceInfoActivity.EXTRA_ADDRESS, request.item as Parcelable?)
                 .putExtra("startSource", "SOURCE_OTHERS")
             // 1252 identifies the result of this revision flow.
             startActivityForResult(

@@ -67,11 +67,11 @@ class NewRequestDateViewHolder(inflater: LayoutInflater?, parent: ViewGroup?) : 
         // times are missing, and fragmentActivity must handle request code 1259.
         btnSelectTime.setOnClickListener { v: View? ->
             val intent = Intent(fragmentActivity, TimeSlotPickerActivity::class.java)
-                .putExtra("TimeSlotPickerActivity.EXTRA_CURRENT_TIME_SLOT", item.timeSlot)
+                .putExtra(TimeSlotPickerActivity.EXTRA_CURRENT_TIME_SLOT, item.timeSlot)
             // Request code for the time slot selection result
             fragmentActivity.startActivityForResult(
                 intent.putParcelableArrayListExtra(
-                    "TimeSlotPickerActivity.EXTRA_TIME_SLOTS",
+                    TimeSlotPickerActivity.EXTRA_TIME_SLOTS,
                     if (item.datesTimeSlot != null && item.datesTimeSlot.times != null) ArrayList(
                         item.datesTimeSlot.times!!
                     ) else null
