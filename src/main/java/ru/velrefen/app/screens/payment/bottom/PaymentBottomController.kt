@@ -109,7 +109,7 @@ class PaymentBottomController<V : PaymentBottomViewOperations> : BaseController<
             // code 6 with any field missing shows nothing.
             if (response.code == null || response.code != 0) {
                 if (response.code != null && response.code!! == 6) {
-                    if (isaBoolean(response)) {
+                    if (hasAllWebViewFields(response)) {
                         showWebView(response.acsUrl, response.termUrl, response.md, response.paReq)
                     }
                 }
@@ -128,7 +128,7 @@ class PaymentBottomController<V : PaymentBottomViewOperations> : BaseController<
         }
     }
 
-    private fun isaBoolean(paymentGooglePay: PaymentGooglePay): Boolean {
+    private fun hasAllWebViewFields(paymentGooglePay: PaymentGooglePay): Boolean {
         return (paymentGooglePay.acsUrl != null && paymentGooglePay.termUrl != null && paymentGooglePay.md != null && paymentGooglePay.paReq != null)
     }
 
