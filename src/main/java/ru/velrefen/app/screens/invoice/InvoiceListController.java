@@ -36,7 +36,7 @@ public class InvoiceListController<V extends InvoiceListViewOperations> extends 
     @Override
     public void loadPage(int pageNumber, ItemsLoader<Invoice> pageLoader) {
         // The page size is fixed at 10.
-        paymentModel.getBillings(pageNumber, 10, (items, allLoaded) -> {
+        paymentModel.getBillings(pageNumber, DEFAULT_PAGE_SIZE, (items, allLoaded) -> {
             // The refresh indicator is hidden on both success and error, so a swipe spinner never
             // stays on.
             pageLoader.onItemsLoaded(items, allLoaded);

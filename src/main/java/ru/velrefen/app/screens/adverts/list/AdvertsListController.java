@@ -46,7 +46,7 @@ class AdvertsListController<V extends AdvertsListViewOperations> extends Paginat
     public void loadPage(int page, ItemsLoader<Advert> loader) {
         // A null category id asks for adverts of every category. The page size is fixed at 10.
         Long categoryId = selectedCategory == null ? null : selectedCategory.getId();
-        advertModel.getNews(categoryId, page, 10, (adverts, hasNext) -> {
+        advertModel.getNews(categoryId, page, DEFAULT_PAGE_SIZE, (adverts, hasNext) -> {
             // Results can arrive after the view has gone, so the UI is touched only while it is
             // attached.
             if (!isViewAttached()) return;

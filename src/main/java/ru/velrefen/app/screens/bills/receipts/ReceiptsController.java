@@ -34,7 +34,7 @@ public abstract class ReceiptsController<V extends ReceiptsViewOperations>
     public void loadPage(int page, ItemsLoader<PersonalAccountReceipt> itemsLoader) {
         // The configuration item must have a personal account here. The page size is 10, and the
         // type is sent as its enum constant name, so renaming a constant changes the request.
-        paymentModel.loadReceipts(mConfigurationItem.getPersonalAccount().getId(), getServiceType().name(), page, 10, (items, hasMore) -> {
+        paymentModel.loadReceipts(mConfigurationItem.getPersonalAccount().getId(), getServiceType().name(), page, DEFAULT_PAGE_SIZE, (items, hasMore) -> {
             if (isViewAttached()) {
                 itemsLoader.onItemsLoaded(items, hasMore);
                 getView().hideLoading();

@@ -111,8 +111,7 @@ class OnBoardingActivity : Hilt_OnBoardingActivity(), YesNoExtendedDialog.Action
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             REQUEST_CODE_CAMERA -> {
-                // result code 10 means the camera permission was granted
-                if (resultCode == 10) {
+                if (resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
                     onCameraPermissionGranted()
                 } else {
                     // Any other result, including a cancel, shows the dialog that offers the

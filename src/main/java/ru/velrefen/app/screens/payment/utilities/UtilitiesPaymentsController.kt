@@ -38,7 +38,7 @@ class UtilitiesPaymentsController<V : PaymentsViewOperations>(configurationItem:
     override fun loadPage(page: Int, itemsLoader: PaginationController.ItemsLoader<Payment>?) {
 
         paymentModel.loadUtilitiesAndTicketsPayments(
-            mConfigurationItem.personalAccount!!.id, page, 10, listOf(
+            mConfigurationItem.personalAccount!!.id, page, DEFAULT_PAGE_SIZE, listOf(
                 PaymentInfo.Type.UTILITIES.name,
                 PaymentInfo.Type.UTILITIES_WITH_INSURANCE.name, SERVICE_TYPE_TICKET
             ), { list, hasMore ->

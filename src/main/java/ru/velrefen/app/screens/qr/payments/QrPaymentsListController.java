@@ -26,7 +26,7 @@ class QrPaymentsListController<V extends QrPaymentsListViewOperations>
     public void loadPage(int offset, ItemsLoader<QrPayment> itemsLoader) {
         paymentModel.loadQrPayments(
                 offset,
-                10,
+                DEFAULT_PAGE_SIZE,
                 (List<QrPayment> items, boolean hasMore) -> {
                     itemsLoader.onItemsLoaded(items, hasMore);
                     // The loading indicator is hidden on both success and error.

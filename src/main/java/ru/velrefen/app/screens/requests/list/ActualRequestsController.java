@@ -12,7 +12,7 @@ class ActualRequestsController<V extends RequestsListViewOperations> extends Req
     public void loadPage(int page, PaginationController.ItemsLoader<Request> loader) {
         // Pages hold 10 items. The cache keeps every loaded request, while the loader gets its own
         // copy of this page.
-        requestModel.getActualRequests(page, 10, (requests, hasMore) -> {
+        requestModel.getActualRequests(page, DEFAULT_PAGE_SIZE, (requests, hasMore) -> {
             cachedRequests.addAll(requests);
             List<Request> newRequests = new ArrayList<>(requests);
             // Without an attached view, the page is still cached but the loader is never told.

@@ -10,7 +10,7 @@ class ArchivedRequestsController<V extends RequestsListViewOperations> extends R
     @Override
     public void loadPage(int page, PaginationController.ItemsLoader<Request> loader) {
         // Uses the same page size of 10 as the actual requests list.
-        requestModel.getArchivedRequests(page, 10, (requests, hasMore) -> {
+        requestModel.getArchivedRequests(page, DEFAULT_PAGE_SIZE, (requests, hasMore) -> {
             // Recreates the cache if it is null, so addAll cannot throw.
             if (cachedRequests == null) {
                 cachedRequests = new ArrayList<>();

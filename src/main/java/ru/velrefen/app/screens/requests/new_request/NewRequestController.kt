@@ -310,9 +310,8 @@ class NewRequestController<V : NewRequestViewOperations> : BaseController<V>(), 
     }
 
     override fun addPhoto(uri: Uri) {
-        // Only newRequest.files is counted here, and a null list counts as not full. The 5 matches
-        // MAX_FILE_COUNT.
-        if (newRequest.files?.size == 5) {
+        // Only newRequest.files is counted here, and a null list counts as not full.
+        if (newRequest.files?.size == MAX_FILE_COUNT) {
             view!!.showAddPhotoError()
         } else {
             val file = AttachedFile(uri)
@@ -324,7 +323,7 @@ class NewRequestController<V : NewRequestViewOperations> : BaseController<V>(), 
     }
 
     override fun addFile(uri: Uri) {
-        if (newRequest.files?.size == 5) {
+        if (newRequest.files?.size == MAX_FILE_COUNT) {
             view!!.showAddPhotoError()
         } else {
             val file = AttachedFile(uri)

@@ -389,7 +389,7 @@ class ServiceInfoActivity :
         if (section != null) {
             startActivity(MainActivity.getOpenNavigationScreenIntent(section, this))
         } else {
-            setResult(1252)
+            setResult(NewRequestActivity.SUCCESS_DIALOG_RETURN_BUTTON_ID)
             finish()
         }
     }

@@ -43,7 +43,7 @@ public class RepairPaymentsController <V extends PaymentsViewOperations>
                 super.getMConfigurationItem().getPersonalAccount().getId(),
                 PaymentInfo.Type.REPAIR.name(),
                 offset,
-                10,
+                DEFAULT_PAGE_SIZE,
                 (list, hasMore) -> {
                     // The loader gets the page before the indicator is hidden. The view is touched
                     // only while attached, since the response may arrive after the screen has
