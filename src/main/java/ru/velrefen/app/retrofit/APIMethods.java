@@ -525,7 +525,7 @@ public interface APIMethods {
     Call<ResponseBody> getOldConfirmationCode(@Body GetConfirmationCodeData params);
 
     @POST("api/tenants-registration/v2/code/check")
-    Call<ConfirmCode> checConfirmationkCode(@Body CheckConfirmCodeRequest checkCodeRequest);
+    Call<ConfirmCode> checkConfirmationCode(@Body CheckConfirmCodeRequest checkCodeRequest);
 
     /**
      * getStatus and getStatusEmail share this endpoint and differ only in whether the phone or the

@@ -386,7 +386,7 @@ object LoginModel : LoginModelOperations {
     ) {
         RetrofitManager
             .getAPIService()
-            ?.checConfirmationkCode(CheckConfirmCodeRequest(code, uaEvent))
+            ?.checkConfirmationCode(CheckConfirmCodeRequest(code, uaEvent))
             ?.enqueue(object : RetrofitCallback<ConfirmCode>() {
 
                 override fun onSuccess(call: Call<ConfirmCode?>, response: Response<ConfirmCode?>?) {
