@@ -193,7 +193,7 @@ class PersonalDataFullActivity : BaseActivity() {
     private fun initFirstNameEditText() {
         binding.firstName.setOnEditorActionListener(OnEditorActionListener { _, actionId, event ->
             if ((actionId == EditorInfo.IME_ACTION_NEXT
-                        || event.action == KeyEvent.ACTION_DOWN
+                        || event?.action == KeyEvent.ACTION_DOWN
                         )
             ) {
                 checkCorrectFirstName()
@@ -208,7 +208,7 @@ class PersonalDataFullActivity : BaseActivity() {
     private fun initLastNameEditText() {
         binding.lastName.setOnEditorActionListener(OnEditorActionListener { _, actionId, event ->
             if ((actionId == EditorInfo.IME_ACTION_NEXT
-                        || event.action == KeyEvent.ACTION_DOWN
+                        || event?.action == KeyEvent.ACTION_DOWN
                         )
             ) {
                 checkCorrectLastName()
