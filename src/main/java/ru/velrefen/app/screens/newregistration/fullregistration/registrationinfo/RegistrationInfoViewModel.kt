@@ -92,7 +92,7 @@ class RegistrationInfoViewModel : BaseViewModel() {
 
         if (!TextUtils.isEmpty(rawSum)) {
             // Converts to kopecks by rounding: "12.5" gives 1250 and "12.349" gives 1235.
-            intSum = (rawSum.toDouble() * 100).roundToLong()
+            rawSum.toDoubleOrNull()?.let { intSum = (it * 100).roundToLong() }
         }
         return intSum
     }
@@ -139,7 +139,7 @@ class RegistrationInfoViewModel : BaseViewModel() {
 
         // Text before "₽" is read as rubles (a comma as the decimal point) and rounded to kopecks,
         // so "123,45₽" becomes 12345; the absolute value is what gets sent.
-        val strippedSum = (getRawSum(sum.substringBefore("₽")).toDouble() * 100).roundToLong()
+        val strippedSum = ((getRawSum(sum.substringBefore("₽")).toDoubleOrNull() ?: 0.0) * 100).roundToLong()
         val realSum = abs(strippedSum)
 
         val dateForRequestDetail: String? =
