@@ -84,6 +84,9 @@ class AccountRegistrationTest : ServerTest() {
         send("1001007", "100")
         ru.velrefen.awaitMain { info.findViewById<android.view.View>(R.id.groupError).isShown }
         assertEquals(info.getString(R.string.text_sum_not_match_the_billing_period), info.findViewById<TextView>(R.id.errorText).text.toString())
+        // a lone comma is no sum: it is refused like a wrong one, and the screen stays
+        send("1001007", ",")
+        assertEquals(info.getString(R.string.text_sum_not_match_the_billing_period), info.findViewById<TextView>(R.id.errorText).text.toString())
         send("1001007", "999.90")
         val address = Screens.next()
         assertEquals(YourAddressActivity::class.java, address.javaClass)
