@@ -54,6 +54,13 @@ class PushTest : ServerTest() {
         assertTrue(shown is RequestDetailsFragment)
         assertEquals(601L, shown!!.requireArguments().getLong("MainActivity.ENTITY_ID_TO_OPEN_EXTRA"))
         awaitMain { Screens.visibleText(main).any { it.contains("601") } }
+
+        // opened later from the launcher, the app shows the main screen's own first section
+        Screens.launch()
+        val later = Screens.next(15_000)
+        later.findViewById<PinView>(R.id.pinView).setText("2580")
+        val again = Screens.next() as MainActivity
+        assertTrue(again.supportFragmentManager.findFragmentById(R.id.main_container) !is RequestDetailsFragment)
     }
 
     /** The main screen hands the device's push token to its controller, which stores it on the server. */

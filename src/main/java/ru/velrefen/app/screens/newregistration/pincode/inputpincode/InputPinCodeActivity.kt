@@ -45,16 +45,16 @@ class InputPinCodeActivity : BaseActivity() {
 
     companion object {
         /**
-         * Held in the companion, so it outlives this activity. A later open with a null bundle
-         * leaves the earlier value in place.
+         * Held in the companion, so it outlives this activity. Each open replaces it, a null
+         * bundle included.
          */
         private var notificationBundle: Bundle? = null
 
         @JvmStatic
         fun open(context: Context, bundle: Bundle?) {
             val intent = Intent(context, InputPinCodeActivity::class.java)
+            notificationBundle = bundle
             if (bundle != null) {
-                notificationBundle = bundle
                 intent.putExtra(MainActivity.NAVIGATION_BUNDLE_EXTRA, bundle)
             }
             context.startActivity(intent)
