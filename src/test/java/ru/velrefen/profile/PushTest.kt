@@ -63,6 +63,22 @@ class PushTest : ServerTest() {
         assertTrue(again.supportFragmentManager.findFragmentById(R.id.main_container) !is RequestDetailsFragment)
     }
 
+    /** D8: a meters push opens the meters of the address it names, not of the tenant's first address. */
+    @Test
+    fun metersPushOpensTheMetersOfItsAddress() {
+        signInTenant("79002220001", "Meters1!")
+        LocalRepository.getInstance().pinCode = "2580"
+        Robolectric.setupService(NotificationMessagingService::class.java)
+            .onMessageReceived(push("type" to "METERS_CONFIGURATION_ITEM", "entityId" to "132"))
+        val nm = Screens.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        Screens.start(shadowOf(shadowOf(nm).allNotifications.single().contentIntent).savedIntent)
+        Screens.next(15_000).findViewById<PinView>(R.id.pinView).setText("2580")
+        val main = Screens.next() as MainActivity
+        awaitMain { Screens.visibleText(main).contains("№ 0713") }
+        // the meter types count the meters awaiting a reading at that address: its one hot water meter
+        awaitMain { Screens.visibleText(main).let { it[it.indexOf("Горячая вода") + 1] == "1" && it[it.indexOf("Холодная вода") + 1] != "1" } }
+    }
+
     /** The main screen hands the device's push token to its controller, which stores it on the server. */
     @Test
     fun pushTokenIsStoredOnTheServer() {

@@ -109,8 +109,8 @@ class MeterListViewModel : BaseViewModel() {
                     configurationItem.id == userBaseConfigurationItemId?.toLongOrNull()
                 } ?: it.items.first()
             }
-            loadMeterAllList()
             onAddressesLoaded(configurationItemList)
+            loadMeterAllList()
             isLoading(false)
         }, { error ->
             handleError(error)
