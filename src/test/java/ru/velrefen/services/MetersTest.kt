@@ -2,6 +2,10 @@ package ru.velrefen.services
 
 import android.app.Activity
 import android.widget.EditText
+import android.view.ContextThemeWrapper
+import android.view.View.MeasureSpec
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.RadioButton
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
@@ -13,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog
 import ru.velrefen.R
 import ru.velrefen.Screens
 import ru.velrefen.ServerTest
+import ru.velrefen.app.screens._base.ui.recycler.ItemClick
+import ru.velrefen.app.screens.meters.changename.MeterChangeNameAdapter
 import ru.velrefen.app.screens.meters.changename.MeterChangeNameFragment
 import ru.velrefen.app.screens.meters.history.MeterHistoryFragment
 import ru.velrefen.app.screens.meters.input.MeterInputFragment
@@ -20,6 +26,7 @@ import ru.velrefen.app.screens.meters.list.AddressSelectingDialog
 import ru.velrefen.app.screens.meters.list.MeterListFragment
 import ru.velrefen.app.screens.services.details.ServiceInfoActivity
 import ru.velrefen.awaitMain
+import ru.velrefen.domain.models.meters.Meter
 import ru.velrefen.runMain
 import ru.velrefen.texts
 
@@ -175,5 +182,27 @@ class MetersTest : ServerTest() {
         }
         rename.requireView().findViewById<android.view.View>(R.id.buttonBack).performClick()
         awaitText({ main.window.decorView }, "Щиток")
+    }
+
+    /** The meter lists keep the rows they tell the list of in step with their count: a next page loading, then an empty or a failed reply. */
+    @Test
+    fun listRowsStayInStepThroughLoadingEmptyAndFailedReplies() {
+        val context = ContextThemeWrapper(Screens.app, R.style.AppTheme)
+        val adapter = MeterChangeNameAdapter(context, "Нет счётчиков", object : ItemClick<Meter> { override fun onItemClick(item: Meter) {} })
+        val list = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context); this.adapter = adapter }
+        var told = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { told = adapter.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+        val meters = (1L..3L).map { Meter(id = it, name = "Счётчик $it") }
+        listOf({ adapter.show(meters) }, { adapter.loading() }, { adapter.show(emptyList()) }, { adapter.refresh() },
+            { adapter.show(meters) }, { adapter.loading() }, { adapter.show(null) }).forEach { change ->
+            change()
+            list.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1400, MeasureSpec.EXACTLY))
+            list.layout(0, 0, 400, 1400)
+            assertEquals(adapter.itemCount, told)
+        }
     }
 }

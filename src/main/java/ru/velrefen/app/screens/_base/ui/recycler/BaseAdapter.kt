@@ -68,7 +68,7 @@ abstract class BaseAdapter<VH : BaseViewHolder<*>, T>(
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
         val type: Int = getItemViewType(position)
         if (type == State.ERROR.value) {
-            (holder as ErrorViewHolder).bind(getItem(position) as String)
+            (holder as ErrorViewHolder).bind(getItem(position) as String?)
         } else if (type == State.EMPTY.value) {
             (holder as EmptyViewHolder).bind(getItem(position) as EmptyItem)
         } else if (type == State.LOADING.value) {
@@ -114,7 +114,7 @@ abstract class BaseAdapter<VH : BaseViewHolder<*>, T>(
             notifyItemChanged(itemCount - 1)
         } else if (state == State.DATA) {
             state = State.LOADING
-            notifyItemChanged(itemCount - 1)
+            notifyItemInserted(itemCount - 1)
         }
     }
 
@@ -127,13 +127,16 @@ abstract class BaseAdapter<VH : BaseViewHolder<*>, T>(
 
     private fun showData(items: List<T>?) {
         if (items == null) {
+            val size = this.items.size
             this.items.clear()
+            notifyItemRangeRemoved(0, size)
             showError()
         } else if (items.isEmpty()) {
             if (this.items.isEmpty()) {
                 showEmpty()
             } else {
-                val size = this.items.size
+                // Counted before the clear: in LOADING or ERROR the state row comes on top of the items.
+                val size = itemCount
                 this.items.clear()
                 notifyItemRangeRemoved(1, size - 1)
                 state = State.EMPTY
