@@ -90,6 +90,18 @@ class AddressRegistrationTest : ServerTest() {
         finish(Screens.next(), phone, "orlova@example.com", 106)
     }
 
+    /** A7: skipping the list without a flat, the dialog's "continue" goes on without it. */
+    @Test
+    fun theFlatDialogsContinueGoesOnWithoutAFlat() {
+        ServerConfig.setting("isRegistrationRestrictedByAddresses", true)
+        val list = confirmNewPhone("79009990803") as AppCompatActivity
+        list.tap(R.id.buttonSkipStep)
+        var dialog: YesNoExtendedDialog? = null
+        awaitMain { dialog = list.supportFragmentManager.fragments.filterIsInstance<YesNoExtendedDialog>().firstOrNull { it.isResumed }; dialog != null }
+        dialog!!.requireView().findViewById<android.view.View>(R.id.no_button).performClick()
+        assertEquals(PersonalDataActivity::class.java, Screens.next().javaClass)
+    }
+
     /** A10: an address the server does not serve; the user asks for connection and the server keeps the request. */
     @Test
     fun anAddressNotServedLeadsToAConnectionRequest() {

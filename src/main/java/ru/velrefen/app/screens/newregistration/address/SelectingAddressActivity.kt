@@ -151,8 +151,8 @@ class SelectingAddressActivity : BaseActivity(), YesNoExtendedDialog.ActionListe
     override fun onNoClicked(requestCode: Int) {
         if (REQUEST_NO_FLAT_NUMBER == requestCode) {
             // The negative button is labelled "continue", so it proceeds the same way as skipping
-            // the step.
-            viewModel.onSkipStep(binding.apartmentInput.text.toString())
+            // the step, without asking for the flat again.
+            viewModel.onSkipStep(binding.apartmentInput.text.toString(), checkFlat = false)
         }
     }
 

@@ -79,13 +79,14 @@ class SelectingAddressViewModel : BaseViewModel() {
         selectedAddress = configurationItem
     }
 
-    fun onContinue(flat: String?) {
+    fun onContinue(flat: String?, checkFlat: Boolean = true) {
         registrationData.configurationItem = selectedAddress
         registrationData.flatNumber = flat
         // Both values are stored before the check, so a rejected attempt still keeps them; a blank
         // flat counts as missing.
         if (
-            registrationSettings !== null
+            checkFlat
+            && registrationSettings !== null
             && registrationSettings!!.isRequestFlatNumberEnable
             && flat.isNullOrBlank()
         ) {
@@ -95,11 +96,11 @@ class SelectingAddressViewModel : BaseViewModel() {
         }
     }
 
-    fun onSkipStep(flat: String?) {
+    fun onSkipStep(flat: String?, checkFlat: Boolean = true) {
         // Requires setRegistrationData to have run first, otherwise this throws.
         val previousAddress = selectedAddress
         selectedAddress = registrationSettings!!.defaultConfigurationItem
-        onContinue(flat)
+        onContinue(flat, checkFlat)
         selectedAddress = previousAddress
     }
 }
