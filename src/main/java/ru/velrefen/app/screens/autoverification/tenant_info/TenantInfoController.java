@@ -82,14 +82,14 @@ class TenantInfoController<V extends TenantInfoViewOperations> extends BaseContr
 
     @Override
     public void nextClicked() {
-        // The dialog is shown only while a view is attached. The error callback likewise hides it
-        // and shows the message only when attached.
+        // The dialog is shown only while a view is attached. Both callbacks likewise hide it and
+        // go on only when attached.
         if (isViewAttached()) getView().showLoadingDialog();
         loginModel.register(new RegisterTenantInfo(registrationData), v -> {
             if (isViewAttached()) {
                 getView().hideLoadingDialog();
+                getView().showConfirmationScreen(registrationData);
             }
-            getView().showConfirmationScreen(registrationData);
         }, error -> {
             if (isViewAttached()) {
                 getView().hideLoadingDialog();
