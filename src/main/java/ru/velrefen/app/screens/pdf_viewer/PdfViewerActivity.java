@@ -74,7 +74,7 @@ public class PdfViewerActivity extends AppActivity
 
     private void checkStoragePermission() {
         // On N and earlier, a true result starts the download at once. Prompts use code 1206,
-        // which onRequestPermissionsResult passes to the superclass.
+        // whose answer onRequestPermissionsResult handles like that of code 1200.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             if (ExtensionsKt.requestPermissionList(this, PERMISSIONS, 1206)) {
                 onStoragePermissionGranted();
@@ -137,6 +137,7 @@ public class PdfViewerActivity extends AppActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
+            case 1206:
             case 1200: {
                 // Either of the first two entries being granted is enough. On Q and later only one
                 // permission is requested. An empty result falls through to the branches below.
