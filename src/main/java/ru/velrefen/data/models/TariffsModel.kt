@@ -1,7 +1,5 @@
 package ru.velrefen.data.models
 
-import java.util.Date
-
 import retrofit2.Call
 import retrofit2.Response
 
@@ -14,7 +12,6 @@ import ru.velrefen.domain.interactor.TariffModelOperations
 import ru.velrefen.domain.models.DetailPayment
 import ru.velrefen.domain.models.Tariff
 import ru.velrefen.domain.models.adapter_items.HeadServiceInfo
-import ru.velrefen.modern.helpers.DatesHelper
 
 class TariffsModel : TariffModelOperations {
 
@@ -54,8 +51,7 @@ class TariffsModel : TariffModelOperations {
                                     detailsPaymentListener: TariffModelOperations.DetailsPaymentListener, onErrorListener: MVC.ModelOperations.OnErrorListener) {
         val retrofitServices: APIMethods = RetrofitManager.getAPIService()
 
-        // The date sent is built by DatesHelper from the current time.
-        retrofitServices.getDetailPayment(number, DatesHelper.getDateForRequestDetail(Date()))
+        retrofitServices.getDetailPayment(number, date)
                 .enqueue(object : RetrofitCallback<DetailPayment>() {
                     override fun onSuccess(call: Call<DetailPayment>?, response: Response<DetailPayment>?) {
                         response?.body()?.also {
