@@ -214,9 +214,9 @@ object FilesHelper {
     }
 
     /**
-     * onLoaded is called only when the number of built parts reaches photosToUpload.size. Parts
-     * arrive in completion order, not list order. Each failing file reports to onErrorListener
-     * separately. An empty list calls onLoaded at once with no parts.
+     * onLoaded is called only when the number of built parts reaches the number of files with a
+     * uri. Parts arrive in completion order, not list order. Each failing file reports to
+     * onErrorListener separately. A list with no such file calls onLoaded at once with no parts.
      */
     @JvmStatic
     fun uploadFiles(
@@ -225,6 +225,7 @@ object FilesHelper {
             uploadMultipartListener: UploadMultipartListener,
             onErrorListener: MVC.ModelOperations.OnErrorListener
     ) {
+        val photosToUpload = photosToUpload.filter { it?.uri != null }
         val files: MutableList<MultipartBody.Part> = ArrayList()
         if (photosToUpload.isNotEmpty()) {
             for (i in photosToUpload.indices) {
