@@ -116,7 +116,7 @@ class AddressEnterActivity : BaseActivity(), YesNoExtendedDialog.ActionListener 
         viewModel.houseError.observe(this) { showHouseError(it) }
         // The emitted value is ignored, so every emission opens the dialog again.
         viewModel.apartmentEmpty.observe(this) { showApartmentEmpty() }
-        // Each emission starts PersonalDataActivity.
+        // Each emission starts PersonalDataActivity once.
         viewModel.showNextScreen.observe(this) { onSetUserDataActivity() }
         viewModel.showRequestConnection.observe(this) { showRequestConnectionView(it) }
     }

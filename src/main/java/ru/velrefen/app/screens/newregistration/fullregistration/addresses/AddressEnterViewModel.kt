@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.domain.models.CheckAddressData
@@ -19,7 +20,7 @@ class AddressEnterViewModel : BaseViewModel() {
     val streetError = MutableLiveData<Boolean>()
     val houseError = MutableLiveData<Boolean>()
     val apartmentEmpty = MutableLiveData<Boolean>()
-    val showNextScreen = MutableLiveData<RegistrationData>()
+    val showNextScreen = SingleLiveEvent<RegistrationData>()
     val showRequestConnection = MutableLiveData<Boolean>()
     val setEmail = MutableLiveData<String>()
 
