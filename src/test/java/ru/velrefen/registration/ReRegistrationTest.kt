@@ -3,6 +3,7 @@ package ru.velrefen.registration
 import android.view.View
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,9 @@ class ReRegistrationTest : ServerTest() {
 
         val password = Screens.next()
         assertEquals(SetPasswordActivity::class.java, password.javaClass)
+        // turning the e-mail screen (it is recreated, its view model kept) does not open the password screen again
+        screen.recreate()
+        assertNull(Screens.nextIntent(300))
         assertEquals(PinCodeActivity::class.java, setPassword(password, "S1dorov!").javaClass)
         assertTrue(signsIn("79005550000", "S1dorov!"))
     }

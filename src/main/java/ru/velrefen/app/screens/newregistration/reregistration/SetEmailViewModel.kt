@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.ModelError
 import ru.velrefen.data.models.LoginModel
@@ -18,7 +19,7 @@ class SetEmailViewModel : BaseViewModel() {
     val emailError: MutableLiveData<String?> = MutableLiveData()
     private var emailCorrect = false
 
-    val setPassword = MutableLiveData<String>()
+    val setPassword = SingleLiveEvent<String>()
     val termsUseService = MutableLiveData<String>()
     private val loginModel = LoginModel
     val showCommonRegistration = MutableLiveData<Boolean>()
