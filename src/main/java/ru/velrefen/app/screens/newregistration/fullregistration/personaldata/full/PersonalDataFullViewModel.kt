@@ -6,6 +6,7 @@ import java.util.Date
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.domain.models.FoundAccount
@@ -20,7 +21,7 @@ class PersonalDataFullViewModel : BaseViewModel() {
     val emptyLastName = MutableLiveData<Boolean>()
     val emptyFirstName = MutableLiveData<Boolean>()
     val emailError = MutableLiveData<String?>()
-    val showNextScreen = MutableLiveData<RegistrationData>()
+    val showNextScreen = SingleLiveEvent<RegistrationData>()
     val setEmail = MutableLiveData<String>()
     val setFirstName = MutableLiveData<String>()
     val setLastName = MutableLiveData<String>()
