@@ -65,7 +65,7 @@ class PersonalDataActivity : BaseActivity() {
         viewModel.emptyFirstName.observe(this) { showFirstNameEmpty(it) }
         viewModel.emptyLastName.observe(this) { showLastNameEmpty(it) }
         viewModel.emailError.observe(this) { showEmailError(it) }
-        // The emitted value is ignored; every emission opens the password screen.
+        // The emitted value is ignored; every emission opens the password screen once.
         viewModel.nextScreen.observe(this) { onSetPasswordScreen() }
     }
 

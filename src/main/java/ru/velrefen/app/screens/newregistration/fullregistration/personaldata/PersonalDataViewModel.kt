@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.domain.models.RegistrationData
 
@@ -21,7 +22,7 @@ class PersonalDataViewModel : BaseViewModel() {
      * "" means the e-mail is required but missing, other text is the error itself, null clears it.
      */
     val emailError = MutableLiveData<String?>()
-    val nextScreen = MutableLiveData<Boolean>()
+    val nextScreen = SingleLiveEvent<Boolean>()
 
     var registrationData = RegistrationData()
         private set
