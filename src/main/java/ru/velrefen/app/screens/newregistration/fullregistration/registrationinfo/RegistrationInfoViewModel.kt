@@ -10,6 +10,7 @@ import kotlin.math.roundToLong
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.ModelError
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.domain.models.AccountData
@@ -24,15 +25,15 @@ class RegistrationInfoViewModel : BaseViewModel() {
     val receiptPeriod = MutableLiveData<RegistrationData>()
 
     val registrationError = MutableLiveData<String>()
-    val requestConnection = MutableLiveData<Boolean>()
+    val requestConnection = SingleLiveEvent<Boolean>()
 
     val emptyAccountNumber = MutableLiveData<Boolean>()
     val wrongAccountNumber = MutableLiveData<Boolean>()
     val wrongSum = MutableLiveData<Boolean>()
     val emptySum = MutableLiveData<Boolean>()
 
-    val showAddress = MutableLiveData<FoundAccount>()
-    val showPersonalData = MutableLiveData<Map<RegistrationData, FoundAccount>>()
+    val showAddress = SingleLiveEvent<FoundAccount>()
+    val showPersonalData = SingleLiveEvent<Map<RegistrationData, FoundAccount>>()
 
     private var registrationData: RegistrationData = RegistrationData()
     private val loginModel: LoginModel = LoginModel
