@@ -7,6 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.ModelError
 import ru.velrefen.data.models.LoginModel
@@ -23,7 +24,7 @@ class LoginPasswordViewModel : BaseViewModel() {
     /**
      * The auth token of a successful sign-in.
      */
-    val token = MutableLiveData<String?>()
+    val token = SingleLiveEvent<String?>()
     val validateState = MutableLiveData<ValidateField>()
 
     /**
