@@ -8,6 +8,7 @@ import java.util.Date
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.ModelError
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.domain.models.AccountData
@@ -23,7 +24,7 @@ class RegistrationInfoViewModel : BaseViewModel() {
     val wrongAccountNumber = MutableLiveData<Boolean>()
     val wrongSum = MutableLiveData<Boolean>()
     val buttonEnabled = MutableLiveData<Boolean>()
-    val showPersonalData = MutableLiveData<Map<RegistrationData, FoundAccount>>()
+    val showPersonalData = SingleLiveEvent<Map<RegistrationData, FoundAccount>>()
     private val loginModel = LoginModel
     private val resource: Resources = App.getContext().resources
     private lateinit var registrationData: RegistrationData
