@@ -2,6 +2,7 @@ package ru.velrefen.app.screens.newregistration.esiaregistration.phone
 
 import androidx.lifecycle.MutableLiveData
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.ModelError
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.domain.models.RegistrationData
@@ -16,11 +17,11 @@ import ru.velrefen.utils.correctPhoneWithoutPlus
 class PhoneViewModel : BaseViewModel() {
 
     val enabledButton = MutableLiveData<Boolean>()
-    val successInstanceLoaded = MutableLiveData<Boolean>()
+    val successInstanceLoaded = SingleLiveEvent<Boolean>()
     val registrationResponseError = MutableLiveData<ModelError>()
-    val showLoginActivity = MutableLiveData<Boolean>()
-    val showRegistrationEnabled = MutableLiveData<String>()
-    val showAisRegistration = MutableLiveData<RegistrationData>()
+    val showLoginActivity = SingleLiveEvent<Boolean>()
+    val showRegistrationEnabled = SingleLiveEvent<String>()
+    val showAisRegistration = SingleLiveEvent<RegistrationData>()
     val errorPhone = MutableLiveData<Boolean>()
 
     private val loginModel = LoginModel
