@@ -2,6 +2,7 @@ package ru.velrefen.app.screens.newregistration.forgotpassword
 
 import androidx.lifecycle.MutableLiveData
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.utils.correctPhoneWithoutPlus
 
@@ -13,7 +14,7 @@ class ForgotPasswordViewModel : BaseViewModel() {
     /**
      * The phone ("+" and digits) to send the recovery code to.
      */
-    val showSmsScreen = MutableLiveData<String>()
+    val showSmsScreen = SingleLiveEvent<String>()
 
     private val loginModel = LoginModel
 
