@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.domain.models.RegistrationData
@@ -53,11 +54,11 @@ class ConfirmCodeViewModel(
     val errorCode = MutableLiveData<Boolean>()
     val confirmCodeDesc = MutableLiveData<CodeConfirmationType>()
 
-    val showFullRegistration = MutableLiveData<RegistrationData>()
-    val showQrOrPersonalAccountRegistration = MutableLiveData<RegistrationData>()
-    val showEsiaRegistration = MutableLiveData<RegistrationData>()
-    val showAddressesRegistration = MutableLiveData<RegistrationData>()
-    val showNewPassword = MutableLiveData<RegistrationData>()
+    val showFullRegistration = SingleLiveEvent<RegistrationData>()
+    val showQrOrPersonalAccountRegistration = SingleLiveEvent<RegistrationData>()
+    val showEsiaRegistration = SingleLiveEvent<RegistrationData>()
+    val showAddressesRegistration = SingleLiveEvent<RegistrationData>()
+    val showNewPassword = SingleLiveEvent<RegistrationData>()
 
     fun initView() {
         // Guards against resending the code each time the view is set up again after a successful
