@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.ModelError
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.domain.models.ConfigurationItem
@@ -25,7 +26,7 @@ class SelectingAddressViewModel : BaseViewModel() {
 
     val showAddressList = MutableLiveData<List<ConfigurationItem>>()
     val showFlatRequired = MutableLiveData<Boolean>()
-    val showRegistrationScreen = MutableLiveData<RegistrationData>()
+    val showRegistrationScreen = SingleLiveEvent<RegistrationData>()
 
     init {
         isLoading(true)
