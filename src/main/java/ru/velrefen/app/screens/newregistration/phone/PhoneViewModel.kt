@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.flowOn
 import ru.velrefen.App
 import ru.velrefen.R
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.ModelError
 import ru.velrefen.data.models.LoginModel
@@ -43,14 +44,14 @@ class PhoneViewModel @Inject constructor(
     private val appVersionRepository: AppVersionRepository,
 ) : BaseViewModel(), LoginModelOperations.OnEsiaAuthListener {
 
-    val showLoginActivity = MutableLiveData<Boolean>()
+    val showLoginActivity = SingleLiveEvent<Boolean>()
     val enabledButton = MutableLiveData<Boolean>()
-    val showRegistrationDisabled = MutableLiveData<String>()
-    val showAisRegistration = MutableLiveData<String>()
+    val showRegistrationDisabled = SingleLiveEvent<String>()
+    val showAisRegistration = SingleLiveEvent<String>()
 
-    val startMain = MutableLiveData<Boolean>()
-    val showEsiaFirst = MutableLiveData<RegistrationData>()
-    val showEsiaSecond = MutableLiveData<RegistrationData>()
+    val startMain = SingleLiveEvent<Boolean>()
+    val showEsiaFirst = SingleLiveEvent<RegistrationData>()
+    val showEsiaSecond = SingleLiveEvent<RegistrationData>()
     val errorPhone = MutableLiveData<Boolean>()
 
     private val showAdditionViesData = MutableLiveData<Boolean>()
