@@ -55,13 +55,10 @@ class SetPasswordActivity : BaseActivity() {
 
 
     override fun subscribeToViewModel() = with(viewModel) {
-        // A value already held when subscribing was handled by an earlier instance of this screen.
-        var skipLogin = showLogin.value != null
-        var skipPinCode = showSetPinCode.value != null
-        showLogin.observe(this@SetPasswordActivity) { if (skipLogin) skipLogin = false else onLoginActivity() }
+        showLogin.observe(this@SetPasswordActivity) { onLoginActivity() }
         wrongSymbols.observe(this@SetPasswordActivity) { showErrorSymbol(it) }
         wrongSizePassword.observe(this@SetPasswordActivity) { showErrorSizePassword(it) }
-        showSetPinCode.observe(this@SetPasswordActivity) { if (skipPinCode) skipPinCode = false else onPinCodeActivity() }
+        showSetPinCode.observe(this@SetPasswordActivity) { onPinCodeActivity() }
         sameNumber.observe(this@SetPasswordActivity) { showErrorSameCharNearby(it) }
     }
 

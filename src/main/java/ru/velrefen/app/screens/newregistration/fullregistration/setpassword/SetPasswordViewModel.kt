@@ -2,6 +2,7 @@ package ru.velrefen.app.screens.newregistration.fullregistration.setpassword
 
 import androidx.lifecycle.MutableLiveData
 import ru.velrefen.app.screens._base.BaseViewModel
+import ru.velrefen.app.screens._base.SingleLiveEvent
 import ru.velrefen.data.LocalRepository
 import ru.velrefen.data.models.LoginModel
 import ru.velrefen.domain.models.RegisterTenantInfo
@@ -20,8 +21,8 @@ class SetPasswordViewModel : BaseViewModel() {
     val wrongSizePassword = MutableLiveData<Boolean>()
     val sameNumber = MutableLiveData<Boolean>()
     val wrongSymbols = MutableLiveData<Boolean>()
-    val showSetPinCode = MutableLiveData<Boolean>()
-    val showLogin = MutableLiveData<Boolean>()
+    val showSetPinCode = SingleLiveEvent<Boolean>()
+    val showLogin = SingleLiveEvent<Boolean>()
 
     private val loginModel = LoginModel
 
